@@ -73,4 +73,12 @@ for dir in "$and"/aar/*/; do
     [ -n "$pkg" ] && write_r "$pkg"
   fi
 done
-for pkg in com.talririo.smart.base com.bytedance; do write_r "$pkg"; done
+for pkg in com.talririo.smart.base com.bytedance com.lxj.xpopup; do write_r "$pkg"; done
+
+# Stand-in native libraries that the code loads with System.loadLibrary (stubs/native/*.c).
+mkdir -p "$out/native"
+for src in "$base"/stubs/native/*.c; do
+  [ -f "$src" ] || continue
+  lib=$out/native/lib$(basename "$src" .c).so
+  [ "$lib" -nt "$src" ] || gcc -shared -fPIC -o "$lib" "$src"
+done

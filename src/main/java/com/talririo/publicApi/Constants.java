@@ -19,4 +19,9 @@ public class Constants {
     public static final int JFG_DEVICE = 0;
 
     public static final int AI_DEVICE = 1;
+
+    /**
+     * 绑定二维码的有效时间（毫秒），过期后重新上报随机数
+     */
+    public static final long QRcode_validate_time = 60 * 1000L;
 }

@@ -3,6 +3,7 @@ package org.webrtc.videoengine;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.opencv.android.CameraBridgeViewBase;
@@ -48,8 +49,8 @@ public class OpenCVProcessor {
     private int mFlag=0;
     private Mat[] mFrameChain;
     private int mChainIdx = 0;
-    private OpenCVProcessor$OpenCVFrame[] mCameraFrame;
-    private OpenCVProcessor$OpenCVEventListener mListener;
+    private OpenCVFrame[] mCameraFrame;
+    private OpenCVEventListener mListener;
     private Range[][] ranges=new Range[4][2];
     float scale;
     private int sensitivity;
@@ -86,7 +87,7 @@ public class OpenCVProcessor {
         ranges[3][1] = row2;
     }
 
-    public void addEventListener(OpenCVProcessor$OpenCVEventListener mListener) {
+    public void addEventListener(OpenCVEventListener mListener) {
         this.mListener = mListener;
     }
 
@@ -104,9 +105,9 @@ public class OpenCVProcessor {
             // luma plane on top.
             mFrameChain[0] = new Mat(height + (height / 2), width, CvType.CV_8UC1);
             mFrameChain[1] = new Mat(height + (height / 2), width, CvType.CV_8UC1);
-            mCameraFrame = new OpenCVProcessor$OpenCVFrame[2];
-            mCameraFrame[0] = new OpenCVProcessor$OpenCVFrame(this, mFrameChain[0], width, height);
-            mCameraFrame[1] = new OpenCVProcessor$OpenCVFrame(this, mFrameChain[1], width, height);
+            mCameraFrame = new OpenCVFrame[2];
+            mCameraFrame[0] = new OpenCVFrame(mFrameChain[0], width, height);
+            mCameraFrame[1] = new OpenCVFrame(mFrameChain[1], width, height);
         } catch (Exception ex) {
             Log.e(TAG, "exception at initial camera");
             ex.printStackTrace();
@@ -149,11 +150,11 @@ public class OpenCVProcessor {
         // full frames in place.
         Imgproc.GaussianBlur(mPrevGrayFrame, mPrevGrayFrame, mKSize, 1.0);
         Imgproc.GaussianBlur(mCurrGrayFrame, mCurrGrayFrame, mKSize, 1.0);
-        Core.a(mPrevGrayFrame, mCurrGrayFrame, mFlowMap);
+        Core.absdiff(mPrevGrayFrame, mCurrGrayFrame, mFlowMap);
         // Differences above sensitivity become 255 and the rest 0, giving a binary map for contour
         // search.
-        Imgproc.a(mFlowMap, mFlowMap, sensitivity, 255.0, 0);
-        mFlowMap.a(mFlowMap, CvType.CV_8UC1);
+        Imgproc.threshold(mFlowMap, mFlowMap, sensitivity, 255.0, 0);
+        mFlowMap.convertTo(mFlowMap, CvType.CV_8UC1);
 
         Imgproc.findContours(mFlowMap,mContours,mHierarchy,2,1);
         for (MatOfPoint tempContour : mContours) {
@@ -169,14 +170,14 @@ public class OpenCVProcessor {
         if(flag_move&&(mListener!=null))
         {
             Log.i(TAG,"found object & inform listner");
-            mListener.onOpenCVEvent(new OpenCVProcessor$OpenCVEvent(this, "Move",null));
+            mListener.onOpenCVEvent(new OpenCVEvent("Move",null));
         }
 
         /* ******************object********************* */
-        mFlowMap.g();
+        mFlowMap.release();
         mContours.clear();
-        mHierarchy.g();
-        mCurrFrame.a(mPrevFrame);
+        mHierarchy.release();
+        mCurrFrame.copyTo(mPrevFrame);
         return mCurrFrame;
     }
 
@@ -199,8 +200,8 @@ public class OpenCVProcessor {
         if (data != null && mFrameChain != null) {
             // Data goes into the frame not processed this call while the other, filled last call,
             // is analysed; then the roles swap.
-            mFrameChain[1 - mChainIdx].a(0, 0, data);
-            if (!mFrameChain[mChainIdx].d())
+            mFrameChain[1 - mChainIdx].put(0, 0, data);
+            if (!mFrameChain[mChainIdx].empty())
                 onCameraFrame(mCameraFrame[mChainIdx]);
             mChainIdx = 1 - mChainIdx;
         }
@@ -212,8 +213,8 @@ public class OpenCVProcessor {
      */
     public void release() {
         if (mFrameChain != null) {
-            mFrameChain[0].g();
-            mFrameChain[1].g();
+            mFrameChain[0].release();
+            mFrameChain[1].release();
         }
 
         if (mCameraFrame != null) {
@@ -230,5 +231,61 @@ public class OpenCVProcessor {
     public void setSensitivity(int value)
     {
         sensitivity = value;
+    }
+
+    public class OpenCVEvent {
+        public String event;
+        public Object detail;
+        /**
+         * Wall-clock time in milliseconds when the event was created.
+         */
+        long timestamp;
+
+        public OpenCVEvent() {
+            timestamp = Calendar.getInstance().getTimeInMillis();
+        }
+
+        public OpenCVEvent(String event, Object detail) {
+            this();
+            this.event = event;
+            this.detail = detail;
+        }
+    }
+
+    /**
+     * Called on the thread that feeds preview frames, once per frame where motion is found.
+     */
+    public interface OpenCVEventListener {
+        void onOpenCVEvent(OpenCVEvent event);
+    }
+
+    /**
+     * Wraps one buffer of the two-frame chain as a camera frame for the processor.
+     */
+    class OpenCVFrame implements CameraBridgeViewBase.CvCameraViewFrame {
+        private Mat mRgba;
+        private int mWidth;
+        private int mHeight;
+        private Mat mYuvFrameData;
+
+        public OpenCVFrame(Mat yuvFrameData, int width, int height) {
+            mWidth = width;
+            mHeight = height;
+            mYuvFrameData = yuvFrameData;
+            mRgba = new Mat();
+        }
+
+        @Override
+        public Mat gray() {
+            return mYuvFrameData.submat(0, mHeight, 0, mWidth);
+        }
+
+        @Override
+        public Mat rgba() {
+            // Converts the whole YUV buffer into mRgba, which is reused and overwritten on each call.
+            // 96 is COLOR_YUV2RGBA_NV21.
+            Imgproc.cvtColor(mYuvFrameData, mRgba, 96, 4);
+            return mRgba;
+        }
     }
 }

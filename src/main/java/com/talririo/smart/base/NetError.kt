@@ -7,7 +7,7 @@ import retrofit2.HttpException
  * Every failure reaches the listener with a null page info and only status 408 or 556; anything
  * that is not an HTTP error maps to 556.
  */
-class NetError(var listener: (pageInfo: Any?, status: Int) -> Unit) : Consumer<Throwable> {
+class NetError(var listener: (pageInfo: Nothing?, status: Int) -> Unit) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         if (t is HttpException) {
             // a 404 is reported the same way as a timeout

@@ -94,7 +94,7 @@ public class BindingState extends ABindState implements Handler.Callback {
             object.cid = cidPingInfo.jfgPong.mCid;
             object.mac = cidPingInfo.jfgFPong.mac;
             object.alias = cidPingInfo.jfgFPong.mCid;
-            getAContext().putCache("key_submit_object", params);
+            getAContext().putCache("key_submit_object", object);
             sendParameters(0);
             handler.sendEmptyMessageDelayed(MSG_DEVICE_BIND_FAILED_OVER_TIME, BIND_TIME_OUT_DELAY);
             return;

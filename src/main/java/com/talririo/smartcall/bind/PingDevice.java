@@ -231,8 +231,7 @@ public class PingDevice implements UDPMessageListener, IWifiState {
             ClientUDP.getInstance().removeUDPMsgListener(this);
             ClientUDP.getInstance().addUDPMsgListener(this);
             // Three pings go out on a new thread, three F-pings follow 300 ms later, and failure
-            // fires 3 s after that, so the effective window is about 3.3 s. The timeout field does
-            // not affect this.
+            // fires timeout ms (default 3 s) after that.
             disposable =
                     Observable.just("good")
                             .subscribeOn(Schedulers.newThread())
@@ -252,7 +251,7 @@ public class PingDevice implements UDPMessageListener, IWifiState {
                                     ClientUDP.getInstance().sendFPing();
                                     ClientUDP.getInstance().sendFPing();
                                 }
-                            }).delay(3, TimeUnit.SECONDS)
+                            }).delay(timeout, TimeUnit.MILLISECONDS)
                             .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {

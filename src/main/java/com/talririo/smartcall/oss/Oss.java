@@ -801,8 +801,8 @@ public class Oss {
                                     continue;
                                 }
 
-                                dev.setRegion(countryForOss.region);
-                                int oss_type = countryForOss.region;
+                                dev.setRegion(countryForOss.region.intValue());
+                                int oss_type = countryForOss.region.intValue();
                                 SLog.d("Oss login Region" + oss_type);
                                 OssHelper.setOssType(oss_type);
 
@@ -832,7 +832,7 @@ public class Oss {
                         DevicePropsManager.getInstance().countDownLatch.await(20, TimeUnit.SECONDS);//第一页的获取数据成功
                         updateCidDevList();
                         final List<String> cidList = new ArrayList<>();
-                        for (final String cid : ossDevs.keySet()) {
+                        for (final String cid : cidDevs.keySet()) {
                             cidList.add(cid);
                         }
                         List<CountryForOss> all = new ArrayList<CountryForOss>();
@@ -904,8 +904,8 @@ public class Oss {
                                     continue;
                                 }
 
-                                dev.setRegion(countryForOss.region);
-                                int oss_type = countryForOss.region;
+                                dev.setRegion(countryForOss.region.intValue());
+                                int oss_type = countryForOss.region.intValue();
                                 SLog.d(" ai login  Region" + oss_type);
                                 OssHelper.setOssType(oss_type);
 

@@ -67,11 +67,11 @@ public class OssHelper {
         if (!MsgpackNotificationHelper.isSafe(notification)) return;
         int msgId = notification.msgId();
         if (msgId == 16307) {
-            initSts(notification.getNotification());
+            initSts((ClientGetAWSCredentialsRsp) notification.getNotification());
         } else if (msgId == 129) {
-            initBucketAndGetSts(notification.getNotification());
+            initBucketAndGetSts((ClientPushOSSConfigRsp) notification.getNotification());
         } else if (msgId == 20261) {
-            UniversalMsg.Respone respone = notification.getNotification();
+            UniversalMsg.Respone respone = (UniversalMsg.Respone) notification.getNotification();
             if (respone.typeID == 26) {
                 handleVidMsg(respone);
             }

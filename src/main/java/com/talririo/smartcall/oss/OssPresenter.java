@@ -32,7 +32,7 @@ public class OssPresenter {
      * ossState.
      */
     public static Observable<String> getOssToken(OssState ossState) {
-        return Observable.create(e -> {
+        return Observable.<String>create(e -> {
             OssState ossState1 = OssState.getInstance();
             if (!TextUtils.isEmpty(ossState1.getOssToken())) {
                 e.onNext(ossState1.getOssToken());

@@ -25,7 +25,7 @@ public class HwPushReceiver extends PushEventReceiver {
         // Assumes extras is non-null; a null bundle throws here before the token is saved.
         String belongId = extras.getString("belongId");
         PreferenceUtil.setHuaweiToken(context, token);
-        PushServerUtils.setupToken(context, token, 10);
+        PushServerUtils.setupToken(context);
         String notifyString = "获取token和belongId成功，token = " + token + ",belongId = " + belongId;
         DswLog.i("HwPush Token success");
     }

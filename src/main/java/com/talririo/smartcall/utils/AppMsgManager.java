@@ -182,8 +182,12 @@ public class AppMsgManager {
             mNotification = notification;
         }
 
-        public T getNotification() {
-            return mNotification;
+        /**
+         * The decoded payload, typed by the caller that knows its message id.
+         */
+        @SuppressWarnings("unchecked")
+        public <R> R getNotification() {
+            return (R) mNotification;
         }
 
         public abstract int msgVersion();

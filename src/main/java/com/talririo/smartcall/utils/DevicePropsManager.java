@@ -841,7 +841,7 @@ public class DevicePropsManager {
         }
     }
 
-    private void handleMsgpackNotification(AppMsgManager.MsgpackNotification notification) {
+    private void handleMsgpackNotification(AppMsgManager.MsgpackNotification<?> notification) {
         if (!MsgpackNotificationHelper.isSafe(notification)) {
             handleUnSafeNotification(notification);
             return;

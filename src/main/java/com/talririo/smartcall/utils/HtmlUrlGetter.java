@@ -93,7 +93,7 @@ public class HtmlUrlGetter {
             // here.
             return getUrl(url, sn, Oss.getInstance().cloudToken.token, language);
         } else {
-            return "ablout:blank";
+            return "about:blank";
         }
     }
 

@@ -1,4 +1,4 @@
-package com.talririo.smartcall.Widget;
+package com.talririo.smartcall.widget;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

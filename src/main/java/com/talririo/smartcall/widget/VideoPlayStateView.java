@@ -52,6 +52,7 @@ public class VideoPlayStateView extends RelativeLayout {
         // contentView is re-pointed at the center view, so the error backgrounds set later go
         // there and not on the inflated root.
         contentView = findViewById(com.lxj.xpopup.R.id.center);
+        mViewFlipper = (ViewFlipper) contentView;
         mPlayButton = (SwitchButton) findViewById(R.id.play_button);
         mLoadingBar = (ProgressBar) findViewById(R.id.load_progress);
         mRefreshButton = (ImageView) findViewById(R.id.refresh);
@@ -152,6 +153,14 @@ public class VideoPlayStateView extends RelativeLayout {
         if (listener != null) {
             listener.onRefreshAction();
         }
+    }
+
+    void onMainContentClicked() {
+        if (listener != null) listener.onMainContentAction();
+    }
+
+    void onSubContentClicked() {
+        if (listener != null) listener.onSubContentAction();
     }
 
     public void hide() {

@@ -37,8 +37,7 @@ class DataManager private constructor() {
     private val ossState = OssState.getInstance()
 
     companion object {
-        val instance: DataManager
-            get() = DATA_MANAGER
+        fun getInstance(): DataManager = DATA_MANAGER
 
         // The lazy delegate builds the instance on first access to instance. Kotlin's default lazy
         // mode is synchronized, so concurrent first calls still get one object.

@@ -75,7 +75,7 @@ class AccessControlActivity : BaseActivity(), View.OnClickListener {
                 // The list is filled asynchronously, so the adapter is only built in onNext. All
                 // the other delegate callbacks do nothing, which leaves the list unset on error,
                 // timeout or no network.
-                presenter!!.listDeviceFace("", object: FaceOperationPresenter.BaseFaceDelegate() {
+                presenter!!.listDeviceFace("", object: FaceOperationPresenter.BaseFaceDelegate {
                     override fun onLoading() {
 
                     }
@@ -208,9 +208,9 @@ class AccessControlActivity : BaseActivity(), View.OnClickListener {
         // A new adapter is built on each call, and an extra divider decoration is added to the
         // same RecyclerView each time.
         searchResultAdapters = SearchResultAdapters(deviceList, this)
-        searchResultAdapters.type = type
-        searchResultAdapters.setItemSelectListener(object : SearchResultAdapters.OnSelectListener<MsgCidData> {
-            override fun onSelete(selectedSize: Boolean) {
+        searchResultAdapters.setType(type)
+        searchResultAdapters.setItemSelectListener(object : SearchResultAdapters.ItemSelectListener {
+            override fun onSelect(selectedSize: Boolean) {
                 next_btn.isEnabled = selectedSize
             }
 

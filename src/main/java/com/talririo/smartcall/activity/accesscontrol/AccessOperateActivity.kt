@@ -33,6 +33,9 @@ class AccessOperateActivity : BaseActivity(), View.OnClickListener {
         // Fills cid, alias and authType from the route extras. This must run before they are read
         // below.
         ARouter.getInstance().inject(this)
+        cid = intent.getStringExtra("cid") ?: ""
+        alias = intent.getStringExtra("alias") ?: ""
+        authType = intent.getStringExtra("type") ?: ""
         setContentView(R.layout.activity_access_operate)
         // Uses the cid as the title when the alias is empty.
         setTitle(if ("" == alias) cid else alias)
@@ -83,9 +86,9 @@ class AccessOperateActivity : BaseActivity(), View.OnClickListener {
         //返回当前人脸数
         val personlist: String
         val sb = StringBuilder()
-        if (!faceFragment.personList.isEmpty()) {
-            for (i in faceFragment.personList.indices) {
-                sb.append((faceFragment.personList[i] as FaceOperationPresenter.Person).person_id).append(",")
+        if (!faceFragment.getPersonList().isEmpty()) {
+            for (i in faceFragment.getPersonList().indices) {
+                sb.append((faceFragment.getPersonList()[i] as FaceOperationPresenter.Person).person_id).append(",")
             }
             // Drops the trailing comma added by the loop.
             personlist = sb.substring(0, sb.lastIndexOf(","))
@@ -94,7 +97,7 @@ class AccessOperateActivity : BaseActivity(), View.OnClickListener {
         }
         val intent = Intent()
         intent.putExtra("person_ids", personlist)
-        intent.putExtra("person_count", faceFragment.personList.size)
+        intent.putExtra("person_count", faceFragment.getPersonList().size)
         setResult(Activity.RESULT_OK, intent)
         // setResult must come before finish() so the result reaches the caller.
         finish()
@@ -108,7 +111,7 @@ class AccessOperateActivity : BaseActivity(), View.OnClickListener {
 
     private fun setCallback(fragment: FaceFragment) {
         fragment.setCallback(object : FaceFragment.Callback {
-            override fun updateSubTitleView(texts: IntArray) {
+            override fun updateSubTitleView(texts: IntArray?) {
             }
 
             override fun updateTitleView(faceCount: Int) {
@@ -133,7 +136,7 @@ class AccessOperateActivity : BaseActivity(), View.OnClickListener {
             mRightView -> {
                 // Flips the fragment's mode using the local flag. The two can drift if the
                 // fragment changes mode through updateEditMode.
-                faceFragment.editMode = !mEditMode
+                faceFragment.setEditMode(!mEditMode)
                 mEditMode = !mEditMode
                 setRightBtn(if (mEditMode) R.string.CANCEL else R.string.DELETE)
             }

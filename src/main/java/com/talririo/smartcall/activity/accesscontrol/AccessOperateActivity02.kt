@@ -37,6 +37,8 @@ class AccessOperateActivity02 : BaseActivity() {
         // Fills cid, type and authType from the route extras, so it has to run before authType is
         // read below.
         ARouter.getInstance().inject(this)
+        cid = intent.getStringExtra("cid") ?: ""
+        authType = intent.getStringExtra("type") ?: ""
         setContentView(R.layout.activity_access_operate02)
 
         if("door_access_control" == authType){

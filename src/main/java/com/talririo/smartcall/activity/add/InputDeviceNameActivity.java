@@ -284,11 +284,12 @@ public class InputDeviceNameActivity extends BaseActivity {
         MtaManager.trackCustomEvent(this, "Add_Device_Scan_QR ");
 
         // Maps the raw value from the server to an OS before the binding type is derived.
-        Integer os = DeviceParamUtil.getOSByPid(this.os);
+        Integer os = com.talririo.smartcall.utils.StringUtils.parseIntNoThrow(DeviceParamUtil.getOSByPid(this.os));
         int bindType = DeviceParamUtil.getBindingType(os);
         Intent it = new Intent();
         CameraSeries series = new CameraSeries();
-        DevType dev = series.getDevTypeByIndex(bindType);
+        DevType dev = series.getDevTypeByIndex(0);
+        for (int i = 0; i < series.getDevTypeSize(); i++) if (series.getDevTypeByIndex(i).getTypeId() == bindType) dev = series.getDevTypeByIndex(i);
 
         // Used as the connect type: 1 equals DEV_CONNECT_TYPE_WIRE and 0 equals
         // DEV_CONNECT_TYPE_WIFI, so wired support also turns off force binding.

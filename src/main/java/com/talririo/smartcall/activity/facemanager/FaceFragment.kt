@@ -506,10 +506,11 @@ class FaceFragment : Fragment(), FaceManagerPresenter.FaceManagerView, FaceManag
         // Paging stops once itemPosition reaches the server total and is paused in edit mode. For
         // example, with a total of 30, a call with itemPosition 30 loads nothing.
         if (itemPosition < this.mManagerProvider.totalFaceManagerCount && !this.mEditMode) {
-            // Access lists page by the create_time of the item at itemPosition, while the plain
-            // list pages by index. If that item or its time is missing, nothing is requested.
+            // Access lists page by the create_time of the last item (itemPosition is the load-more
+            // footer's, one past it), while the plain list pages by index. If that item or its
+            // time is missing, nothing is requested.
             if(this.mAuthType != null && this.mAccessType != null) {
-                val person: FaceOperationPresenter.Person? = this.mManagerProvider.getFaceItemByIndex(itemPosition)
+                val person: FaceOperationPresenter.Person? = this.mManagerProvider.getFaceItemByIndex(itemPosition - 1)
                 val createTime: Long? = person?.create_time
                 createTime?.let {
                     this.mPresenter?.loadAccessFaceManagerList(this.mAuthType!!.value, this.mAccessType!!.value, createTime, this.cid)

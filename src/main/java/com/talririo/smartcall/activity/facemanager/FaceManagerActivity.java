@@ -89,7 +89,7 @@ public class FaceManagerActivity extends BaseActivity implements AppConnector.Co
 
         FeatureReddotManger.hideFeatureInApp(FeatureReddotManger.FeatrueEvent.FACE_MANAGER_ITEM);
 
-        setRightBtn(R.string.DELETE);
+        setRightBtn(R.string.DELETE, v -> onToolbarRightClicked());
 
         // Paired with the unregister in onDestroy; FaceEvent delivery resets the matching
         // fragment's data.

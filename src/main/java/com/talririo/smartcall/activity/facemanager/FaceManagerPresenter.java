@@ -3,7 +3,9 @@ package com.talririo.smartcall.activity.facemanager;
 import android.content.Context;
 import android.util.Log;
 
+import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.activity.ai.FaceOperationPresenter;
+import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.oss.entity.OssState;
 import com.lordario.SLog;
 
@@ -27,7 +29,8 @@ public class FaceManagerPresenter {
     private static Context mContext;
     private static int mDebugCount = 0;
     /**
-     * TITLE is allocated here, but nothing in this class fills it, so every entry stays null.
+     * Names of the person types in PERSON_TYPE's order, filled from the app's strings when the
+     * class is first used.
      */
     public static String[] TITLE = new String[3];
     /**
@@ -41,6 +44,10 @@ public class FaceManagerPresenter {
         PERSON_TYPE[0] = 1;
         PERSON_TYPE[1] = 3;
         PERSON_TYPE[2] = 4;
+        Context context = MyApp.getContext();
+        TITLE[0] = context.getString(R.string.FACE_MANAGEMENT_VIPLIST);
+        TITLE[1] = context.getString(R.string.FACE_MANAGEMENT_BlACKLIST);
+        TITLE[2] = context.getString(R.string.FACE_MANAGEMENT_WHITELIST);
     }
 
     /**

@@ -218,7 +218,7 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
     override fun onEmptyFaceManagerList() {
     }
 
-    override fun onOperateSuccess(faces: MutableList<Int>) {
+    override fun onOperateSuccess(faces: MutableList<Int>?) {
         ToastUtil.showSuccessToast(this, getString(R.string.PWD_OK_2))
         // The same intent is reused for every result, so earlier extras such as the rename or star
         // result stay alongside this one.
@@ -240,7 +240,7 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
 
     override fun onFaceDeleteFailed() {
         // The failure message is shown through the success-style toast.
-        ToastUtil.showSuccessToast(this, getString(R.string.Cloud_Delete_fail))
+        ToastUtil.showFailToast(this, getString(R.string.Cloud_Delete_fail))
     }
 
     private fun showDeleteWarning() {
@@ -268,7 +268,7 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
         println("DHG 接收到AccessEvent：$event")
         val name_tv = findViewById<TextView>(R.id.name_tv)
         val name = findViewById<TextView>(R.id.name)
-        val newName = event.getStr()
+        val newName = event.str
         // An unchanged name is ignored, so no request is sent when the user confirms without
         // editing.
         if (newName != info?.person_name) {

@@ -515,7 +515,7 @@ public class WebViewActivity extends BaseActivity {
                 public void onClick(View v) {
                     //返回到套餐信息页面
                     WebBackForwardList backForwardList = mWebView.copyBackForwardList();
-                    if (backForwardList.getSize() > 1 && backForwardList.getItemAtIndex(1).getUrl().contains("device_list")) {
+                    if (backForwardList.getSize() > 2 && backForwardList.getItemAtIndex(1).getUrl().contains("device_list")) {
                         ((WebViewActivity) ctx).mWebView.loadUrl(backForwardList.getItemAtIndex(0).getUrl());
                         //进入套餐信息页面
                         Intent intent = new Intent(ctx, WebPlayerActivity.class);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.core.math.MathUtils;
 
-import com.talririo.publicApi.MD5Util;
+import com.talririo.smart.base.utils.MD5Util;
 import com.talririo.publicApi.MsgPackUtils;
 import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.bind.UpdateDogState;

@@ -1532,6 +1532,9 @@ public class PlayerVideoActivity extends RootActivity implements VideoContainer
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_AUDIORECORDPERMISSIONGRANT_MIC && PermissionUtils.verifyPermissions(grantResults)) {
+            audioRecordPermissionGrant_Mic();
+        }
     }
 
     boolean wantOpenMic = false;

@@ -209,6 +209,7 @@ public class TOCOPlayerVideoActivity extends RootActivity implements Orientation
             mFullScreen.setOnClickListener(view -> onFullScreenClicked());
             mLandFullScreen.setOnClickListener(view -> onFullScreenClicked());
             mSafeProtect.setOnClickListener(view -> onSafeProtectClicked());
+            mHistoryVideo.setOnClickListener(view -> onHistoryVideoClicked());
             mVoiceButton.setOnCheckedChangeListener(this::onToggleVoice);
             mLandVoiceButton.setOnCheckedChangeListener(this::onToggleVoice);
             mMicButton.setOnCheckedChangeListener(this::onToggleMic);

@@ -332,9 +332,8 @@ public class TOCOSettingActivity extends RootActivity
             // Here any result of 0 or more counts as success. Record mode, time zone and SD format
             // accept only 0.
             boolean success = result >= 0;
-            // This toast is raised from the worker thread. The other switches post theirs to the
-            // UI thread.
-            ToastUtil.showToast(ContextUtils.getContext(), getString(success ? R.string.PWD_OK_2 : R.string.SETTINGS_FAILED));
+            // The toast is posted to the UI thread, as the other switches do.
+            runOnUiThread(() -> ToastUtil.showToast(ContextUtils.getContext(), getString(success ? R.string.PWD_OK_2 : R.string.SETTINGS_FAILED)));
             Log.e(TAG, "onDeviceLedChanged,change success:" + result);
         });
     }
@@ -537,7 +536,7 @@ public class TOCOSettingActivity extends RootActivity
 
     private void changedDirection(int direction) {
         ThreadPoolUtils.execute(() -> {
-            int result = TOCOPlayer.TOCO_SetConfig(playerHelper.getPlayer(), "1", TOCOPlayer.DEVICETYPE.DeviceType_photo_flip.ordinal());
+            int result = TOCOPlayer.TOCO_SetConfig(playerHelper.getPlayer(), direction == 0 ? "0" : "2", TOCOPlayer.DEVICETYPE.DeviceType_photo_flip.ordinal());
             Log.e(TAG, "changedDirection: " + direction + ",success:" + result);
             // The direction label changes only when the device call returns 0. Otherwise it keeps
             // its previous text.

@@ -43,6 +43,8 @@ class AccessRecordActivity : BaseActivity(), FaceManagerPresenter.FaceManagerVie
         // inject() must run before the route fields are read; until then msgCid and msgAlias stay
         // empty.
         ARouter.getInstance().inject(this)
+        msgCid = intent.getStringExtra("cid") ?: ""
+        msgAlias = intent.getStringExtra("alias") ?: ""
 
         setContentView(R.layout.activity_access_record)
         Log.i(TAG, "intent get msgCid is:$msgCid" + "msgAlias is:$msgAlias")
@@ -55,7 +57,7 @@ class AccessRecordActivity : BaseActivity(), FaceManagerPresenter.FaceManagerVie
         super.onResume()
         // The list is reloaded on every resume, so returning from the management screens refreshes
         // the empty or filled state.
-        mPresenter?.type = GroupPresent.DATA_TYPE.ALL
+        mPresenter?.setType(GroupPresent.DATA_TYPE.ALL)
         // Trailing arguments: the door auth type, all access types, 0, and the device cid from the
         // route.
         mPresenter?.loadAccessFaceManagerList(GroupPresent.AUTH_TYPE.DOOR.value, GroupPresent.ACCESS_TYPE.ALL.value, 0, msgCid)

@@ -37,6 +37,8 @@ class KaoqinActivity : BaseActivity() {
         // Injection has to run before anything else, because msgCid and msgAlias are filled in
         // here and read right after.
         ARouter.getInstance().inject(this);
+        msgCid = intent.getStringExtra("cid")
+        msgAlias = intent.getStringExtra("alias")
         // Falls back to the cid when no alias was passed.
         initTilte(msgAlias ?: msgCid.toString())
         Log.i(TAG, "intent get msgCid is:$msgCid" + "msgAlias is:" + msgAlias)

@@ -54,6 +54,10 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
     }
 
     override fun initView() {
+        TYPE = intent.getStringExtra("OPERATE_TYPE") ?: ""
+        msgCid = intent.getStringExtra("cid") ?: ""
+        msgAlias = intent.getStringExtra("alias") ?: ""
+        kaoqinBean = intent.getSerializableExtra("kaoqinBean") as KaoqinRule?
         // The title separates adding a rule ("set") from changing one. Every other TYPE is treated
         // as a change.
         if ("set" == TYPE) {
@@ -110,9 +114,9 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
             DataManager.getInstance()
                 .deleteKaoqinInfo(msgCid) { response, errorCode ->
                     if (errorCode == 200){
-                        TipsDialog.showCommonTipsDialog(response.msg ?: getString(R.string.PWD_OK_2), this@KaoqinSettingActivity)
+                        TipsDialog.showCommonTipsDialog(response?.msg ?: getString(R.string.PWD_OK_2), this@KaoqinSettingActivity)
                     }else{
-                        TipsDialog.showCommonTipsDialog(response.msg ?: getString(R.string.SETTINGS_FAILED), this@KaoqinSettingActivity)
+                        TipsDialog.showCommonTipsDialog(response?.msg ?: getString(R.string.SETTINGS_FAILED), this@KaoqinSettingActivity)
                     }
                 }
         }
@@ -279,9 +283,9 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
     fun setKaoqinRule() {
         DataManager.getInstance().setKaoqinInfo(msgCid, kaoqinBean) { response, errorCode ->
             if (errorCode == 200){
-                TipsDialog.showCommonTipsDialog(response.msg ?: getString(R.string.PWD_OK_2), this@KaoqinSettingActivity)
+                TipsDialog.showCommonTipsDialog(response?.msg ?: getString(R.string.PWD_OK_2), this@KaoqinSettingActivity)
             }else{
-                TipsDialog.showCommonTipsDialog(response.msg ?: getString(R.string.SETTINGS_FAILED), this@KaoqinSettingActivity)
+                TipsDialog.showCommonTipsDialog(response?.msg ?: getString(R.string.SETTINGS_FAILED), this@KaoqinSettingActivity)
             }
         }
     }
@@ -289,9 +293,9 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
     fun editKaoqinRule() {
         DataManager.getInstance().editKaoqinInfo(msgCid, kaoqinBean!!) { response, errorCode ->
             if (errorCode == 200){
-                TipsDialog.showCommonTipsDialog(response.msg ?: getString(R.string.PWD_OK_2), this@KaoqinSettingActivity)
+                TipsDialog.showCommonTipsDialog(response?.msg ?: getString(R.string.PWD_OK_2), this@KaoqinSettingActivity)
             }else{
-                TipsDialog.showCommonTipsDialog(response.msg ?: getString(R.string.SETTINGS_FAILED), this@KaoqinSettingActivity)
+                TipsDialog.showCommonTipsDialog(response?.msg ?: getString(R.string.SETTINGS_FAILED), this@KaoqinSettingActivity)
             }
         }
     }

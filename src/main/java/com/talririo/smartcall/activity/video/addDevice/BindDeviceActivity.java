@@ -505,11 +505,11 @@ public class BindDeviceActivity extends BaseActivity implements BindView, View.O
             Object obj = binderHandler.getBinderContext().getCache("key_cache_scan_result");
             // Here the same cache key is read as a String, whereas showConnectByHand reads it as a
             // ScanResult. Only a String value leads on to the comparison.
-            if (obj == null || !(obj instanceof String)) {
+            if (obj == null || !(obj instanceof ScanResult)) {
                 SLog.d("cache is null");
                 return;
             }
-            if (TextUtils.equals(ssid, NetUtils.removeDoubleQuotes((String) obj))) {
+            if (TextUtils.equals(ssid, NetUtils.removeDoubleQuotes(((ScanResult) obj).SSID))) {
                 SLog.d("it may be a trap");
                 // The 1 s delay gives the connection time to settle. The action code 7 is sent
                 // only if the state machine is still in ConnectApState when the delay ends.
@@ -665,7 +665,7 @@ public class BindDeviceActivity extends BaseActivity implements BindView, View.O
         }
         // State 2 is treated as a successful bind. It then sends the DP 543 flag for the bound cid
         // with the value false.
-        if (state == 2 && DevicePropsManager.getInstance().getDeviceListener().getCid() != null) {//绑定成功以后设置人形检测
+        if (state == 2 && DevicePropsManager.getInstance().getDeviceListener() != null && DevicePropsManager.getInstance().getDeviceListener().getCid() != null) {//绑定成功以后设置人形检测
             String bindCid = DevicePropsManager.getInstance().getDeviceListener().getCid();
             SLog.i("=====绑定的cid是" + bindCid + " OS is:" + DevicePropsManager.getInstance().getOsByCid(bindCid));
             submitPersonDetect(bindCid, false);

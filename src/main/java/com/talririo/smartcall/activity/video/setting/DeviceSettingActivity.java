@@ -894,7 +894,7 @@ public class DeviceSettingActivity extends BaseActivity {
         if (pos + 1 == speed) {
             return;
         }
-        setDpData(549, shakingSpeed, speed, speeding[pos]);
+        setDpData(549, shakingSpeed, pos + 1, speeding[pos]);
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
         // settings.direction indexes the direction list directly; values outside 0 and 1 are
         // cleared just below.
-        lyDirection.setValueText(directions[settings.direction]);
+        if (settings.direction == 0 || settings.direction == 1) lyDirection.setValueText(directions[settings.direction]);
         lyTimezone.setValueText(TimeZoneUtils.getLocalTimeZoneName(this, settings.timezonestr));
         setRecordText(settings.auto_record);
         if (settings.direction == 0 || settings.direction == 1) {
@@ -1281,10 +1281,9 @@ public class DeviceSettingActivity extends BaseActivity {
                         ToastUtil.showSuccessToast(ctx, getString(R.string.PWD_OK_2));
                         switch (dpId) {
                             case 549:
-                                // object here is the speed passed from changeShakingSpeed; adding
-                                // 1 keeps speed 1-based after a set, and the cast assumes an
-                                // Integer was packed.
-                                speed = (int) object + 1;
+                                // object here is the 1-based speed passed from changeShakingSpeed;
+                                // the cast assumes an Integer was packed.
+                                speed = (int) object;
                                 break;
                             case 554:
                                 // The value written to 554 is the stored value, not the list

@@ -1,0 +1,13 @@
+package com.talririo.smartcall.entity.msg.rsp;
+
+import com.talririo.smartcall.entity.msg.RspMsgHeader;
+
+import org.msgpack.annotation.Message;
+
+/**
+ * Device share list reply.
+ * Wire: [1051, caller, callee, ret]; only the result is read, the reply has no body of its own.
+ */
+@Message
+public class MsgShareListRsp extends RspMsgHeader {
+}

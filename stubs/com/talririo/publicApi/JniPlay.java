@@ -1,0 +1,422 @@
+// Stand-in for the vendor native library behind com.talririo.publicApi.JniPlay (the cloud session, P2P video and
+// renderer .so), which no registry serves. The cloud link is a plain TCP socket to the stand-in server
+// (standin.CloudServer): each frame is a 4-byte big-endian length followed by one msgpack message.
+package com.talririo.publicApi;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Every report reaches the callback target as the native library does it: a call of its private
+ * {@code handleMsg(int type, byte[] data)} on the library's own looper thread. Types are the
+ * ordinals of {@link CallMessageCallBack.MSG_TO_UI}.
+ */
+public class JniPlay {
+
+    /** Set by the Java side (JniPlayCallbackManager) once NativeInit has been called. */
+    public static boolean sNativeLibraryInited;
+
+    // Arguments of the calls that only configure the library, kept for tests.
+    public static volatile String sRootPath;
+    public static volatile String sLocalAccount;
+    public static volatile String sLocalSession;
+    public static volatile int sHeartbeatInterval;
+    public static volatile byte[] sRelayServer;
+    public static volatile String sHttpRoot;
+    public static volatile float sOutputVolumeScale;
+    public static volatile boolean sLogEnabled;
+    public static volatile boolean sSpeakerEnabled;
+    public static volatile boolean sMikeEnabled;
+    public static volatile int sFactoryCallId;
+    public static volatile String sPeer;
+
+    private static final int RESOLVE_SERVER_FAILED = CallMessageCallBack.MSG_TO_UI.RESOLVE_SERVER_FAILED.ordinal();
+    private static final int CONNECT_SERVER_FAILED = CallMessageCallBack.MSG_TO_UI.CONNECT_SERVER_FAILED.ordinal();
+    private static final int CONNECT_SERVER_SUCCESS = CallMessageCallBack.MSG_TO_UI.CONNECT_SERVER_SUCCESS.ordinal();
+    private static final int SERVER_DISCONNECTED = CallMessageCallBack.MSG_TO_UI.SERVER_DISCONNECTED.ordinal();
+    private static final int MSGPACK_MESSAGE = CallMessageCallBack.MSG_TO_UI.MSGPACK_MESSAGE.ordinal();
+    private static final int RECV_DISCONN = CallMessageCallBack.MSG_TO_UI.RECV_DISCONN.ordinal();
+    private static final int NOTIFY_RESOLUTION = CallMessageCallBack.MSG_TO_UI.NOTIFY_RESOLUTION.ordinal();
+    private static final int NOTIFY_RTCP = CallMessageCallBack.MSG_TO_UI.NOTIFY_RTCP.ordinal();
+
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final long RTCP_PERIOD_MS = 1000;
+    private static final long RENDER_PERIOD_MS = 1000;
+    private static final int FRAME_COLOR = Color.rgb(0x30, 0x50, 0x70);
+
+    private static Object sTarget;
+    private static Method sHandleMsg;
+    private static Handler sHandler;
+    private static Link sLink;
+
+    private static Runnable sRtcpTask;
+    private static long sRtcpTotalKb;
+    private static Runnable sRenderTask;
+
+    public static synchronized boolean NativeInit(Object target, boolean enable, String rootPath) {
+        sTarget = target;
+        sHandleMsg = findHandleMsg(target);
+        sRootPath = rootPath;
+        if (sHandler == null) {
+            HandlerThread thread = new HandlerThread("JniPlay");
+            thread.start();
+            sHandler = new Handler(thread.getLooper());
+        }
+        return true;
+    }
+
+    public static void SetDefaultOutputVolumeScale(float scale) {
+        sOutputVolumeScale = scale;
+    }
+
+    public static void EnableLog(boolean enable) {
+        sLogEnabled = enable;
+    }
+
+    public static void SetHttpRoot(String root) {
+        sHttpRoot = root;
+    }
+
+    public static void SetLocalID(String account, String session) {
+        sLocalAccount = account;
+        sLocalSession = session;
+    }
+
+    public static void SetHeartbeatInterval(int seconds) {
+        sHeartbeatInterval = seconds;
+    }
+
+    public static void UpdateRelayServer(byte[] relayServers) {
+        sRelayServer = relayServers;
+    }
+
+    public static void EnableSpeaker(boolean enable) {
+        sSpeakerEnabled = enable;
+    }
+
+    public static void EnableMike(boolean enable) {
+        sMikeEnabled = enable;
+    }
+
+    public static void StartFactoryMediaRecv(int callId) {
+        sFactoryCallId = callId;
+    }
+
+    /**
+     * Opens the cloud link on the library thread; reports 2 when connected, 0 when the host does
+     * not resolve, 1 when the connection fails.
+     */
+    public static void ConnectToServer(String host, int port) {
+        post(() -> {
+            closeLink(false);
+            InetAddress address;
+            try {
+                address = InetAddress.getByName(host);
+            } catch (UnknownHostException e) {
+                deliver(RESOLVE_SERVER_FAILED, null);
+                return;
+            }
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT_MS);
+                socket.setTcpNoDelay(true);
+                Link link = new Link(socket);
+                synchronized (JniPlay.class) {
+                    sLink = link;
+                }
+                deliver(CONNECT_SERVER_SUCCESS, null);
+                link.startReading();
+            } catch (IOException e) {
+                closeQuietly(socket);
+                deliver(CONNECT_SERVER_FAILED, null);
+            }
+        });
+    }
+
+    /**
+     * Closes the cloud link and reports 3.
+     */
+    public static void DisconnectFromServer() {
+        post(() -> closeLink(true));
+    }
+
+    /**
+     * Sends one msgpack message on the cloud link; dropped when there is no link.
+     */
+    public static void SendBytes(byte[] bytes) {
+        Link link;
+        synchronized (JniPlay.class) {
+            link = sLink;
+        }
+        if (link == null || bytes == null) {
+            return;
+        }
+        link.write(bytes);
+    }
+
+    /**
+     * Starts a (pretend) video call with the device: reports the resolution, then a stream report
+     * every second until DisconnectFromPeer.
+     */
+    public static boolean ConnectToPeer(String cid, boolean enable, int type, boolean isHistory, int os,
+                                        int[] extra, boolean relay, boolean fastP2P) {
+        post(() -> {
+            stopPeer();
+            sPeer = cid;
+            sRtcpTotalKb = 0;
+            deliver(NOTIFY_RESOLUTION, "1280x720".getBytes(StandardCharsets.UTF_8));
+            sRtcpTask = new Runnable() {
+                @Override
+                public void run() {
+                    sHandler.postDelayed(this, RTCP_PERIOD_MS);
+                    sRtcpTotalKb += 128;
+                    deliver(NOTIFY_RTCP, ("25x1024x" + sRtcpTotalKb).getBytes(StandardCharsets.UTF_8));
+                }
+            };
+            sHandler.postDelayed(sRtcpTask, RTCP_PERIOD_MS);
+        });
+        return true;
+    }
+
+    /**
+     * Ends the call without a report (the caller asked for it).
+     */
+    public static void DisconnectFromPeer() {
+        post(JniPlay::stopPeer);
+    }
+
+    /**
+     * Paints a plain frame on the video view, again every second while the stream runs (the surface
+     * may only become ready later).
+     */
+    public static void StartRendeRemoteView(int index, View view) {
+        if (view == null) {
+            return;
+        }
+        post(() -> {
+            stopRender();
+            if (view instanceof TextureView || view instanceof SurfaceView) {
+                sRenderTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        sHandler.postDelayed(this, RENDER_PERIOD_MS);
+                        paint(view);
+                    }
+                };
+                sRenderTask.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(() -> view.setBackgroundColor(FRAME_COLOR));
+            }
+        });
+    }
+
+    public static void StopRendeRemoteView() {
+        post(JniPlay::stopRender);
+    }
+
+    private static void paint(View view) {
+        try {
+            if (view instanceof TextureView) {
+                TextureView textureView = (TextureView) view;
+                if (!textureView.isAvailable()) {
+                    return;
+                }
+                Canvas canvas = textureView.lockCanvas();
+                if (canvas != null) {
+                    canvas.drawColor(FRAME_COLOR);
+                    textureView.unlockCanvasAndPost(canvas);
+                }
+            } else {
+                SurfaceView surfaceView = (SurfaceView) view;
+                Canvas canvas = surfaceView.getHolder().lockCanvas();
+                if (canvas != null) {
+                    canvas.drawColor(FRAME_COLOR);
+                    surfaceView.getHolder().unlockCanvasAndPost(canvas);
+                }
+            }
+        } catch (RuntimeException ignored) {
+            // surface gone or not ready: try again on the next frame
+        }
+    }
+
+    private static void stopRender() {
+        if (sRenderTask != null) {
+            sHandler.removeCallbacks(sRenderTask);
+            sRenderTask = null;
+        }
+    }
+
+    private static void stopPeer() {
+        if (sRtcpTask != null) {
+            sHandler.removeCallbacks(sRtcpTask);
+            sRtcpTask = null;
+        }
+        sPeer = null;
+    }
+
+    /**
+     * The peer dropped the call: reports RECV_DISCONN with reason 101 (CAUSE_PEERDISCONNECT).
+     */
+    private static void peerDropped() {
+        if (sPeer != null) {
+            stopPeer();
+            deliver(RECV_DISCONN, "101".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Runs on the library thread.
+     */
+    private static void closeLink(boolean report) {
+        Link link;
+        synchronized (JniPlay.class) {
+            link = sLink;
+            sLink = null;
+        }
+        if (link != null) {
+            link.close();
+            if (report) {
+                deliver(SERVER_DISCONNECTED, null);
+                peerDropped();
+            }
+        }
+    }
+
+    /**
+     * Called by a reader that saw its link end; reports only if the link was still the current one.
+     */
+    private static void onLinkLost(Link link) {
+        post(() -> {
+            synchronized (JniPlay.class) {
+                if (sLink != link) {
+                    return;
+                }
+                sLink = null;
+            }
+            link.close();
+            deliver(SERVER_DISCONNECTED, null);
+            peerDropped();
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        Handler handler;
+        synchronized (JniPlay.class) {
+            handler = sHandler;
+        }
+        if (handler != null) {
+            handler.post(runnable);
+        }
+    }
+
+    /**
+     * Calls the target's private handleMsg(type, data) as the native library does.
+     */
+    private static void deliver(int type, byte[] data) {
+        Object target;
+        Method method;
+        synchronized (JniPlay.class) {
+            target = sTarget;
+            method = sHandleMsg;
+        }
+        if (target == null || method == null) {
+            return;
+        }
+        try {
+            method.invoke(target, type, data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static Method findHandleMsg(Object target) {
+        if (target == null) {
+            return null;
+        }
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method method = c.getDeclaredMethod("handleMsg", int.class, byte[].class);
+                method.setAccessible(true);
+                return method;
+            } catch (NoSuchMethodException ignored) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * One TCP link to the server with its reader thread.
+     */
+    private static class Link {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private volatile boolean closed;
+
+        Link(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        void startReading() {
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        int length = in.readInt();
+                        byte[] frame = new byte[length];
+                        in.readFully(frame);
+                        post(() -> deliver(MSGPACK_MESSAGE, frame));
+                    }
+                } catch (IOException e) {
+                    if (!closed) {
+                        onLinkLost(this);
+                    }
+                }
+            }, "JniPlay-reader");
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        synchronized void write(byte[] bytes) {
+            if (closed) {
+                return;
+            }
+            try {
+                out.writeInt(bytes.length);
+                out.write(bytes);
+                out.flush();
+            } catch (IOException e) {
+                onLinkLost(this);
+            }
+        }
+
+        void close() {
+            closed = true;
+            closeQuietly(socket);
+        }
+    }
+}

@@ -1,0 +1,1280 @@
+// Stand-in for the vendor cloud server and the devices behind it, which the app reaches through the native library
+// (here the Java stand-in com.talririo.publicApi.JniPlay). Loopback only; seeded from a JSON data file (seed.json).
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import org.msgpack.MessagePack;
+import org.msgpack.packer.BufferPacker;
+import org.msgpack.type.ArrayValue;
+import org.msgpack.type.Value;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The app's cloud server: accounts, sessions, scenes with their devices, device properties (DP),
+ * feedback. Each frame on the TCP link is a 4-byte big-endian length and one msgpack array
+ * {@code [msgId, caller, callee, ...]}. Requests are read by position (the @Index order of the
+ * app's request classes) and replies are written in the order of the app's reply classes; the
+ * server does not use the app's classes, it is the other side of the wire.
+ *
+ * <p>Replies that come from a device carry the device cid as caller; DP-family replies
+ * (20201/20203/20209/20211/20224) carry it as callee too, since the app reads it from either.
+ */
+public class CloudServer {
+
+    /**
+     * Answers one request id (see {@link #on}).
+     */
+    public interface RequestHandler {
+        void handle(CloudServer server, Client client, ArrayValue request) throws IOException;
+    }
+
+    private static final MessagePack MSGPACK = new MessagePack();
+    private static final int RET_OK = 0;
+    private static final int RET_PASSWORD_WRONG = 161;
+    private static final int RET_NO_ACCOUNT = 182;
+    private static final int RET_CODE_WRONG = 180;
+    private static final int RET_FAILED = 1;
+
+    private final Random random = new Random();
+    private final Map<Integer, RequestHandler> handlers = new HashMap<>();
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private final List<byte[]> received = new CopyOnWriteArrayList<>();
+
+    // state, guarded by this
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Map<Integer, List<DpValue>>> dps = new HashMap<>();
+    private final Map<String, JsonObject> histories = new HashMap<>();
+    private final Map<Integer, JsonElement> universalAnswers = new HashMap<>();
+    private int httpPort;
+    private String serviceUrl;
+    private int heartbeat = 30;
+    private String deactivateCode = "123456";
+    private JsonObject appVersion = new JsonObject();
+    private JsonObject vidInfo = new JsonObject();
+
+    private ServerSocket serverSocket;
+
+    public CloudServer(Reader seed) {
+        load(JsonParser.parseReader(seed).getAsJsonObject());
+    }
+
+    public static CloudServer fromFile(String path) throws IOException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            return new CloudServer(reader);
+        }
+    }
+
+    public static CloudServer fromJson(String json) {
+        return new CloudServer(new StringReader(json));
+    }
+
+    /**
+     * args: dataFile [port]; port 0 or none picks a free one.
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("usage: CloudServer dataFile [port]");
+            System.exit(2);
+        }
+        CloudServer server = fromFile(args[0]);
+        int port = server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("CloudServer listening on 127.0.0.1:" + port);
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- network
+
+    /**
+     * Listens on 127.0.0.1; returns the port.
+     */
+    public synchronized int start(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        ServerSocket socket = serverSocket;
+        Thread acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Client client = new Client(socket.accept());
+                    clients.add(client);
+                    client.start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "CloudServer-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return serverSocket.getLocalPort();
+    }
+
+    public synchronized int getPort() {
+        return serverSocket == null ? 0 : serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        synchronized (this) {
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                }
+                serverSocket = null;
+            }
+        }
+        for (Client client : clients) {
+            client.close();
+        }
+        clients.clear();
+    }
+
+    /**
+     * One app link and its session.
+     */
+    public class Client {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private volatile String account;
+        private volatile String session;
+        private volatile boolean thirdParty;
+        private volatile String pushToken;
+        private int feedbackDelivered;
+
+        Client(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        public String account() {
+            return account;
+        }
+
+        public String session() {
+            return session == null ? "" : session;
+        }
+
+        public String pushToken() {
+            return pushToken;
+        }
+
+        public synchronized void send(byte[] frame) {
+            try {
+                out.writeInt(frame.length);
+                out.write(frame);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void start() {
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        int length = in.readInt();
+                        byte[] frame = new byte[length];
+                        in.readFully(frame);
+                        received.add(frame);
+                        onFrame(this, frame);
+                    }
+                } catch (EOFException e) {
+                    // link closed by the app
+                } catch (IOException e) {
+                    // link closed
+                } finally {
+                    close();
+                }
+            }, "CloudServer-client");
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        void close() {
+            clients.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        /**
+         * The address the app connected to (as the server sees it).
+         */
+        String connectedHost() {
+            return socket.getLocalAddress().getHostAddress();
+        }
+    }
+
+    private void onFrame(Client client, byte[] frame) {
+        ArrayValue request;
+        int msgId;
+        try {
+            Value value = MSGPACK.createBufferUnpacker(frame).readValue();
+            request = value.asArrayValue();
+            msgId = (int) i(request, 0);
+        } catch (Exception e) {
+            System.err.println("CloudServer: bad frame " + e);
+            return;
+        }
+        try {
+            synchronized (this) {
+                RequestHandler handler = handlers.get(msgId);
+                if (handler != null) {
+                    handler.handle(this, client, request);
+                    return;
+                }
+            }
+            boolean isLogin = msgId == 1012 || msgId == 1014 || msgId == 1052 || msgId == 1054;
+            if (!isLogin && client.session == null) {
+                System.err.println("CloudServer: request " + msgId + " without a session, dropped");
+                return;
+            }
+            synchronized (this) {
+                answer(client, msgId, request);
+            }
+        } catch (Exception e) {
+            System.err.println("CloudServer: request " + msgId + " failed: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    private void answer(Client c, int msgId, ArrayValue r) throws IOException {
+        switch (msgId) {
+            case 1012:
+            case 1014:
+            case 1052:
+            case 1054:
+                login(c, msgId, r);
+                break;
+            case 1004: // MsgClientLogout
+                c.session = null;
+                c.account = null;
+                break;
+            case 1113: // MsgCidSetToken [1113, caller, callee, token, bundleId, serviceType]
+                c.pushToken = s(r, 3);
+                break;
+            case 16324:
+                serviceUrl(c, r);
+                break;
+            case 16218: // ClientSceneCidListReq [16218, caller, callee, seq]
+                c.send(sceneList(account(c), l(r, 3)));
+                break;
+            case 20212:
+                multiData(c, r);
+                break;
+            case 1032:
+                enableScene(c, r);
+                break;
+            case 20200:
+                queryDp(c, r);
+                break;
+            case 20202:
+                setDp(c, r);
+                break;
+            case 20208:
+                queryListDp(c, r);
+                break;
+            case 20224:
+                forwardDp(c, r);
+                break;
+            case 20260:
+                universal(c, r);
+                break;
+            case 1066:
+                deviceInfo(c, r);
+                break;
+            case 118:
+                sdcardFormat(c, r);
+                break;
+            case 1018:
+                unbind(c, r);
+                break;
+            case 17206: // AppVersionReq [17206, caller, callee, seq]
+                c.send(pack(17207, "", c.session(), l(r, 3), RET_OK, str(appVersion, "appName", ""),
+                        str(appVersion, "versionUpgrade", ""), num(appVersion, "os", 1), num(appVersion, "os2", 0)));
+                break;
+            case 17102:
+                sendFeedback(c, r);
+                break;
+            case 17100:
+                getFeedback(c, r);
+                break;
+            case 16016:
+                deactivateCode(c, r);
+                break;
+            case 16004:
+                checkCode(c, r);
+                break;
+            case 16014:
+                deactivateAccount(c, r);
+                break;
+            case 27:
+                historyBits(c, r);
+                break;
+            default:
+                System.err.println("CloudServer: no answer for request " + msgId);
+                break;
+        }
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    /**
+     * ClientLoginReq [id, caller, callee, account, pass, sessid] -> LoginRsp
+     * [id + 1, caller, callee, ret, account, sessid, is_safe, msg_count, is_upgrade, url].
+     */
+    private void login(Client c, int msgId, ArrayValue r) {
+        String name = s(r, 3);
+        String pass = s(r, 4);
+        String oldSession = s(r, 5);
+        boolean thirdParty = msgId == 1052 || msgId == 1054;
+        Account a = accounts.get(name);
+        int ret = RET_OK;
+        if (a == null) {
+            ret = RET_NO_ACCOUNT;
+        } else if (!thirdParty && !a.passwordMatches(pass)) {
+            ret = RET_PASSWORD_WRONG;
+        }
+        if (ret != RET_OK) {
+            c.send(pack(msgId + 1, "", "", ret, name, "", 0, 0, 0, ""));
+            return;
+        }
+        String session = msgId == 1014 && !oldSession.isEmpty() ? oldSession : newSession();
+        c.account = a.name;
+        c.session = session;
+        c.thirdParty = thirdParty;
+        c.feedbackDelivered = 0;
+        c.send(pack(msgId + 1, "", session, RET_OK, a.name, session, a.isSafe, a.msgCount, a.isUpgrade, a.url));
+        if (httpPort > 0) {
+            // the server then tells the app its http server (18)
+            c.send(serverConfigPush(heartbeat, "127.0.0.1", httpPort));
+        }
+    }
+
+    /**
+     * MIDClientGetServiceUrlReq [16324, caller, callee, seq, account, password, countryCode, flag]
+     * -> [16325, caller, callee, seq, ret, url, countryCode, modifyTimes]. flag 1 sets the region.
+     */
+    private void serviceUrl(Client c, ArrayValue r) {
+        Account a = account(c);
+        String country = s(r, 6);
+        if (i(r, 7) == 1) {
+            a.countryCode = country;
+            a.modifyTimes++;
+        } else if (a.countryCode.isEmpty()) {
+            a.countryCode = country;
+        }
+        String url = serviceUrl == null ? c.connectedHost() : serviceUrl;
+        c.send(pack(16325, "", c.session(), l(r, 3), RET_OK, url, a.countryCode, a.modifyTimes));
+    }
+
+    /**
+     * [16219, caller, callee, seq, ret, time, [[scene_id, scene_name, image_id, mode, vid, enable,
+     * [[cid, alias, os, sn, share_account, vid, version, net, netName, sdcard, err, is_recv_warn,
+     * noAnswerBC, face_count]...]]...]]
+     */
+    private byte[] sceneList(Account a, long seq) {
+        List<Object> scenes = new ArrayList<>();
+        for (Scene scene : a.scenes) {
+            List<Object> devices = new ArrayList<>();
+            for (Device d : scene.devices) {
+                devices.add(list(d.cid, d.alias, d.os, d.sn, d.shareAccount, d.vid, d.version, d.net, d.netName,
+                        d.sdcard, d.err, d.isRecvWarn, d.noAnswerBC, d.faceCount));
+            }
+            scenes.add(list(scene.id, scene.name, scene.imageId, scene.mode, scene.vid, scene.enable, devices));
+        }
+        return pack(16219, "", "", seq, RET_OK, a.listTime, scenes);
+    }
+
+    /**
+     * MIDRobotGetMultiDataReq [20212, caller, callee, seq, limit, asc, {cid: [[id, version]...]}]
+     * -> [20213, caller, callee, seq, {cid: {id: [[version, value]...]}}].
+     */
+    private void multiData(Client c, ArrayValue r) {
+        int limit = (int) i(r, 4);
+        boolean asc = bool(r, 5);
+        Map<Object, Object> result = new LinkedHashMap<>();
+        if (r.size() > 6 && r.get(6).isMapValue()) {
+            for (Map.Entry<Value, Value> entry : r.get(6).asMapValue().entrySet()) {
+                String cid = string(entry.getKey());
+                result.put(cid, dpMap(cid, entry.getValue(), limit, asc));
+            }
+        }
+        c.send(pack(20213, "", c.session(), l(r, 3), result));
+    }
+
+    /**
+     * MsgEnableSceneReq [1032, caller, callee, account, scene_id] -> MsgEnableSceneRsp
+     * [1033, caller, callee, ret, scene_id]; the account's other sessions get 16503
+     * [16503, caller, callee, seq, ret, scene_id].
+     */
+    private void enableScene(Client c, ArrayValue r) {
+        Account a = account(c);
+        int sceneId = (int) i(r, 4);
+        boolean found = false;
+        for (Scene scene : a.scenes) {
+            found |= scene.id == sceneId;
+        }
+        if (!found) {
+            c.send(pack(1033, "", c.session(), RET_FAILED, sceneId));
+            return;
+        }
+        for (Scene scene : a.scenes) {
+            scene.enable = scene.id == sceneId ? 1 : 0;
+        }
+        c.send(pack(1033, "", c.session(), RET_OK, sceneId));
+        for (Client other : sessionsOf(a.name)) {
+            if (other != c) {
+                other.send(pack(16503, "", other.session(), 0L, RET_OK, sceneId));
+            }
+        }
+    }
+
+    /**
+     * QueryDP [20200, caller, cid, seq, limit, asc, [[id, version]...]] -> QueryDPRsp
+     * [20201, cid, cid, seq, {id: [[version, value]...]}].
+     */
+    private void queryDp(Client c, ArrayValue r) {
+        String cid = s(r, 2);
+        Map<Object, Object> map = dpMap(dpKey(c, cid), r.size() > 6 ? r.get(6) : null, (int) i(r, 4), bool(r, 5));
+        c.send(pack(20201, cid, cid, l(r, 3), map));
+    }
+
+    /**
+     * SetDP [20202, caller, cid, seq, [[id, version, value]...]] -> SetDPRsp
+     * [20203, cid, cid, seq, [[id, ret]...]]; the account's other sessions get ReceivedDP
+     * [20211, cid, cid, seq, [[id, version, value]...]].
+     */
+    private void setDp(Client c, ArrayValue r) {
+        String cid = s(r, 2);
+        List<Object> rets = new ArrayList<>();
+        List<Object> stored = new ArrayList<>();
+        for (Value item : arr(r, 4)) {
+            ArrayValue dp = item.asArrayValue();
+            int id = (int) i(dp, 0);
+            long version = l(dp, 1) == 0 ? System.currentTimeMillis() : l(dp, 1);
+            byte[] value = bytes(dp, 2);
+            storeDp(dpKey(c, cid), id, version, value);
+            rets.add(list(id, RET_OK));
+            stored.add(list(id, version, value));
+        }
+        c.send(pack(20203, cid, cid, l(r, 3), rets));
+        byte[] sync = pack(20211, cid, cid, 0L, stored);
+        for (Client other : sessionsOf(c.account)) {
+            if (other != c) {
+                other.send(sync);
+            }
+        }
+    }
+
+    /**
+     * QueryListDp [20208, caller, cid, seq, time, [id...]] -> [20209, cid, cid, seq,
+     * [[id, version, value]...]]: every value of the ids older than time (0 = all), newest first.
+     */
+    private void queryListDp(Client c, ArrayValue r) {
+        String cid = s(r, 2);
+        long time = l(r, 4);
+        List<long[]> order = new ArrayList<>();
+        List<byte[]> values = new ArrayList<>();
+        Map<Integer, List<DpValue>> byId = dps.getOrDefault(dpKey(c, cid), Collections.emptyMap());
+        for (Value idValue : arr(r, 5)) {
+            int id = (int) idValue.asIntegerValue().getLong();
+            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
+                if (time == 0 || v.version < time) {
+                    order.add(new long[]{id, v.version, values.size()});
+                    values.add(v.value);
+                }
+            }
+        }
+        order.sort((x, y) -> Long.compare(y[1], x[1]));
+        List<Object> result = new ArrayList<>();
+        for (long[] o : order) {
+            result.add(list((int) o[0], o[1], values.get((int) o[2])));
+        }
+        c.send(pack(20209, cid, cid, l(r, 3), result));
+    }
+
+    /**
+     * MsgForwardDP [20224, caller, cid, seq, action, [[id, version, value]...]]; the device answers
+     * with the same id and layout, caller = cid. Low nibble of action: 1 set (stored, echoed),
+     * 2 get (the stored newest values of the ids asked for).
+     */
+    private void forwardDp(Client c, ArrayValue r) {
+        String cid = s(r, 2);
+        int action = (int) i(r, 4);
+        List<Object> list = new ArrayList<>();
+        for (Value item : arr(r, 5)) {
+            ArrayValue dp = item.asArrayValue();
+            int id = (int) i(dp, 0);
+            if ((action & 0x0f) == 1) {
+                long version = l(dp, 1) == 0 ? System.currentTimeMillis() : l(dp, 1);
+                storeDp(cid, id, version, bytes(dp, 2));
+                list.add(list(id, version, bytes(dp, 2)));
+            } else {
+                List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+                if (values != null && !values.isEmpty()) {
+                    list.add(list(id, values.get(0).version, values.get(0).value));
+                }
+            }
+        }
+        c.send(pack(20224, cid, cid, l(r, 3), action, list));
+    }
+
+    /**
+     * UniversalMsg.Request [20260, caller, callee, seq, typeID, req] -> UniversalMsg.Respone
+     * [20261, callee, session, seq, typeID, rsp]. rsp: type 15 [[base url...]] (the http stand-in),
+     * 26 [vid, [[product_page, service_key, service_key_seceret]...]], 2 [vid, key, seceret],
+     * others as the data file's "universal" entry gives, else nil.
+     */
+    private void universal(Client c, ArrayValue r) {
+        int type = (int) i(r, 4);
+        byte[] rsp;
+        JsonElement given = universalAnswers.get(type);
+        if (given != null) {
+            rsp = packValue(json(given));
+        } else if (type == 15) {
+            List<Object> addrs = new ArrayList<>();
+            if (httpPort > 0) {
+                addrs.add("http://127.0.0.1:" + httpPort);
+            }
+            rsp = packValue(list(addrs));
+        } else if (type == 26) {
+            List<Object> tokens = new ArrayList<>();
+            if (vidInfo.has("tokens")) {
+                tokens.addAll((List<?>) json(vidInfo.get("tokens")));
+            }
+            rsp = packValue(list(str(vidInfo, "vid", "0001"), tokens));
+        } else if (type == 2) {
+            rsp = packValue(list(str(vidInfo, "vid", "0001"), str(vidInfo, "key", ""), str(vidInfo, "secret", "")));
+        } else {
+            rsp = packValue(null);
+        }
+        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), type, rsp));
+    }
+
+    /**
+     * RequestMessage.MsgDeviceInfoReq [1066, caller, cid] -> MsgStatusSdcardToClient
+     * [1067, cid, callee, storage, used] (KB).
+     */
+    private void deviceInfo(Client c, ArrayValue r) {
+        String cid = s(r, 2);
+        Device d = device(cid);
+        c.send(pack(1067, cid, c.session(), d == null ? 0L : d.storage, d == null ? 0L : d.used));
+    }
+
+    /**
+     * MsgCidSdcardFormat [118, caller, cid] -> MsgCidSdcardFormatRsp [119, cid, callee, sdcard, err];
+     * the card is empty afterwards.
+     */
+    private void sdcardFormat(Client c, ArrayValue r) {
+        String cid = s(r, 2);
+        Device d = device(cid);
+        if (d == null || d.sdcard == 0) {
+            c.send(pack(119, cid, c.session(), 0, d == null ? RET_FAILED : d.err));
+            return;
+        }
+        d.used = 0;
+        d.err = 0;
+        c.send(pack(119, cid, c.session(), 1, 0));
+    }
+
+    /**
+     * RequestMessage.MsgUnbindCidReq [1018, caller, callee, cid] -> MsgUnbindCidRsp
+     * [1019, caller, callee, ret, cid]; then the new scene list (16219) goes to the account's sessions.
+     */
+    private void unbind(Client c, ArrayValue r) {
+        Account a = account(c);
+        String cid = s(r, 3);
+        boolean removed = false;
+        for (Scene scene : a.scenes) {
+            removed |= scene.devices.removeIf(d -> d.cid.equals(cid));
+        }
+        c.send(pack(1019, "", c.session(), removed ? RET_OK : RET_FAILED, cid));
+        if (removed) {
+            a.listTime = System.currentTimeMillis();
+            byte[] list = sceneList(a, 0);
+            for (Client client : sessionsOf(a.name)) {
+                client.send(list);
+            }
+        }
+    }
+
+    /**
+     * MsgSendFeedbackReq [17102, caller, callee, seq, time, content, isLog, regType] -> ack
+     * [17103, caller, callee, seq, ret].
+     */
+    private void sendFeedback(Client c, ArrayValue r) {
+        account(c).feedback.add(s(r, 5));
+        c.send(pack(17103, "", c.session(), l(r, 3), RET_OK));
+    }
+
+    /**
+     * MsggetFeedbackReq [17100, caller, callee, seq] -> MsgQueryFeedbackRsp
+     * [17101, caller, callee, seq, ret, [[content, time, imgUrl]...]]: the replies this session has
+     * not had yet.
+     */
+    private void getFeedback(Client c, ArrayValue r) {
+        Account a = account(c);
+        List<Object> list = new ArrayList<>();
+        for (int k = c.feedbackDelivered; k < a.replies.size(); k++) {
+            Reply reply = a.replies.get(k);
+            list.add(list(reply.content, reply.time, reply.imgUrl));
+        }
+        c.feedbackDelivered = a.replies.size();
+        c.send(pack(17101, "", c.session(), l(r, 3), RET_OK, list));
+    }
+
+    /**
+     * DeactivateCodeReq [16016, caller, callee, seq, account] -> DeactivateCodeRsp
+     * [16017, caller, callee, seq, ret, token].
+     */
+    private void deactivateCode(Client c, ArrayValue r) {
+        Account a = account(c);
+        a.deactivateToken = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        a.codeChecked = false;
+        c.send(pack(16017, "", c.session(), l(r, 3), RET_OK, a.deactivateToken));
+    }
+
+    /**
+     * CheckCodeReq [16004, caller, callee, seq, account, code, token] -> CheckCodeRsp
+     * [16005, caller, callee, seq, ret]; ret 0 only for the data file's code and the token handed out.
+     */
+    private void checkCode(Client c, ArrayValue r) {
+        Account a = account(c);
+        boolean ok = deactivateCode.equals(s(r, 5)) && a.deactivateToken != null
+                && a.deactivateToken.equals(s(r, 6));
+        a.codeChecked = ok;
+        c.send(pack(16005, "", c.session(), l(r, 3), ok ? RET_OK : RET_CODE_WRONG));
+    }
+
+    /**
+     * DeactivateAccountReq [16014, caller, callee, seq, token] -> DeactivateAccountRsp
+     * [16015, caller, callee, seq, ret]. Needs the checked code's token, except for third-party
+     * logins (they have no code). The account is removed.
+     */
+    private void deactivateAccount(Client c, ArrayValue r) {
+        Account a = account(c);
+        boolean ok = c.thirdParty || (a.codeChecked && s(r, 4).equals(a.deactivateToken));
+        if (ok) {
+            accounts.remove(a.name);
+        }
+        c.send(pack(16015, "", c.session(), l(r, 3), ok ? RET_OK : RET_FAILED));
+    }
+
+    /**
+     * HistoryBitReq [27, caller, callee, cid, timeBegin, type, days] -> HistoryBitRsp
+     * [28, cid, callee, {begin: [[video, mode]...]}] from the data file's "history" of the cid.
+     * (27 from the server is the "connection reset" push; from the app it is this request.)
+     */
+    private void historyBits(Client c, ArrayValue r) {
+        String cid = s(r, 3);
+        Map<Object, Object> map = new LinkedHashMap<>();
+        JsonObject history = histories.get(cid);
+        if (history != null) {
+            for (Map.Entry<String, JsonElement> e : history.entrySet()) {
+                map.put(Integer.parseInt(e.getKey()), json(e.getValue()));
+            }
+        }
+        c.send(pack(28, cid, c.session(), map));
+    }
+
+    // ---------------------------------------------------------------- DP state
+
+    /**
+     * DP values stored under the cid; an empty callee means the account's own values.
+     */
+    private String dpKey(Client c, String cid) {
+        return cid.isEmpty() && c.account != null ? c.account : cid;
+    }
+
+    /**
+     * {id: [[version, value]...]} for [[id, version]...]: every id asked for, with up to limit values
+     * (limit <= 0: all); desc: newest first older than version (0 = from the newest), asc: oldest
+     * first newer than version.
+     */
+    private Map<Object, Object> dpMap(String cid, Value query, int limit, boolean asc) {
+        Map<Object, Object> map = new LinkedHashMap<>();
+        if (query == null || !query.isArrayValue()) {
+            return map;
+        }
+        Map<Integer, List<DpValue>> byId = dps.getOrDefault(cid, Collections.emptyMap());
+        for (Value item : query.asArrayValue()) {
+            ArrayValue q = item.asArrayValue();
+            int id = (int) i(q, 0);
+            long version = l(q, 1);
+            List<DpValue> values = new ArrayList<>(byId.getOrDefault(id, Collections.emptyList()));
+            if (asc) {
+                Collections.reverse(values);
+            }
+            List<Object> out = new ArrayList<>();
+            for (DpValue v : values) {
+                boolean inRange = version == 0 || (asc ? v.version > version : v.version < version);
+                if (inRange && (limit <= 0 || out.size() < limit)) {
+                    out.add(list(v.version, v.value));
+                }
+            }
+            map.put(id, out);
+        }
+        return map;
+    }
+
+    private void storeDp(String cid, int id, long version, byte[] value) {
+        List<DpValue> values = dps.computeIfAbsent(cid, k -> new HashMap<>()).computeIfAbsent(id, k -> new ArrayList<>());
+        values.removeIf(v -> v.version == version);
+        int at = 0;
+        while (at < values.size() && values.get(at).version > version) {
+            at++;
+        }
+        values.add(at, new DpValue(version, value));
+        mirrorDp(cid, id, value);
+    }
+
+    /**
+     * Keeps the device row of the scene list in step with the DPs it shows.
+     */
+    private void mirrorDp(String cid, int id, byte[] bytes) {
+        Device d = device(cid);
+        if (d == null) {
+            return;
+        }
+        try {
+            Value v = MSGPACK.createBufferUnpacker(bytes).readValue();
+            switch (id) {
+                case 201: // [net, ssid]
+                    d.net = (int) i(v.asArrayValue(), 0);
+                    d.netName = s(v.asArrayValue(), 1);
+                    break;
+                case 204: // [err, hasSdcard]
+                    d.err = (int) i(v.asArrayValue(), 0);
+                    d.sdcard = bool(v.asArrayValue(), 1) ? 1 : 0;
+                    break;
+                case 222: // [hasSdcard, errCode]
+                    d.sdcard = bool(v.asArrayValue(), 0) ? 1 : 0;
+                    d.err = (int) i(v.asArrayValue(), 1);
+                    break;
+                case 207:
+                    d.version = string(v);
+                    break;
+                case 501:
+                    d.isRecvWarn = v.isBooleanValue() && v.asBooleanValue().getBoolean() ? 1 : 0;
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ignored) {
+            // not the expected shape: the row stays as it is
+        }
+    }
+
+    // ---------------------------------------------------------------- control API for tests
+
+    /**
+     * Answers a request id with the given handler (before the built-in answers).
+     */
+    public synchronized void on(int msgId, RequestHandler handler) {
+        handlers.put(msgId, handler);
+    }
+
+    /**
+     * Sends a frame to every session of the account.
+     */
+    public void push(String account, byte[] frame) {
+        for (Client client : sessionsOf(account)) {
+            client.send(frame);
+        }
+    }
+
+    /**
+     * Sends a frame on every open link.
+     */
+    public void pushToAll(byte[] frame) {
+        for (Client client : clients) {
+            client.send(frame);
+        }
+    }
+
+    /**
+     * Every frame received so far, in order.
+     */
+    public List<byte[]> received() {
+        return new ArrayList<>(received);
+    }
+
+    public synchronized void setHttpPort(int port) {
+        httpPort = port;
+    }
+
+    /**
+     * url of 16325; null: the address the app connected to.
+     */
+    public synchronized void setServiceUrl(String url) {
+        serviceUrl = url;
+    }
+
+    public synchronized void addFeedbackReply(String account, String content, long time, String imgUrl) {
+        Account a = accounts.get(account);
+        if (a != null) {
+            a.replies.add(new Reply(content, time, imgUrl));
+        }
+    }
+
+    /**
+     * Feedback texts the account has sent.
+     */
+    public synchronized List<String> feedback(String account) {
+        Account a = accounts.get(account);
+        return a == null ? Collections.emptyList() : new ArrayList<>(a.feedback);
+    }
+
+    public synchronized boolean hasAccount(String account) {
+        return accounts.containsKey(account);
+    }
+
+    /**
+     * Newest stored value of a DP (msgpack bytes), or null.
+     */
+    public synchronized byte[] dpValue(String cid, int id) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        return values == null || values.isEmpty() ? null : values.get(0).value;
+    }
+
+    /**
+     * Stores a DP value as the device reports it (no push).
+     */
+    public synchronized void putDp(String cid, int id, long version, byte[] value) {
+        storeDp(cid, id, version, value);
+    }
+
+    /** 1: login servers [1, caller, callee, [[ip, port]]]. */
+    public static byte[] loginServersPush(String ip, int port) {
+        return pack(1, "", "", list(list(ip, port)));
+    }
+
+    /** 18: http server config [18, caller, callee, heartbeat, [[ip, port]]]. */
+    public static byte[] serverConfigPush(int heartbeat, String ip, int port) {
+        return pack(18, "", "", heartbeat, list(list(ip, port)));
+    }
+
+    /** 19: relay servers [19, caller, callee, [[ip, port]]]. */
+    public static byte[] relayServersPush(String ip, int port) {
+        return pack(19, "", "", list(list(ip, port)));
+    }
+
+    /** 27: connection reset, log in again [27, caller, callee]. */
+    public static byte[] resetPush() {
+        return pack(27, "", "");
+    }
+
+    /** 1009: the session is ended [1009, caller, callee, trigger_id]. */
+    public static byte[] syncLogoutPush(int triggerId) {
+        return pack(1009, "", "", triggerId);
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private List<Client> sessionsOf(String account) {
+        List<Client> result = new ArrayList<>();
+        if (account == null) {
+            return result;
+        }
+        for (Client client : clients) {
+            if (account.equals(client.account) && client.session != null) {
+                result.add(client);
+            }
+        }
+        return result;
+    }
+
+    private Account account(Client c) {
+        Account a = c.account == null ? null : accounts.get(c.account);
+        // a removed account answers from an empty one
+        return a != null ? a : new Account(c.account == null ? "" : c.account);
+    }
+
+    private Device device(String cid) {
+        for (Account a : accounts.values()) {
+            for (Scene scene : a.scenes) {
+                for (Device d : scene.devices) {
+                    if (d.cid.equals(cid)) {
+                        return d;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private String newSession() {
+        return "S" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+    }
+
+    private static class Account {
+        final String name;
+        String password = "";
+        String countryCode = "";
+        int modifyTimes;
+        int isSafe = 1;
+        int msgCount;
+        int isUpgrade;
+        String url = "";
+        long listTime = System.currentTimeMillis();
+        final List<Scene> scenes = new ArrayList<>();
+        final List<String> feedback = new ArrayList<>();
+        final List<Reply> replies = new ArrayList<>();
+        String deactivateToken;
+        boolean codeChecked;
+
+        Account(String name) {
+            this.name = name;
+        }
+
+        /**
+         * The app sends the lower-case hex MD5 of the password; the data file may hold either form.
+         */
+        boolean passwordMatches(String pass) {
+            return pass.equalsIgnoreCase(md5(password)) || pass.equals(password);
+        }
+    }
+
+    private static class Scene {
+        int id;
+        String name = "";
+        int imageId;
+        int mode;
+        int vid;
+        int enable;
+        final List<Device> devices = new ArrayList<>();
+    }
+
+    private static class Device {
+        String cid = "";
+        String alias = "";
+        int os;
+        String sn = "";
+        String shareAccount = "";
+        int vid;
+        String version = "";
+        int net;
+        String netName = "";
+        int sdcard;
+        int err;
+        int isRecvWarn;
+        int noAnswerBC;
+        int faceCount;
+        long storage;
+        long used;
+    }
+
+    private static class Reply {
+        final String content;
+        final long time;
+        final String imgUrl;
+
+        Reply(String content, long time, String imgUrl) {
+            this.content = content;
+            this.time = time;
+            this.imgUrl = imgUrl;
+        }
+    }
+
+    private static class DpValue {
+        final long version;
+        final byte[] value;
+
+        DpValue(long version, byte[] value) {
+            this.version = version;
+            this.value = value;
+        }
+    }
+
+    // ---------------------------------------------------------------- data file
+
+    private void load(JsonObject root) {
+        httpPort = num(root, "httpPort", 0);
+        heartbeat = num(root, "heartbeat", 30);
+        serviceUrl = root.has("serviceUrl") && !root.get("serviceUrl").isJsonNull()
+                ? root.get("serviceUrl").getAsString() : null;
+        deactivateCode = str(root, "deactivateCode", deactivateCode);
+        if (root.has("appVersion")) {
+            appVersion = root.getAsJsonObject("appVersion");
+        }
+        if (root.has("vidInfo")) {
+            vidInfo = root.getAsJsonObject("vidInfo");
+        }
+        if (root.has("universal")) {
+            for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("universal").entrySet()) {
+                universalAnswers.put(Integer.parseInt(e.getKey()), e.getValue());
+            }
+        }
+        if (root.has("accounts")) {
+            for (JsonElement element : root.getAsJsonArray("accounts")) {
+                Account a = loadAccount(element.getAsJsonObject());
+                accounts.put(a.name, a);
+            }
+        }
+        // seeded values are a little older than the start, so "older than now" queries find them
+        long seedVersion = System.currentTimeMillis() - 60_000;
+        if (root.has("dp")) {
+            for (Map.Entry<String, JsonElement> perCid : root.getAsJsonObject("dp").entrySet()) {
+                for (Map.Entry<String, JsonElement> e : perCid.getValue().getAsJsonObject().entrySet()) {
+                    int id = Integer.parseInt(e.getKey());
+                    JsonElement value = e.getValue();
+                    if (value.isJsonObject() && value.getAsJsonObject().has("history")) {
+                        // {"history": [[version, value]...]}
+                        for (JsonElement row : value.getAsJsonObject().getAsJsonArray("history")) {
+                            JsonArray pair = row.getAsJsonArray();
+                            storeDp(perCid.getKey(), id, pair.get(0).getAsLong(), packValue(json(pair.get(1))));
+                        }
+                    } else {
+                        storeDp(perCid.getKey(), id, seedVersion, packValue(json(value)));
+                    }
+                }
+            }
+        }
+        if (root.has("history")) {
+            for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("history").entrySet()) {
+                histories.put(e.getKey(), e.getValue().getAsJsonObject());
+            }
+        }
+    }
+
+    private static Account loadAccount(JsonObject o) {
+        Account a = new Account(str(o, "account", ""));
+        a.password = str(o, "password", "");
+        a.countryCode = str(o, "countryCode", "");
+        a.modifyTimes = num(o, "modifyTimes", 0);
+        a.isSafe = num(o, "is_safe", 1);
+        a.msgCount = num(o, "msg_count", 0);
+        a.isUpgrade = num(o, "is_upgrade", 0);
+        a.url = str(o, "url", "");
+        if (o.has("scenes")) {
+            for (JsonElement element : o.getAsJsonArray("scenes")) {
+                JsonObject s = element.getAsJsonObject();
+                Scene scene = new Scene();
+                scene.id = num(s, "scene_id", 0);
+                scene.name = str(s, "scene_name", "");
+                scene.imageId = num(s, "image_id", 0);
+                scene.mode = num(s, "mode", 0);
+                scene.vid = num(s, "vid", 0);
+                scene.enable = num(s, "enable", 0);
+                if (s.has("devices")) {
+                    for (JsonElement de : s.getAsJsonArray("devices")) {
+                        scene.devices.add(loadDevice(de.getAsJsonObject()));
+                    }
+                }
+                a.scenes.add(scene);
+            }
+        }
+        if (o.has("feedbackReplies")) {
+            for (JsonElement element : o.getAsJsonArray("feedbackReplies")) {
+                JsonObject f = element.getAsJsonObject();
+                a.replies.add(new Reply(str(f, "content", ""), f.has("time") ? f.get("time").getAsLong() : 0,
+                        str(f, "imgUrl", "")));
+            }
+        }
+        return a;
+    }
+
+    private static Device loadDevice(JsonObject o) {
+        Device d = new Device();
+        d.cid = str(o, "cid", "");
+        d.alias = str(o, "alias", "");
+        d.os = num(o, "os", 0);
+        d.sn = str(o, "sn", "");
+        d.shareAccount = str(o, "share_account", "");
+        d.vid = num(o, "vid", 0);
+        d.version = str(o, "version", "");
+        d.net = num(o, "net", 0);
+        d.netName = str(o, "netName", "");
+        d.sdcard = num(o, "sdcard", 0);
+        d.err = num(o, "err", 0);
+        d.isRecvWarn = num(o, "is_recv_warn", 0);
+        d.noAnswerBC = num(o, "noAnswerBC", 0);
+        d.faceCount = num(o, "face_count", 0);
+        d.storage = o.has("storage") ? o.get("storage").getAsLong() : 0;
+        d.used = o.has("used") ? o.get("used").getAsLong() : 0;
+        return d;
+    }
+
+    private static String str(JsonObject o, String key, String fallback) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
+    }
+
+    private static int num(JsonObject o, String key, int fallback) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : fallback;
+    }
+
+    /**
+     * JSON to plain Java values for packing (objects become maps with string keys).
+     */
+    private static Object json(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        if (e.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : e.getAsJsonArray()) {
+                list.add(json(item));
+            }
+            return list;
+        }
+        if (e.isJsonObject()) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                map.put(entry.getKey(), json(entry.getValue()));
+            }
+            return map;
+        }
+        JsonPrimitive p = e.getAsJsonPrimitive();
+        if (p.isBoolean()) {
+            return p.getAsBoolean();
+        }
+        if (p.isNumber()) {
+            String text = p.getAsString();
+            return text.contains(".") || text.contains("e") || text.contains("E") ? (Object) p.getAsDouble() : (Object) p.getAsLong();
+        }
+        return p.getAsString();
+    }
+
+    // ---------------------------------------------------------------- msgpack
+
+    private static List<Object> list(Object... items) {
+        return new ArrayList<>(Arrays.asList(items));
+    }
+
+    /**
+     * One message: the items as a msgpack array.
+     */
+    static byte[] pack(Object... items) {
+        return packValue(list(items));
+    }
+
+    static byte[] packValue(Object value) {
+        try {
+            BufferPacker packer = MSGPACK.createBufferPacker();
+            write(packer, value);
+            return packer.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void write(BufferPacker p, Object v) throws IOException {
+        if (v == null) {
+            p.writeNil();
+        } else if (v instanceof Integer || v instanceof Long) {
+            p.write(((Number) v).longValue());
+        } else if (v instanceof Double || v instanceof Float) {
+            p.write(((Number) v).doubleValue());
+        } else if (v instanceof Boolean) {
+            p.write((boolean) (Boolean) v);
+        } else if (v instanceof String) {
+            p.write((String) v);
+        } else if (v instanceof byte[]) {
+            p.write((byte[]) v);
+        } else if (v instanceof List) {
+            List<?> list = (List<?>) v;
+            p.writeArrayBegin(list.size());
+            for (Object item : list) {
+                write(p, item);
+            }
+            p.writeArrayEnd();
+        } else if (v instanceof Map) {
+            Map<?, ?> map = (Map<?, ?>) v;
+            p.writeMapBegin(map.size());
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
+                write(p, entry.getKey());
+                write(p, entry.getValue());
+            }
+            p.writeMapEnd();
+        } else {
+            throw new IllegalArgumentException("cannot pack " + v.getClass());
+        }
+    }
+
+    private static long i(ArrayValue a, int index) {
+        if (index >= a.size()) {
+            return 0;
+        }
+        Value v = a.get(index);
+        if (v.isIntegerValue()) {
+            return v.asIntegerValue().getLong();
+        }
+        if (v.isBooleanValue()) {
+            return v.asBooleanValue().getBoolean() ? 1 : 0;
+        }
+        return 0;
+    }
+
+    private static long l(ArrayValue a, int index) {
+        return i(a, index);
+    }
+
+    private static boolean bool(ArrayValue a, int index) {
+        return i(a, index) != 0;
+    }
+
+    private static String s(ArrayValue a, int index) {
+        return index < a.size() ? string(a.get(index)) : "";
+    }
+
+    private static String string(Value v) {
+        if (v == null || v.isNilValue()) {
+            return "";
+        }
+        return v.isRawValue() ? v.asRawValue().getString() : v.toString();
+    }
+
+    private static byte[] bytes(ArrayValue a, int index) {
+        if (index >= a.size() || !a.get(index).isRawValue()) {
+            return new byte[0];
+        }
+        return a.get(index).asRawValue().getByteArray();
+    }
+
+    private static List<Value> arr(ArrayValue a, int index) {
+        if (index >= a.size() || !a.get(index).isArrayValue()) {
+            return Collections.emptyList();
+        }
+        return a.get(index).asArrayValue();
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
