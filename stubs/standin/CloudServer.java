@@ -371,6 +371,8 @@ public class CloudServer {
         c.thirdParty = thirdParty;
         c.feedbackDelivered = 0;
         c.send(pack(msgId + 1, "", session, RET_OK, a.name, session, a.isSafe, a.msgCount, a.isUpgrade, a.url));
+        // after a login the server hands the account's scenes and devices to the client (16219)
+        c.send(sceneList(a, 0));
         if (httpPort > 0) {
             // the server then tells the app its http server (18)
             c.send(serverConfigPush(heartbeat, "127.0.0.1", httpPort));

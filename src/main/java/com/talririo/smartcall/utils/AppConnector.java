@@ -228,7 +228,7 @@ public class AppConnector {
                 PreferenceUtil.setAreaCode(rsp.countryCode);
                 mServerAddress = rsp.url;
                 SLog.e("DHGhandleMsgNotificationById: saved ip:" + oldIp + ",new ip:" + rsp.url);
-                if (!TextUtils.equals(oldIp, rsp.url)) {
+                if (!rsp.url.isEmpty() && !TextUtils.equals(oldIp, rsp.url)) {
                     //if the ip changed we will logout from the server and reconnect to the new server
                     SLog.i("AppConnector:区域配置发生了变化,需要重新连接服务器,之前的服务器地址:" + oldIp +
                             ",新的服务器地址:" + rsp.url);
@@ -589,6 +589,9 @@ public class AppConnector {
     };
 
     public void connectToServer() {
+        // The address may have changed since the last attempt (login servers, area switch).
+        mServerAddress = PreferenceUtil.getIP(ContextUtils.getContext());
+        mServerPort = PreferenceUtil.getPort(ContextUtils.getContext());
         Log.i(TAG, "connectToServer------------------------:" + mServerAddress + ",port:" + mServerPort);
         if (mServerConnected) {
             SLog.i("AppConnector:server is already connected,skipped!!!");

@@ -330,7 +330,7 @@ public class DevicePropsManager {
             DP.MapArray dpArray = entry.getValue();
             if (dpArray.size() == 0) continue;
             DP.DPValue dpValue = dpArray.get(0);
-            hasChange = applyProps(caller, dpId, dpValue.version, dpValue.value);
+            hasChange |= applyProps(caller, dpId, dpValue.version, dpValue.value);
         }
         if (hasChange && needNotifyObserver) {
             for (DevicePropObserver observer : mObservers) {
@@ -532,7 +532,7 @@ public class DevicePropsManager {
     private void onGetMultiDataRsp(Map<String, Map<Integer, DP.MapArray>> props) {
         boolean changed = false;
         for (Map.Entry<String, Map<Integer, DP.MapArray>> entry : props.entrySet()) {
-            changed = onRobotPropChanged(entry.getKey(), entry.getValue(), false);
+            changed |= onRobotPropChanged(entry.getKey(), entry.getValue(), false);
         }
         if (changed) notifyPropChanged();
     }
@@ -548,7 +548,7 @@ public class DevicePropsManager {
         boolean hasChange = false;
         if (list != null) {
             for (DP.DPMsg msg : list) {
-                hasChange = applyProps(caller, (int) msg.id, msg.version, msg.value);
+                hasChange |= applyProps(caller, (int) msg.id, msg.version, msg.value);
             }
         }
         if (hasChange) {
