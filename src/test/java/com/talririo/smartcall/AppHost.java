@@ -2,42 +2,82 @@ package com.talririo.smartcall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.talririo.smartcall.utils.DownloadUtils;
 import com.talririo.smartcall.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.HttpUrl;
 import standin.CloudServer;
+import standin.HttpStandIn;
 
 /**
- * What the phone does around the app in a test: the manifest's content providers started with the application,
- * and the stand-in cloud server (seeded from stubs/standin/seed.json) that the app's settings point at.
+ * What the phone does around the app under Robolectric: the manifest's content providers started with the
+ * application, the stand-in cloud and HTTP servers (seeded from a data file) that the app's settings point at, and
+ * a small activity stack that starts the activities the app asks for, delivers their results and goes back.
  */
 public final class AppHost {
 
+    public static final String SEED = "stubs/standin/seed.json";
     public static final String ACCOUNT = "a@b";
     public static final String PASSWORD = "123";
 
     public final Context app = RuntimeEnvironment.getApplication();
     public final CloudServer server;
+    public final HttpStandIn http;
     public final int port;
 
-    private AppHost(CloudServer server, int port) {
+    private final Deque<Started> stack = new ArrayDeque<>();
+
+    private static final class Started {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Started(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private AppHost(CloudServer server, HttpStandIn http, int port) {
         this.server = server;
+        this.http = http;
         this.port = port;
     }
 
-    @SuppressWarnings("unchecked")
     public static AppHost start() throws Exception {
+        return start(SEED);
+    }
+
+    /**
+     * Starts the providers and the two servers.
+     */
+    @SuppressWarnings("unchecked")
+    public static AppHost start(String dataFile) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -46,28 +86,184 @@ public final class AppHost {
                 Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(info.name), info.authority);
             }
         }
-        CloudServer server = CloudServer.fromFile("stubs/standin/seed.json");
-        return new AppHost(server, server.start(0));
+        HttpStandIn http = HttpStandIn.fromFile(dataFile);
+        int httpPort = http.start(0);
+        // The app's https hosts (*.example) resolve to the loopback stand-in, as a hosts file would.
+        DownloadUtils.client = DownloadUtils.client.newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            if (!url.host().endsWith(".example")) {
+                return chain.proceed(chain.request());
+            }
+            HttpUrl local = url.newBuilder().scheme("http").host("127.0.0.1").port(httpPort).build();
+            return chain.proceed(chain.request().newBuilder().url(local).build());
+        }).build();
+        CloudServer server = CloudServer.fromFile(dataFile);
+        server.setHttpPort(httpPort);
+        return new AppHost(server, http, server.start(0));
     }
 
     /**
-     * Saves the server address and an account as the login screen does; the app connects on its next attempt.
+     * Saves an account as the login screen does.
      */
-    public AppHost pointAppAtServer(String account, String password) {
-        PreferenceUtil.setIP(app, "127.0.0.1");
-        PreferenceUtil.setPort(app, port);
+    public AppHost saveAccount(String account, String password) {
         PreferenceUtil.setBindingPhone(app, account);
         PreferenceUtil.setUnencodePSW(app, password);
         PreferenceUtil.setPSW(app, "");
         return this;
     }
 
+    /**
+     * Points the app's server setting at the stand-in; the app connects on its next attempt.
+     */
+    public AppHost pointAppAtServer() {
+        PreferenceUtil.setIP(app, "127.0.0.1");
+        PreferenceUtil.setPort(app, port);
+        return this;
+    }
+
     public void stop() {
         server.stop();
+        http.stop();
+    }
+
+    // ---------------------------------------------------------------- activities
+
+    /**
+     * Starts the manifest's launcher activity, as the phone's home screen does.
+     */
+    public Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent, -1);
+    }
+
+    public Activity start(Intent intent, int requestCode) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(new Started(controller, intent, requestCode));
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    public void tap(String idName) throws Exception {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " in " + top());
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) throws Exception {
+        ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    public void back() throws Exception {
+        top().onBackPressed();
+        settle();
+    }
+
+    public View find(String idName) {
+        Activity top = top();
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        return id == 0 ? null : top.getWindow().getDecorView().findViewById(id);
     }
 
     /**
-     * Runs the main looper (and with it the clock that the app's delayed retries wait on) until the condition holds.
+     * Texts of the shown TextViews (and buttons) of the top activity, top to bottom.
+     */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, starts the activities the app asked for and drops the finished ones.
+     */
+    public void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            if (!stack.isEmpty()) {
+                ShadowActivity shadow = shadowOf(top());
+                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    start(next, forResult != null ? forResult.requestCode : -1);
+                    changed = true;
+                }
+            } else {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    start(next, -1);
+                    changed = true;
+                }
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                Started done = stack.pop();
+                ShadowActivity shadow = shadowOf(done.controller.get());
+                done.controller.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    if (done.requestCode >= 0) {
+                        shadowOf(top()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    stack.peek().controller.resume();
+                }
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper (and with it the clock that the app's delayed work waits on) until the condition holds.
+     */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            settle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * The same, for tests that drive no activity.
      */
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -25,7 +25,7 @@ public class DeviceListTest {
 
     @Test
     public void afterLoginTheAccountsScenesDevicesAndTheirPropertiesAreHeld() throws Exception {
-        host = AppHost.start().pointAppAtServer(AppHost.ACCOUNT, AppHost.PASSWORD);
+        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         DevicePropsManager devices = DevicePropsManager.getInstance();
 
         assertTrue(AppHost.waitUntil(() -> devices.getSceneDataList().size() == 2, 20000));

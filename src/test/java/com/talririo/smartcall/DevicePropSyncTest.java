@@ -29,7 +29,7 @@ public class DevicePropSyncTest {
 
     @Test
     public void aSyncIsAnnouncedEvenWhenItsLastValueIsOneTheAppIgnores() throws Exception {
-        host = AppHost.start().pointAppAtServer(AppHost.ACCOUNT, AppHost.PASSWORD);
+        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         DevicePropsManager devices = DevicePropsManager.getInstance();
         assertTrue(AppHost.waitUntil(() -> devices.getCidDataByCid(CID) != null
                 && devices.getCidDataByCid(CID).battery == 100, 20000));

@@ -29,7 +29,7 @@ public class DpRoundTripTest {
 
     @Test
     public void aSetValueIsWhatTheNextQueryReturns() throws Exception {
-        host = AppHost.start().pointAppAtServer(AppHost.ACCOUNT, AppHost.PASSWORD);
+        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
         List<DP.MHeader> replies = new ArrayList<>();
 

@@ -37,7 +37,7 @@ public class OutboxTest {
         AppHost.waitUntil(() -> false, 1000);
         assertTrue(host.server.feedback(AppHost.ACCOUNT).isEmpty());
 
-        host.pointAppAtServer(AppHost.ACCOUNT, AppHost.PASSWORD);
+        host.saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
         assertTrue(AppHost.waitUntil(() -> !host.server.feedback(AppHost.ACCOUNT).isEmpty(), 10000));
         assertEquals(Collections.singletonList("sent while offline"), host.server.feedback(AppHost.ACCOUNT));

@@ -27,7 +27,7 @@ public class ServerSwitchTest {
 
     @Test
     public void theLoginServerListMovesTheSessionToTheNewServer() throws Exception {
-        host = AppHost.start().pointAppAtServer(AppHost.ACCOUNT, AppHost.PASSWORD);
+        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         other = CloudServer.fromFile("stubs/standin/seed.json");
         int otherPort = other.start(0);
         assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));

@@ -25,11 +25,11 @@ public class SessionTest {
 
     @Test
     public void wrongPasswordIsRefusedThenTheSavedAccountLogsIn() throws Exception {
-        host = AppHost.start().pointAppAtServer(AppHost.ACCOUNT, "wrong");
+        host = AppHost.start().saveAccount(AppHost.ACCOUNT, "wrong").pointAppAtServer();
         assertTrue(AppHost.waitUntil(() -> MyApp.getMsgID() == 161, 20000));
         assertFalse(MyApp.getIsLogin());
 
-        host.pointAppAtServer(AppHost.ACCOUNT, AppHost.PASSWORD);
+        host.saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
         assertFalse(PreferenceUtil.getSessionId(host.app).isEmpty());
         assertEquals(AppHost.ACCOUNT, PreferenceUtil.getLoginAccount(host.app));

@@ -1,0 +1,87 @@
+package com.talririo.smartcall;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The start command (see README, tools/start.sh): boots the app as the phone does, with the stand-in servers seeded
+ * from a data file (system property start.data), starts the launcher activity and walks the steps of the file named
+ * by start.steps, one per line: "tap ID", "type ID TEXT", "back", "wait SECONDS". After each step it prints the top
+ * activity and its texts and saves the screen as target/start/step-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = AppHost.start(System.getProperty("start.data", AppHost.SEED)).pointAppAtServer();
+        try {
+            host.launch();
+            report(host, 0, "launch");
+            String stepsFile = System.getProperty("start.steps");
+            List<String> steps = stepsFile == null ? Collections.emptyList()
+                    : Files.readAllLines(new File(stepsFile).toPath(), StandardCharsets.UTF_8);
+            int n = 0;
+            for (String step : steps) {
+                String[] words = step.trim().split("\\s+", 3);
+                if (words[0].isEmpty()) {
+                    continue;
+                }
+                switch (words[0]) {
+                    case "tap":
+                        host.tap(words[1]);
+                        break;
+                    case "type":
+                        host.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "wait":
+                        host.waitFor(() -> false, (long) (Double.parseDouble(words[1]) * 1000));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown step: " + step);
+                }
+                report(host, ++n, step.trim());
+            }
+        } finally {
+            host.stop();
+        }
+    }
+
+    private static void report(AppHost host, int n, String step) throws Exception {
+        System.out.println("== step " + n + ": " + step);
+        System.out.println("top: " + (host.top() == null ? "(none)" : host.top().getClass().getName()));
+        for (String text : host.visibleTexts()) {
+            System.out.println("  " + text);
+        }
+        if (host.top() != null) {
+            View screen = host.top().getWindow().getDecorView();
+            int width = screen.getWidth() > 0 ? screen.getWidth() : 480;
+            int height = screen.getHeight() > 0 ? screen.getHeight() : 800;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File("target/start/step-" + n + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + png.getPath());
+        }
+    }
+}

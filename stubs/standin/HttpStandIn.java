@@ -1,0 +1,151 @@
+// Stand-in for the app's HTTP services (ad configuration, web pages, scene covers and pictures, the cloud and AI
+// APIs): a loopback HTTP server on the JDK's com.sun.net.httpserver, seeded from the "http" object of the same data
+// file as CloudServer. It keeps what is posted to it and answers from its routes.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Routes are matched on the request path (without the query). A seeded route answers its JSON (or string);
+ * {@link #on} adds answers that depend on the request. A GET of an unknown ".html" path gets a plain page naming
+ * it, any other unknown path a 404. Every request body is kept per path ({@link #posted}).
+ */
+public class HttpStandIn {
+
+    /**
+     * Answers one path: returns the body, or null for a 404.
+     */
+    public interface Route {
+        Answer answer(String method, String query, byte[] body) throws IOException;
+    }
+
+    public static class Answer {
+        final String contentType;
+        final byte[] body;
+
+        public Answer(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Answer json(String json) {
+            return new Answer("application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, List<String>> posted = new HashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    public HttpStandIn(JsonObject http) {
+        if (http != null) {
+            for (Map.Entry<String, JsonElement> e : http.entrySet()) {
+                JsonElement value = e.getValue();
+                String text = value.isJsonPrimitive() ? value.getAsString() : value.toString();
+                String type = value.isJsonPrimitive() ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+                Answer answer = new Answer(type, text.getBytes(StandardCharsets.UTF_8));
+                routes.put(e.getKey(), (method, query, body) -> answer);
+            }
+        }
+    }
+
+    public static HttpStandIn fromFile(String path) throws IOException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
+            return new HttpStandIn(seed.has("http") ? seed.getAsJsonObject("http") : null);
+        }
+    }
+
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public synchronized void on(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    public synchronized List<String> posted(String path) {
+        List<String> bodies = posted.get(path);
+        return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
+    }
+
+    /**
+     * "METHOD path?query" of every request, oldest first.
+     */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        byte[] body = readAll(exchange.getRequestBody());
+        requests.add(method + " " + path + (query == null ? "" : "?" + query));
+        Route route;
+        synchronized (this) {
+            if (body.length > 0) {
+                posted.computeIfAbsent(path, k -> new ArrayList<>()).add(new String(body, StandardCharsets.UTF_8));
+            }
+            route = routes.get(path);
+        }
+        Answer answer = null;
+        if (route != null) {
+            answer = route.answer(method, query, body);
+        } else if ("GET".equals(method) && path.endsWith(".html")) {
+            answer = new Answer("text/html; charset=utf-8",
+                    ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            exchange.sendResponseHeaders(200, answer.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer.body);
+            }
+        }
+        exchange.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
