@@ -839,6 +839,13 @@ public class CloudServer {
         serviceUrl = url;
     }
 
+    /**
+     * versionUpgrade of 17207 (the newest app version the server offers).
+     */
+    public synchronized void setAppVersion(String versionUpgrade) {
+        appVersion.addProperty("versionUpgrade", versionUpgrade);
+    }
+
     public synchronized void addFeedbackReply(String account, String content, long time, String imgUrl) {
         Account a = accounts.get(account);
         if (a != null) {

@@ -51,6 +51,9 @@ public final class AppHost {
 
     private final Deque<Started> stack = new ArrayDeque<>();
 
+    /** The app's own HTTP client, before the host's mapping of the *.example hosts. */
+    private static okhttp3.OkHttpClient appClient;
+
     private static final class Started {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
@@ -78,6 +81,9 @@ public final class AppHost {
      */
     @SuppressWarnings("unchecked")
     public static AppHost start(String dataFile) throws Exception {
+        // bindService to the app's own services creates the real service and hands its onBind binder to
+        // onServiceConnected (posted to the main looper), as the phone does; Robolectric otherwise passes null.
+        System.setProperty("robolectric.bindRealServices", "true");
         Context app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -89,7 +95,10 @@ public final class AppHost {
         HttpStandIn http = HttpStandIn.fromFile(dataFile);
         int httpPort = http.start(0);
         // The app's https hosts (*.example) resolve to the loopback stand-in, as a hosts file would.
-        DownloadUtils.client = DownloadUtils.client.newBuilder().addInterceptor(chain -> {
+        if (appClient == null) {
+            appClient = DownloadUtils.client;
+        }
+        DownloadUtils.client = appClient.newBuilder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url();
             if (!url.host().endsWith(".example")) {
                 return chain.proceed(chain.request());
@@ -146,6 +155,13 @@ public final class AppHost {
         stack.push(new Started(controller, intent, requestCode));
         settle();
         return top();
+    }
+
+    /**
+     * How many activities are on the stack.
+     */
+    public int depth() {
+        return stack.size();
     }
 
     public Activity top() {
@@ -216,7 +232,9 @@ public final class AppHost {
             if (!stack.isEmpty()) {
                 ShadowActivity shadow = shadowOf(top());
                 ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-                Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                // Robolectric logs each start in both lists (newest last): take it from both, or it starts twice.
+                Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                Intent next = forResult != null ? forResult.intent : plain;
                 if (next != null && next.getComponent() != null) {
                     start(next, forResult != null ? forResult.requestCode : -1);
                     changed = true;
@@ -239,6 +257,15 @@ public final class AppHost {
                     stack.peek().controller.resume();
                 }
                 changed = true;
+            }
+            // an activity that finished itself after starting the one above it (a splash) goes too
+            for (java.util.Iterator<Started> it = stack.iterator(); it.hasNext(); ) {
+                Started below = it.next();
+                if (below != stack.peek() && below.controller.get().isFinishing()) {
+                    below.controller.stop().destroy();
+                    it.remove();
+                    changed = true;
+                }
             }
             if (!changed) {
                 return;

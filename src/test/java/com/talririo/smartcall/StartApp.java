@@ -3,6 +3,7 @@ package com.talririo.smartcall;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,9 @@ import java.util.List;
 /**
  * The start command (see README, tools/start.sh): boots the app as the phone does, with the stand-in servers seeded
  * from a data file (system property start.data), starts the launcher activity and walks the steps of the file named
- * by start.steps, one per line: "tap ID", "type ID TEXT", "back", "wait SECONDS". After each step it prints the top
- * activity and its texts and saves the screen as target/start/step-N.png.
+ * by start.steps, one per line: "tap ID", "type ID TEXT", "item ID POSITION" (a row of a list), "back",
+ * "wait SECONDS". After each step it prints the top activity and its texts and saves the screen as
+ * target/start/step-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,15 @@ public class StartApp {
                     case "type":
                         host.type(words[1], words.length > 2 ? words[2] : "");
                         break;
+                    case "item": {
+                        // a row of a list (AdapterView), as a tap on it does
+                        AdapterView<?> list = (AdapterView<?>) host.find(words[1]);
+                        int position = Integer.parseInt(words[2]);
+                        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        host.settle();
+                        break;
+                    }
                     case "back":
                         host.back();
                         break;

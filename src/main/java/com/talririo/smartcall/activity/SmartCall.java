@@ -11,6 +11,7 @@ import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.activity.login.AccountRecordManager;
 import com.talririo.smartcall.activity.main.MyVideos;
 import com.talririo.smartcall.entity.msg.req.ClientLoginReq;
+import com.talririo.smartcall.entity.msg.RspMsgHeader;
 import com.talririo.smartcall.entity.msg.rsp.LoginRsp;
 import com.talririo.smartcall.utils.AppConnector;
 import com.talririo.smartcall.utils.AppMsgManager;
@@ -55,7 +56,9 @@ public class SmartCall extends FragmentActivity {
         if (loginReply || code == 161 || code == 182) {
             PreferenceUtil.setUnencodePSW(this, "");
             PreferenceUtil.setPSW(this, "");
-            String desc = notification.getDescription();
+            // Replies with a result code keep the error text in their header, not in the description.
+            Object reply = notification.getNotification();
+            String desc = reply instanceof RspMsgHeader ? ((RspMsgHeader) reply).msg : notification.getDescription();
             onLoginFailed(TextUtils.isEmpty(desc) ? getString(R.string.main_login_failed) : desc);
         }
     };

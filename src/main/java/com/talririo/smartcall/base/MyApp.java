@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.talririo.smart.plugin.PluginRoutes;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordario.SLog;
@@ -16,6 +17,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talririo.ad.AdInfo;
 import com.talririo.smart.base.utils.AppContext;
 import com.talririo.smartcall.MyObjectBox;
+
+import io.objectbox.BoxStore;
 import com.talririo.smartcall.activity.SmartCall;
 import com.talririo.smartcall.engine.MyService;
 import com.talririo.smartcall.utils.AppConnector;
@@ -40,6 +43,8 @@ public class MyApp extends Application {
     /** The ad configuration by page (written by AdTool, kept in prefs between runs). */
     public static List<AdInfo> ads = new CopyOnWriteArrayList<>();
 
+    private static BoxStore sBoxStore;
+
     /** Whether the native player library started (set by JniPlayCallbackManager). */
     public static boolean isNativeInit = false;
 
@@ -55,7 +60,7 @@ public class MyApp extends Application {
         super.onCreate();
         SLog.init("JFG").logDir(PathGetter.getRootPath(this) + "log/");
         try {
-            MyObjectBox.builder().androidContext(this).buildDefault();
+            sBoxStore = MyObjectBox.builder().androidContext(this).buildDefault();
         } catch (Throwable e) {
             // The store's native library exists for x86-64 only; elsewhere only its users lose out.
             SLog.e("ObjectBox store not available: " + e);
@@ -65,6 +70,7 @@ public class MyApp extends Application {
                 .diskCacheSize(50 * 1024 * 1024)
                 .build());
         try {
+            PluginRoutes.register();
             ARouter.init(this);
         } catch (Exception e) {
             SLog.e("ARouter init failed: " + e);
@@ -87,6 +93,13 @@ public class MyApp extends Application {
         } catch (Exception e) {
             SLog.e("bad saved ad config: " + e);
         }
+    }
+
+    /**
+     * The default ObjectBox store, or null where it could not be built (BoxStore.getDefault() throws then).
+     */
+    public static BoxStore boxStore() {
+        return sBoxStore;
     }
 
     public static Context getContext() {

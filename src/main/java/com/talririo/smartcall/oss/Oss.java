@@ -38,6 +38,8 @@ import com.google.gson.reflect.TypeToken;
 import com.lordario.SLog;
 
 import io.objectbox.Box;
+import com.talririo.smartcall.base.MyApp;
+
 import io.objectbox.BoxStore;
 import io.objectbox.query.QueryBuilder;
 import io.reactivex.functions.Consumer;
@@ -87,7 +89,7 @@ public class Oss {
      * login asks the server for regions instead of reading stored ones.
      */
     private Oss() {
-        if (BoxStore.getDefault() != null) {
+        if (MyApp.boxStore() != null) {
             countryForOssBox = BoxStore.getDefault().boxFor(CountryForOss.class);
         } else {
             countryForOssBox = null;

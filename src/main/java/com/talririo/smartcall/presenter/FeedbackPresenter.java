@@ -45,7 +45,7 @@ public class FeedbackPresenter {
      */
     public static FeedbackPresenter getInstance() {
 
-        if (BoxStore.getDefault() != null) {
+        if (MyApp.boxStore() != null) {
             msgItemBox = BoxStore.getDefault().boxFor(MsgChatItem.class);
         }
         if (presenter == null) {

@@ -15,6 +15,8 @@ import com.lzy.okserver.download.DownloadTask;
 import com.lordario.SLog;
 
 import io.objectbox.Box;
+import com.talririo.smartcall.base.MyApp;
+
 import io.objectbox.BoxStore;
 import io.objectbox.query.QueryBuilder;
 import io.objectbox.reactive.SubscriptionBuilder;
@@ -52,7 +54,7 @@ public final class DownloaderWrapper {
         if (videoDownloadItemBox == null) {
             synchronized (DownloadManager.class) {
                 if (videoDownloadItemBox == null) {
-                    if (BoxStore.getDefault() != null) {
+                    if (MyApp.boxStore() != null) {
                         videoDownloadItemBox = BoxStore.getDefault().boxFor(VideoDownloadItem.class);
                     }
                 }

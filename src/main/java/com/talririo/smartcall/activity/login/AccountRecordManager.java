@@ -11,6 +11,8 @@ import com.talririo.smartcall.entity.AccountRecord;
 import com.talririo.smartcall.entity.AccountRecord_;
 
 import io.objectbox.Box;
+import com.talririo.smartcall.base.MyApp;
+
 import io.objectbox.BoxStore;
 import io.objectbox.query.QueryBuilder;
 
@@ -37,7 +39,7 @@ public class AccountRecordManager {
     }
 
     public void bindEdittext(View right, EditText accoutw, EditText passwordw) {
-        if (BoxStore.getDefault() != null)
+        if (MyApp.boxStore() != null)
             accoutRecordBox = BoxStore.getDefault().boxFor(AccountRecord.class);
         this.accoutw = new WeakReference<>(accoutw);
         this.passwordw = new WeakReference<>(passwordw);
