@@ -112,6 +112,18 @@ public final class AppHost {
     }
 
     /**
+     * The example account logged in by itself (saved account, server setting) and the main screen opened.
+     */
+    public static AppHost startOnMainScreen() throws Exception {
+        AppHost host = start().saveAccount(ACCOUNT, PASSWORD).pointAppAtServer();
+        if (!waitUntil(com.talririo.smartcall.base.MyApp::getIsLogin, 20000)) {
+            throw new AssertionError("no login");
+        }
+        host.start(new Intent(host.app, com.talririo.smartcall.activity.main.MyVideos.class), -1);
+        return host;
+    }
+
+    /**
      * Saves an account as the login screen does.
      */
     public AppHost saveAccount(String account, String password) {

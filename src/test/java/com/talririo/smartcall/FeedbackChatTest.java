@@ -3,13 +3,10 @@ package com.talririo.smartcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talririo.smartcall.activity.main.FeedbackChatActivity;
-import com.talririo.smartcall.activity.main.MyVideos;
-import com.talririo.smartcall.base.MyApp;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,9 +39,7 @@ public class FeedbackChatTest {
      */
     @Test
     public void sentTextReachesTheServerAndItsRepliesArrive() throws Exception {
-        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
-        assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
-        host.start(new Intent(host.app, MyVideos.class), -1);
+        host = AppHost.startOnMainScreen();
         host.tap("home_menu_btn");
         host.tap("feedback_view");
         host.tap("feedback_chat");

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
-import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.utils.NotifyDialog;
 import com.talririo.smartcall.utils.PreferenceUtil;
 
@@ -40,9 +39,7 @@ public class AboutUpdateCheckTest {
 
     @Test
     public void checkUpdateOffersTheNewerVersionSaysNewestOtherwiseAndTimesOutWithoutAnswer() throws Exception {
-        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
-        assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
-        host.start(new Intent(host.app, MyVideos.class), -1);
+        host = AppHost.startOnMainScreen();
         host.tap("home_menu_btn");
         host.tap("setting");
         host.tap("setting_about");

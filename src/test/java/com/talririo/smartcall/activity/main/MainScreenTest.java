@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.GridView;
 
 import com.talririo.smartcall.AppHost;
-import com.talririo.smartcall.base.MyApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,9 +25,7 @@ public class MainScreenTest {
 
     @Test
     public void switchingSceneAsksTheServerAndShowsTheNewScenesDevices() throws Exception {
-        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
-        assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
-        host.start(new Intent(host.app, MyVideos.class), -1);
+        host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
         assertTrue(host.visibleTexts().contains("Home"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.talririo.publicApi.MsgPackUtils;
 import com.talririo.smartcall.AppHost;
 import com.talririo.smartcall.activity.video.PlayerVideoActivity;
 import com.talririo.smartcall.activity.video.setting.DeviceSettingActivity;
-import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.entity.msg.MsgCidData;
 import com.talririo.smartcall.utils.DevicePropsManager;
 import com.talririo.smartcall.utils.NotifyDialog;
@@ -50,9 +48,7 @@ public class SdCardInfoTest {
 
     @Test
     public void showsUsedAndFreeSpaceAndFormattingEmptiesTheCard() throws Exception {
-        host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
-        assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
-        host.start(new Intent(host.app, MyVideos.class), -1);
+        host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
 
         // main screen -> the camera -> its settings -> SD card
