@@ -199,19 +199,38 @@ public final class AppHost {
         settle();
     }
 
+    /**
+     * The view with this id name in the dialog on screen, else in the top activity.
+     */
     public View find(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        return id == 0 ? null : top.getWindow().getDecorView().findViewById(id);
+        if (id == 0) {
+            return null;
+        }
+        android.app.Dialog dialog = shownDialog();
+        View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+        return view != null ? view : top.getWindow().getDecorView().findViewById(id);
     }
 
     /**
-     * Texts of the shown TextViews (and buttons) of the top activity, top to bottom.
+     * The latest dialog, while it shows.
+     */
+    public static android.app.Dialog shownDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Texts of the shown TextViews (and buttons) of the top activity, then of the dialog on screen, top to bottom.
      */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
         if (top() != null) {
             collect(top().getWindow().getDecorView(), texts);
+        }
+        if (shownDialog() != null) {
+            collect(shownDialog().getWindow().getDecorView(), texts);
         }
         return texts;
     }

@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * The start command (see README, tools/start.sh): boots the app as the phone does, with the stand-in servers seeded
  * from a data file (system property start.data), starts the launcher activity and walks the steps of the file named
- * by start.steps, one per line: "tap ID", "type ID TEXT", "item ID POSITION" (a row of a list), "back",
- * "wait SECONDS". After each step it prints the top activity and its texts and saves the screen as
+ * by start.steps, one per line: "tap ID", "type ID TEXT", "item ID POSITION" (a row of a list), "ime ID" (the
+ * keyboard's action key on a field), "back", "wait SECONDS"; ID may name a view of the dialog on screen. After each step it prints the top activity and its texts and saves the screen as
  * target/start/step-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +59,12 @@ public class StartApp {
                         host.settle();
                         break;
                     }
+                    case "ime":
+                        // the keyboard's action key (search, done) on a field
+                        ((android.widget.TextView) host.find(words[1])).onEditorAction(
+                                words.length > 2 ? Integer.parseInt(words[2]) : android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                        host.settle();
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -80,6 +86,10 @@ public class StartApp {
         System.out.println("top: " + (host.top() == null ? "(none)" : host.top().getClass().getName()));
         for (String text : host.visibleTexts()) {
             System.out.println("  " + text);
+        }
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("toast: " + toast);
         }
         if (host.top() != null) {
             View screen = host.top().getWindow().getDecorView();
