@@ -813,15 +813,6 @@ public class CloudServer {
     }
 
     /**
-     * Sends a frame on every open link.
-     */
-    public void pushToAll(byte[] frame) {
-        for (Client client : clients) {
-            client.send(frame);
-        }
-    }
-
-    /**
      * Every frame received so far, in order.
      */
     public List<byte[]> received() {
@@ -830,13 +821,6 @@ public class CloudServer {
 
     public synchronized void setHttpPort(int port) {
         httpPort = port;
-    }
-
-    /**
-     * url of 16325; null: the address the app connected to.
-     */
-    public synchronized void setServiceUrl(String url) {
-        serviceUrl = url;
     }
 
     /**
@@ -873,13 +857,6 @@ public class CloudServer {
         return values == null || values.isEmpty() ? null : values.get(0).value;
     }
 
-    /**
-     * Stores a DP value as the device reports it (no push).
-     */
-    public synchronized void putDp(String cid, int id, long version, byte[] value) {
-        storeDp(cid, id, version, value);
-    }
-
     /** 1: login servers [1, caller, callee, [[ip, port]]]. */
     public static byte[] loginServersPush(String ip, int port) {
         return pack(1, "", "", list(list(ip, port)));
@@ -888,11 +865,6 @@ public class CloudServer {
     /** 18: http server config [18, caller, callee, heartbeat, [[ip, port]]]. */
     public static byte[] serverConfigPush(int heartbeat, String ip, int port) {
         return pack(18, "", "", heartbeat, list(list(ip, port)));
-    }
-
-    /** 19: relay servers [19, caller, callee, [[ip, port]]]. */
-    public static byte[] relayServersPush(String ip, int port) {
-        return pack(19, "", "", list(list(ip, port)));
     }
 
     /** 27: connection reset, log in again [27, caller, callee]. */

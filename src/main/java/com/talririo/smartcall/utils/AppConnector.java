@@ -212,6 +212,7 @@ public class AppConnector {
             mSessionAvailable = false;
             mSession = null;
             mReportedErrorCode = 1009;
+            mClientLogouted = true;
             PreferenceUtil.setIsLogout(ContextUtils.getContext(), true);
         } else if (msgId == 16325) {
             MIDClientGetServiceUrlRsp rsp = (MIDClientGetServiceUrlRsp) notification.getNotification();
