@@ -18,7 +18,6 @@ public class CommonPanoramicView extends TextureView implements TextureView.Surf
 
     public enum MountMode {TOP, WALL}
 
-    private MountMode mountMode = MountMode.TOP;
     private CameraParam cameraParam = CameraParam.getTopPreset();
     private Bitmap image;
 
@@ -28,12 +27,7 @@ public class CommonPanoramicView extends TextureView implements TextureView.Surf
     }
 
     public void setMountMode(MountMode mode) {
-        mountMode = mode;
         drawImage();
-    }
-
-    public MountMode getMountMode() {
-        return mountMode;
     }
 
     public void setCameraParam(CameraParam param) {
