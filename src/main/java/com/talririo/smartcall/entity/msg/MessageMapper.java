@@ -215,11 +215,7 @@ public class MessageMapper {
      * SD card summary (222): [hasSdcard, errCode].
      */
     @Message
-    public static class DPSdcardSummary {
-        @Index(0)
-        public boolean hasSdcard;
-        @Index(1)
-        public int errCode;
+    public static class DPSdcardSummary extends DP.DPSdcardSummary {
     }
 
     /**
