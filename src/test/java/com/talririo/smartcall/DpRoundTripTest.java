@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talririo.publicApi.DP;
 import com.talririo.publicApi.MsgPackUtils;
 import com.talririo.smartcall.base.MyApp;
+import com.talririo.smartcall.entity.RxBus;
 import com.talririo.smartcall.utils.DPManager;
 
 import org.junit.After;
@@ -13,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DpRoundTripTest {
@@ -31,20 +32,20 @@ public class DpRoundTripTest {
     public void aSetValueIsWhatTheNextQueryReturns() throws Exception {
         host = AppHost.start().saveAccount(AppHost.ACCOUNT, AppHost.PASSWORD).pointAppAtServer();
         assertTrue(AppHost.waitUntil(MyApp::getIsLogin, 20000));
-        List<DP.MHeader> replies = new ArrayList<>();
+        // DP replies reach the bus (DPManager.onDpCallBack); listen before asking, as the replies come at once
+        Map<Long, DP.MHeader> replies = new ConcurrentHashMap<>();
+        RxBus.get().toObservable(DP.MHeader.class).subscribe(header -> replies.put(header.seq, header));
 
         long setSeq = DPManager.get().setSingleDP(CID, 574, MsgPackUtils.pack(5));
-        DPManager.get().getTargetObservable(setSeq).subscribe(replies::add);
-        assertTrue(AppHost.waitUntil(() -> replies.size() == 1, 10000));
-        DP.SetDPRsp setRsp = MsgPackUtils.unpack(replies.get(0).source, DP.SetDPRsp.class);
+        assertTrue(AppHost.waitUntil(() -> replies.containsKey(setSeq), 10000));
+        DP.SetDPRsp setRsp = MsgPackUtils.unpack(replies.get(setSeq).source, DP.SetDPRsp.class);
         assertEquals(574, setRsp.rspList.get(0).id);
         assertEquals(0, setRsp.rspList.get(0).ret);
 
         long querySeq = DPManager.get().querySingleDP(CID, 574, 0);
-        DPManager.get().getTargetObservable(querySeq).subscribe(replies::add);
-        assertTrue(AppHost.waitUntil(() -> replies.size() == 2, 10000));
-        DP.QueryDPRsp queryRsp = MsgPackUtils.unpack(replies.get(1).source, DP.QueryDPRsp.class);
-        assertEquals(CID, replies.get(1).caller);
+        assertTrue(AppHost.waitUntil(() -> replies.containsKey(querySeq), 10000));
+        DP.QueryDPRsp queryRsp = MsgPackUtils.unpack(replies.get(querySeq).source, DP.QueryDPRsp.class);
+        assertEquals(CID, replies.get(querySeq).caller);
         assertEquals(5, MsgPackUtils.unpackInt(queryRsp.map.get(574).get(0).value));
     }
 }
