@@ -71,6 +71,6 @@ public class TOCOPush {
 
     /** App name the push server knows this app by. */
     public static String getADN() {
-        return "jiafeigou";
+        return "smartcall";
     }
 }
