@@ -323,8 +323,7 @@ public class SetWifiState extends ABindState implements Handler.Callback {
                         ClientUDP.getInstance().toSendWifi((short) object.security, object.ssid, object.pwd);
                         // The unboxing cast throws if "key_os" is not cached. The catch below then
                         // ends the loop after a single send.
-                        Object cachedOs = getAContext().getCache("key_os");
-                        int os = cachedOs instanceof Integer ? (Integer) cachedOs : 0;
+                        int os = (int) getAContext().getCache("key_os");
                         // os 17 resends every five seconds and stops early once the reply is seen.
                         // Other values resend every half second until the phone leaves the
                         // device's network.
@@ -353,8 +352,7 @@ public class SetWifiState extends ABindState implements Handler.Callback {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getAContext().getCurrentState() instanceof SetWifiState)
-                            getAContext().getActionListener().onDoAction(SetWifiState.this, object);
+                        getAContext().getActionListener().onDoAction(SetWifiState.this, object);
                     }
                 });
             }

@@ -1,7 +1,0 @@
-// Stand-in for Play services' OnCompleteListener (com.google.android.gms:play-services-tasks,
-// not served here); used with the Firebase stand-ins.
-package com.google.android.gms.tasks;
-
-public interface OnCompleteListener<TResult> {
-    void onComplete(Task<TResult> task);
-}
