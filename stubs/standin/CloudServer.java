@@ -71,9 +71,7 @@ public class CloudServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Map<Integer, List<DpValue>>> dps = new HashMap<>();
     private final Map<String, JsonObject> histories = new HashMap<>();
-    private final Map<Integer, JsonElement> universalAnswers = new HashMap<>();
     private int httpPort;
-    private String serviceUrl;
     private int heartbeat = 30;
     private String deactivateCode = "123456";
     private JsonObject appVersion = new JsonObject();
@@ -89,10 +87,6 @@ public class CloudServer {
         try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
             return new CloudServer(reader);
         }
-    }
-
-    public static CloudServer fromJson(String json) {
-        return new CloudServer(new StringReader(json));
     }
 
     /**
@@ -162,7 +156,6 @@ public class CloudServer {
         private volatile String account;
         private volatile String session;
         private volatile boolean thirdParty;
-        private volatile String pushToken;
         private int feedbackDelivered;
 
         Client(Socket socket) throws IOException {
@@ -170,16 +163,8 @@ public class CloudServer {
             this.out = new DataOutputStream(socket.getOutputStream());
         }
 
-        public String account() {
-            return account;
-        }
-
         public String session() {
             return session == null ? "" : session;
-        }
-
-        public String pushToken() {
-            return pushToken;
         }
 
         public synchronized void send(byte[] frame) {
@@ -277,7 +262,7 @@ public class CloudServer {
                 c.account = null;
                 break;
             case 1113: // MsgCidSetToken [1113, caller, callee, token, bundleId, serviceType]
-                c.pushToken = s(r, 3);
+                // the push token: nothing here sends pushes by it
                 break;
             case 16324:
                 serviceUrl(c, r);
@@ -392,8 +377,7 @@ public class CloudServer {
         } else if (a.countryCode.isEmpty()) {
             a.countryCode = country;
         }
-        String url = serviceUrl == null ? c.connectedHost() : serviceUrl;
-        c.send(pack(16325, "", c.session(), l(r, 3), RET_OK, url, a.countryCode, a.modifyTimes));
+        c.send(pack(16325, "", c.session(), l(r, 3), RET_OK, c.connectedHost(), a.countryCode, a.modifyTimes));
     }
 
     /**
@@ -552,15 +536,12 @@ public class CloudServer {
      * UniversalMsg.Request [20260, caller, callee, seq, typeID, req] -> UniversalMsg.Respone
      * [20261, callee, session, seq, typeID, rsp]. rsp: type 15 [[base url...]] (the http stand-in),
      * 26 [vid, [[product_page, service_key, service_key_seceret]...]], 2 [vid, key, seceret],
-     * others as the data file's "universal" entry gives, else nil.
+     * others nil.
      */
     private void universal(Client c, ArrayValue r) {
         int type = (int) i(r, 4);
         byte[] rsp;
-        JsonElement given = universalAnswers.get(type);
-        if (given != null) {
-            rsp = packValue(json(given));
-        } else if (type == 15) {
+        if (type == 15) {
             List<Object> addrs = new ArrayList<>();
             if (httpPort > 0) {
                 addrs.add("http://127.0.0.1:" + httpPort);
@@ -849,14 +830,6 @@ public class CloudServer {
         return accounts.containsKey(account);
     }
 
-    /**
-     * Newest stored value of a DP (msgpack bytes), or null.
-     */
-    public synchronized byte[] dpValue(String cid, int id) {
-        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
-        return values == null || values.isEmpty() ? null : values.get(0).value;
-    }
-
     /** 1: login servers [1, caller, callee, [[ip, port]]]. */
     public static byte[] loginServersPush(String ip, int port) {
         return pack(1, "", "", list(list(ip, port)));
@@ -999,19 +972,12 @@ public class CloudServer {
     private void load(JsonObject root) {
         httpPort = num(root, "httpPort", 0);
         heartbeat = num(root, "heartbeat", 30);
-        serviceUrl = root.has("serviceUrl") && !root.get("serviceUrl").isJsonNull()
-                ? root.get("serviceUrl").getAsString() : null;
         deactivateCode = str(root, "deactivateCode", deactivateCode);
         if (root.has("appVersion")) {
             appVersion = root.getAsJsonObject("appVersion");
         }
         if (root.has("vidInfo")) {
             vidInfo = root.getAsJsonObject("vidInfo");
-        }
-        if (root.has("universal")) {
-            for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("universal").entrySet()) {
-                universalAnswers.put(Integer.parseInt(e.getKey()), e.getValue());
-            }
         }
         if (root.has("accounts")) {
             for (JsonElement element : root.getAsJsonArray("accounts")) {

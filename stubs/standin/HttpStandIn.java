@@ -23,39 +23,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Routes are matched on the request path (without the query). A seeded route answers its JSON (or string);
- * {@link #on} adds answers that depend on the request. A GET of an unknown ".html" path gets a plain page naming
- * it, any other unknown path a 404. Every request body is kept per path ({@link #posted}).
+ * Routes are matched on the request path (without the query). A seeded route answers its JSON (or string).
+ * A GET of an unknown ".html" path gets a plain page naming it, any other unknown path a 404. Every request body is kept per path ({@link #posted}).
  */
 public class HttpStandIn {
 
-    /**
-     * Answers one path: returns the body, or null for a 404.
-     */
-    public interface Route {
-        Answer answer(String method, String query, byte[] body) throws IOException;
-    }
-
-    public static class Answer {
+    private static class Answer {
         final String contentType;
         final byte[] body;
 
-        public Answer(String contentType, byte[] body) {
+        Answer(String contentType, byte[] body) {
             this.contentType = contentType;
             this.body = body;
         }
-
-        public static Answer json(String json) {
-            return new Answer("application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
-    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Answer> routes = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public HttpStandIn(JsonObject http) {
@@ -64,8 +50,7 @@ public class HttpStandIn {
                 JsonElement value = e.getValue();
                 String text = value.isJsonPrimitive() ? value.getAsString() : value.toString();
                 String type = value.isJsonPrimitive() ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
-                Answer answer = new Answer(type, text.getBytes(StandardCharsets.UTF_8));
-                routes.put(e.getKey(), (method, query, body) -> answer);
+                routes.put(e.getKey(), new Answer(type, text.getBytes(StandardCharsets.UTF_8)));
             }
         }
     }
@@ -91,39 +76,23 @@ public class HttpStandIn {
         }
     }
 
-    public synchronized void on(String path, Route route) {
-        routes.put(path, route);
-    }
-
     public synchronized List<String> posted(String path) {
         List<String> bodies = posted.get(path);
         return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
     }
 
-    /**
-     * "METHOD path?query" of every request, oldest first.
-     */
-    public List<String> requests() {
-        return new ArrayList<>(requests);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getRawQuery();
         byte[] body = readAll(exchange.getRequestBody());
-        requests.add(method + " " + path + (query == null ? "" : "?" + query));
-        Route route;
+        Answer answer;
         synchronized (this) {
             if (body.length > 0) {
                 posted.computeIfAbsent(path, k -> new ArrayList<>()).add(new String(body, StandardCharsets.UTF_8));
             }
-            route = routes.get(path);
+            answer = routes.get(path);
         }
-        Answer answer = null;
-        if (route != null) {
-            answer = route.answer(method, query, body);
-        } else if ("GET".equals(method) && path.endsWith(".html")) {
+        if (answer == null && "GET".equals(method) && path.endsWith(".html")) {
             answer = new Answer("text/html; charset=utf-8",
                     ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
         }

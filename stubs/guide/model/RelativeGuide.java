@@ -2,7 +2,6 @@
 // registry): a tip layout placed beside a highlight.
 package guide.model;
 
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ public class RelativeGuide {
 
     /**
      * @param layout  the tip's layout
-     * @param gravity Gravity.LEFT, RIGHT, TOP or BOTTOM: the side of the highlight it goes to
+     * @param gravity the side of the highlight it goes to
      * @param padding gap between the highlight and the tip, in px
      */
     public RelativeGuide(int layout, int gravity, int padding) {
@@ -30,27 +29,9 @@ public class RelativeGuide {
         View tip = LayoutInflater.from(layer.getContext()).inflate(layout, layer, false);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        switch (gravity) {
-            case Gravity.LEFT:
-                lp.gravity = Gravity.RIGHT | Gravity.TOP;
-                lp.rightMargin = (int) (layer.getWidth() - rect.left + padding);
-                lp.topMargin = (int) rect.top;
-                break;
-            case Gravity.TOP:
-                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                lp.leftMargin = (int) rect.left;
-                lp.bottomMargin = (int) (layer.getHeight() - rect.top + padding);
-                break;
-            case Gravity.BOTTOM:
-                lp.leftMargin = (int) rect.left;
-                lp.topMargin = (int) (rect.bottom + padding);
-                break;
-            case Gravity.RIGHT:
-            default:
-                lp.leftMargin = (int) (rect.right + padding);
-                lp.topMargin = (int) rect.top;
-                break;
-        }
+        // the app places its tips to the right of the highlight (Gravity.RIGHT)
+        lp.leftMargin = (int) (rect.right + padding);
+        lp.topMargin = (int) rect.top;
         layer.addView(tip, lp);
         return tip;
     }

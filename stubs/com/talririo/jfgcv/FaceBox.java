@@ -1,3 +1,4 @@
+// Stand-in for the vendor face detector's result (native library libjfgcv).
 package com.talririo.jfgcv;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the vendor face detector (native library libjfgcv).
 package com.talririo.jfgcv;
 
 import android.graphics.Bitmap;

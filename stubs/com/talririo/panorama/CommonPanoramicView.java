@@ -12,13 +12,12 @@ import android.view.TextureView;
 /**
  * A panorama view that shows its source picture as it is (no dewarping): the picture given to
  * loadImage is drawn fitted into the view whenever the surface is ready. The mount mode and the
- * lens parameters are kept for the caller to read back.
+ * lens parameters change nothing here.
  */
 public class CommonPanoramicView extends TextureView implements TextureView.SurfaceTextureListener {
 
     public enum MountMode {TOP, WALL}
 
-    private CameraParam cameraParam = CameraParam.getTopPreset();
     private Bitmap image;
 
     public CommonPanoramicView(Context context) {
@@ -31,11 +30,6 @@ public class CommonPanoramicView extends TextureView implements TextureView.Surf
     }
 
     public void setCameraParam(CameraParam param) {
-        cameraParam = param;
-    }
-
-    public CameraParam getCameraParam() {
-        return cameraParam;
     }
 
     public void loadImage(Bitmap bitmap) {

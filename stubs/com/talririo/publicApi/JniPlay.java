@@ -32,19 +32,8 @@ public class JniPlay {
     /** Set by the Java side (JniPlayCallbackManager) once NativeInit has been called. */
     public static boolean sNativeLibraryInited;
 
-    // Arguments of the calls that only configure the library, kept for tests.
-    public static volatile String sRootPath;
-    public static volatile String sLocalAccount;
-    public static volatile String sLocalSession;
-    public static volatile int sHeartbeatInterval;
-    public static volatile byte[] sRelayServer;
-    public static volatile String sHttpRoot;
-    public static volatile float sOutputVolumeScale;
-    public static volatile boolean sLogEnabled;
-    public static volatile boolean sSpeakerEnabled;
-    public static volatile boolean sMikeEnabled;
-    public static volatile int sFactoryCallId;
-    public static volatile String sPeer;
+    /** The device of the open peer connection, null when none is open. */
+    private static volatile String sPeer;
 
     private static final int RESOLVE_SERVER_FAILED = CallMessageCallBack.MSG_TO_UI.RESOLVE_SERVER_FAILED.ordinal();
     private static final int CONNECT_SERVER_FAILED = CallMessageCallBack.MSG_TO_UI.CONNECT_SERVER_FAILED.ordinal();
@@ -72,7 +61,6 @@ public class JniPlay {
     public static synchronized boolean NativeInit(Object target, boolean enable, String rootPath) {
         sTarget = target;
         sHandleMsg = findHandleMsg(target);
-        sRootPath = rootPath;
         if (sHandler == null) {
             HandlerThread thread = new HandlerThread("JniPlay");
             thread.start();
@@ -81,41 +69,32 @@ public class JniPlay {
         return true;
     }
 
+    // Calls that only configure the library: nothing here depends on them.
     public static void SetDefaultOutputVolumeScale(float scale) {
-        sOutputVolumeScale = scale;
     }
 
     public static void EnableLog(boolean enable) {
-        sLogEnabled = enable;
     }
 
     public static void SetHttpRoot(String root) {
-        sHttpRoot = root;
     }
 
     public static void SetLocalID(String account, String session) {
-        sLocalAccount = account;
-        sLocalSession = session;
     }
 
     public static void SetHeartbeatInterval(int seconds) {
-        sHeartbeatInterval = seconds;
     }
 
     public static void UpdateRelayServer(byte[] relayServers) {
-        sRelayServer = relayServers;
     }
 
     public static void EnableSpeaker(boolean enable) {
-        sSpeakerEnabled = enable;
     }
 
     public static void EnableMike(boolean enable) {
-        sMikeEnabled = enable;
     }
 
     public static void StartFactoryMediaRecv(int callId) {
-        sFactoryCallId = callId;
     }
 
     /**

@@ -1,3 +1,4 @@
+// Stand-in for Android-PickerView's TimePickerBuilder (com.contrarywind:Android-PickerView, not served by any registry).
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;

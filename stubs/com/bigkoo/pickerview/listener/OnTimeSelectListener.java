@@ -1,3 +1,4 @@
+// Stand-in for Android-PickerView's OnTimeSelectListener (com.contrarywind:Android-PickerView, not served by any registry).
 package com.bigkoo.pickerview.listener;
 
 import android.view.View;

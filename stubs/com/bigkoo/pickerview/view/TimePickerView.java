@@ -1,3 +1,4 @@
+// Stand-in for Android-PickerView's TimePickerView (com.contrarywind:Android-PickerView, not served by any registry).
 package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
