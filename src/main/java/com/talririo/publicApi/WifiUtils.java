@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.lordario.SLog;
-import com.talririo.smartcall.utils.OEMConf;
+import com.talririo.smartcall.bind.BindUtils;
 
 import java.util.List;
 
@@ -16,9 +16,6 @@ import java.util.List;
  * camera's own hotspot, and going back to the network the phone was on before.
  */
 public class WifiUtils {
-
-    private static final String[] DEVICE_AP_PREFIXES = {
-            OEMConf.getDefaultCamApPrefix(), "AI-", "Canink-", OEMConf.ME100, OEMConf.GREEN_VIDEO, "TOSEE_"};
 
     /**
      * The SSID the phone is on, without quotes; null when Wi-Fi gives no connection info.
@@ -36,16 +33,7 @@ public class WifiUtils {
      * True when the SSID (quoted or not) is a camera's own hotspot.
      */
     public static boolean accept(String ssid) {
-        String name = NetUtils.removeDoubleQuotes(ssid);
-        if (TextUtils.isEmpty(name)) {
-            return false;
-        }
-        for (String prefix : DEVICE_AP_PREFIXES) {
-            if (name.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        return BindUtils.isTalririoWifi(ssid);
     }
 
     /**
@@ -65,30 +53,42 @@ public class WifiUtils {
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
             }
-            int networkId = -1;
-            List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-            if (configs != null) {
-                for (WifiConfiguration config : configs) {
-                    if (TextUtils.equals(name, NetUtils.removeDoubleQuotes(config.SSID))) {
-                        networkId = config.networkId;
-                        break;
-                    }
-                }
-            }
-            if (networkId == -1) {
-                networkId = wifiManager.addNetwork(createConfig(name, pwd, security));
-            }
-            if (networkId != -1) {
-                wifiManager.enableNetwork(networkId, true);
-                wifiManager.reconnect();
-            }
-            SLog.i("recoveryWiFi " + name + " networkId:" + networkId);
+            SLog.i("recoveryWiFi " + name + " -> " + connect(wifiManager, createConfig(name, pwd, security)));
         } catch (SecurityException e) {
             SLog.e("recoveryWiFi " + name + " not allowed: " + e.getMessage());
         }
     }
 
-    private static WifiConfiguration createConfig(String ssid, String pwd, int security) {
+    /**
+     * Enables the saved configuration of config's SSID, else adds config, and reconnects.
+     * False when the network could not be added or enabled.
+     */
+    public static boolean connect(WifiManager wifiManager, WifiConfiguration config) {
+        String name = NetUtils.removeDoubleQuotes(config.SSID);
+        int networkId = -1;
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration saved : configs) {
+                if (TextUtils.equals(name, NetUtils.removeDoubleQuotes(saved.SSID))) {
+                    networkId = saved.networkId;
+                    break;
+                }
+            }
+        }
+        if (networkId == -1) {
+            networkId = wifiManager.addNetwork(config);
+        }
+        boolean ok = networkId != -1 && wifiManager.enableNetwork(networkId, true);
+        if (ok) {
+            wifiManager.reconnect();
+        }
+        return ok;
+    }
+
+    /**
+     * A configuration of ssid; security as in recoveryWiFi.
+     */
+    public static WifiConfiguration createConfig(String ssid, String pwd, int security) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         if (security == 0 || TextUtils.isEmpty(pwd)) {

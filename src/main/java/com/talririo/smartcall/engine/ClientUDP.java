@@ -51,15 +51,11 @@ import java.util.concurrent.TimeUnit;
  *   4109 F_PING           [4109, cid]                    answered by every device on the LAN
  *   4110 F_PONG           [4110, cid, mac, version, ip, port, os, net]
  * </pre>
- * The broadcast address is the setting {@code KEY_UDP_BROADCAST} in the "config_pref" preferences
- * ("host" or "host:port", default 255.255.255.255), so test runs can keep everything on loopback.
  */
 public class ClientUDP {
     private static final String TAG = "ClientUDP";
     public static final int PORT = 10008;
-    private static final String PREF_NAME = "config_pref";
-    private static final String KEY_UDP_BROADCAST = "KEY_UDP_BROADCAST";
-    private static final String DEFAULT_BROADCAST = "255.255.255.255";
+    private static final String BROADCAST = "255.255.255.255";
     /** How long sendFPing(SendCallback) waits for any F-pong before reporting a timeout. */
     private static final long FPING_TIMEOUT = 3000;
 
@@ -148,7 +144,7 @@ public class ClientUDP {
     }
 
     /**
-     * Sends data times times. A missing or broadcast address goes to the broadcast setting.
+     * Sends data times times. A missing address is the broadcast address.
      */
     public void send(final byte[] data, final InetAddress address, final int port, final int times) {
         if (data == null) return;
@@ -156,16 +152,9 @@ public class ClientUDP {
             DatagramSocket socket = getSocket();
             if (socket == null) return;
             try {
-                InetAddress target = address;
-                int targetPort = port;
-                if (target == null || isBroadcast(target)) {
-                    String setting = broadcastSetting();
-                    int colon = setting.indexOf(':');
-                    target = InetAddress.getByName(colon < 0 ? setting : setting.substring(0, colon));
-                    if (colon >= 0) targetPort = Integer.parseInt(setting.substring(colon + 1));
-                }
+                InetAddress target = address == null ? InetAddress.getByName(BROADCAST) : address;
                 for (int i = 0; i < Math.max(1, times); i++) {
-                    socket.send(new DatagramPacket(data, data.length, target, targetPort));
+                    socket.send(new DatagramPacket(data, data.length, target, port));
                 }
             } catch (Exception e) {
                 SLog.e(TAG + " send failed: " + e.getMessage());
@@ -199,18 +188,6 @@ public class ClientUDP {
 
     private void broadcast(byte[] data) {
         send(data, null, PORT, 1);
-    }
-
-    private static boolean isBroadcast(InetAddress address) {
-        byte[] a = address.getAddress();
-        return address.isAnyLocalAddress() || (a.length == 4 && (a[3] & 0xff) == 255);
-    }
-
-    private static String broadcastSetting() {
-        Context context = ContextUtils.getContext();
-        String value = context == null ? null : context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-                .getString(KEY_UDP_BROADCAST, null);
-        return TextUtils.isEmpty(value) ? DEFAULT_BROADCAST : value;
     }
 
     private DatagramSocket getSocket() {
@@ -387,11 +364,6 @@ public class ClientUDP {
         }
 
         @Override
-        public byte[] getBytes() {
-            return pack(mMsgid, mCid, mNet);
-        }
-
-        @Override
         public String toString() {
             return "JFG_PONG{cid=" + mCid + ", net=" + mNet + '}';
         }
@@ -432,11 +404,6 @@ public class ClientUDP {
             mPort = in.readInt();
             os = in.readInt();
             net = in.readInt();
-        }
-
-        @Override
-        public byte[] getBytes() {
-            return pack(mMsgid, mCid, mac, version, mIp, mPort, os, net);
         }
 
         @Override
@@ -487,11 +454,6 @@ public class ClientUDP {
         }
 
         @Override
-        public byte[] getBytes() {
-            return pack(mMsgid, mCid, mMac, mResult);
-        }
-
-        @Override
         public String toString() {
             return "JFG_F_ACK{cid=" + mCid + ", mac=" + mMac + ", result=" + mResult + '}';
         }
@@ -504,11 +466,6 @@ public class ClientUDP {
         public JFG_RESPONSE(byte[] data) {
             super(data);
             mRet = readInt(body(data));
-        }
-
-        @Override
-        public byte[] getBytes() {
-            return pack(mMsgid, mCid, mRet);
         }
 
         @Override
@@ -533,10 +490,6 @@ public class ClientUDP {
             mTime = readLong(body(data));
         }
 
-        @Override
-        public byte[] getBytes() {
-            return pack(mMsgid, mCid, mTime);
-        }
     }
 
     public static class JFG_SCAN_WIFI_REQ extends JFGCFG_HEADER {
@@ -558,10 +511,6 @@ public class ClientUDP {
             mSecurity = (short) readInt(u);
         }
 
-        @Override
-        public byte[] getBytes() {
-            return pack(mMsgid, mCid, mSSID, mRssi, mSecurity);
-        }
     }
 
     public static class JFG_MSG_SET_MOUNT_MODE extends JFGCFG_HEADER {

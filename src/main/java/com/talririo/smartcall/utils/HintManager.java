@@ -7,8 +7,9 @@ import com.talririo.smartcall.entity.OssEvent;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.talririo.smartcall.base.MyApp;
+
 import io.objectbox.Box;
-import io.objectbox.BoxStore;
 import io.objectbox.query.QueryBuilder;
 
 /**
@@ -65,11 +66,6 @@ public class HintManager {
     }
 
     private static Box<HintEventBox> box() {
-        try {
-            return BoxStore.getDefault().boxFor(HintEventBox.class);
-        } catch (IllegalStateException e) {
-            // no default store was built
-            return null;
-        }
+        return MyApp.boxStore() == null ? null : MyApp.boxStore().boxFor(HintEventBox.class);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Process;
@@ -201,8 +200,7 @@ public class Utils {
      * Asks the media scanner to add the saved mp4 video to the gallery.
      */
     public static void sendVideoBroad2System(Context context, String filePath) {
-        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{filePath},
-                new String[]{"video/mp4"}, null);
+        AlbumNotifyHelper.scanFile(context, filePath);
     }
 
     /**

@@ -11,9 +11,8 @@ import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Build;
 
 import com.talririo.publicApi.NetUtils;
+import com.talririo.publicApi.WifiUtils;
 import com.lordario.SLog;
-
-import java.util.List;
 
 /**
  * Joins the phone to a device hotspot. A hotspot is open, or secured with the devices' default
@@ -70,28 +69,7 @@ public class ConfigWIfiWorker implements Runnable {
     }
 
     private void enableNetwork(String ssid) {
-        int networkId = -1;
-        List<WifiConfiguration> saved = wifiManager.getConfiguredNetworks();
-        if (saved != null) {
-            for (WifiConfiguration conf : saved) {
-                if (ssid.equals(NetUtils.removeDoubleQuotes(conf.SSID))) {
-                    networkId = conf.networkId;
-                    break;
-                }
-            }
-        }
-        if (networkId == -1) {
-            WifiConfiguration config = new WifiConfiguration();
-            config.SSID = "\"" + ssid + "\"";
-            if (isSecured()) {
-                config.preSharedKey = "\"" + DEFAULT_AP_KEY + "\"";
-            } else {
-                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            }
-            networkId = wifiManager.addNetwork(config);
-        }
-        boolean ok = networkId != -1 && wifiManager.enableNetwork(networkId, true);
-        SLog.d("ConfigWIfiWorker: enable " + ssid + " -> " + ok);
-        if (ok) wifiManager.reconnect();
+        WifiConfiguration config = isSecured() ? WifiUtils.createConfig(ssid, DEFAULT_AP_KEY, 2) : WifiUtils.createConfig(ssid, "", 0);
+        SLog.d("ConfigWIfiWorker: enable " + ssid + " -> " + WifiUtils.connect(wifiManager, config));
     }
 }

@@ -514,7 +514,7 @@ public class CloudVideoDownloadActivity extends RootActivity {
         Log.e("initdownitem", "start==>" + item.cid + item._id);
         //根据每个片段的Progress对downloadItem里的状态,大小,进度等信息进行归纳计算
         long size = 0;
-        double currentSize = 0;
+        long currentSize = 0;
         long speed = 0;
 
         boolean hasError = false;

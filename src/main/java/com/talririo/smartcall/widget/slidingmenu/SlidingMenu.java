@@ -25,8 +25,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_FULLSCREEN = 1;
     /** attachToActivity: wrap the whole window below the decor view (title bar included). */
     public static final int SLIDING_WINDOW = 0;
-    /** attachToActivity: wrap only the content view (android.R.id.content). */
-    public static final int SLIDING_CONTENT = 1;
 
     private static final int ANIM_DURATION = 250;
 
@@ -58,10 +56,8 @@ public class SlidingMenu extends FrameLayout {
         setWillNotDraw(false);
     }
 
+    /** The menu is on the left (LEFT), the only mode. */
     public void setMode(int mode) {
-        if (mode != LEFT) {
-            throw new IllegalArgumentException("SlidingMenu supports only LEFT");
-        }
     }
 
     public void setTouchModeAbove(int mode) {
@@ -84,16 +80,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Puts this view between the activity's window (SLIDING_WINDOW) or content frame
-     * (SLIDING_CONTENT) and its current child, which becomes the sliding content.
+     * Puts this view between the activity's window (SLIDING_WINDOW, the only style) and its
+     * current child, which becomes the sliding content.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        if (getParent() != null) {
-            throw new IllegalStateException("SlidingMenu is already attached");
-        }
-        ViewGroup parent = slideStyle == SLIDING_CONTENT
-                ? (ViewGroup) activity.findViewById(android.R.id.content)
-                : (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
         View child = parent.getChildAt(0);
         // The content must hide the menu behind it, so it gets the window background if it has none.
         if (child.getBackground() == null) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.talririo.jiafeigou.R;
 import com.google.gson.Gson;
+import com.talririo.publicApi.WifiUtils;
 import com.lordario.SLog;
 import com.talririo.smartcall.activity.video.LightPromptActivity;
 import com.talririo.smartcall.base.BaseActivity;
@@ -41,7 +42,6 @@ import com.talririo.smartcall.utils.ProgressDialogUtil;
 import com.talririo.smartcall.utils.StringUtils;
 import com.talririo.smartcall.utils.ToastUtil;
 import com.talririo.smartcall.widget.EditDelText;
-import com.talririo.smartcall.worker.ConfigWIfiWorker;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
@@ -193,9 +193,16 @@ public class SetDoorBellWifi extends BaseActivity implements View.OnClickListene
                 if (videoInfo.cid.substring(6).equals(toDeviceId(ssid))) {
                     selectedResult = scanResult;
                     // connect to selected wifi
-                    // open hotspot, or WPA/WEP with the devices' default key 11111111
-                    new ConfigWIfiWorker(wifiManager, scanResult.scanResult).run();
-                    connected = true;
+                    WifiConfiguration config;
+                    if (scanResult.scanResult.capabilities.contains("WPA")
+                            || scanResult.scanResult.capabilities.contains("WEP")) {
+                        // WPA or WEP
+                        String defaultPassword = "11111111";
+                        config = WifiUtils.createConfig(scanResult.scanResult.SSID.replaceAll("\"", ""), defaultPassword, 2);
+                    } else {
+                        config = WifiUtils.createConfig(scanResult.scanResult.SSID.replaceAll("\"", ""), "", 0);
+                    }
+                    connected = WifiUtils.connect(wifiManager, config);
                     if (!connected) {
                         wifiManager.setWifiEnabled(false);
 

@@ -142,7 +142,7 @@ public class SubmitWifiInfoFragment extends Fragment {
     }
 
     /** 0 open, 1 WEP, 2 WPA, 3 WPA2; a network not in the scan counts as WPA2 when a password is given. */
-    private static int securityOf(ScanResult network, String pwd) {
+    public static int securityOf(ScanResult network, String pwd) {
         if (network == null || network.capabilities == null) return TextUtils.isEmpty(pwd) ? 0 : 3;
         String caps = network.capabilities;
         if (caps.contains("WEP")) return 1;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.talririo.jiafeigou.R;
 import com.talririo.publicApi.NetUtils;
 import com.talririo.smartcall.base.BaseActivity;
+import com.talririo.smartcall.activity.video.addDevice.SubmitWifiInfoFragment;
 import com.talririo.smartcall.engine.ClientUDP;
 import com.talririo.smartcall.entity.msg.MsgCidData;
 import com.talririo.smartcall.listener.UDPMessageListener;
@@ -79,21 +80,20 @@ public class SetCameraWifi extends BaseActivity implements UDPMessageListener {
     }
 
     /**
-     * 0 open, 1 WEP, 2 WPA, 3 WPA2, taken from the network's scan entry; an unseen network counts
-     * as WPA2 when a password is given.
+     * The security code of the network's scan entry (SubmitWifiInfoFragment.securityOf).
      */
     private short securityOf(String ssid, String pwd) {
+        ScanResult network = null;
         List<ScanResult> results = wifiManager == null ? null : wifiManager.getScanResults();
         if (results != null) {
             for (ScanResult r : results) {
-                if (!ssid.equals(NetUtils.removeDoubleQuotes(r.SSID)) || r.capabilities == null) continue;
-                if (r.capabilities.contains("WEP")) return 1;
-                if (r.capabilities.contains("WPA2")) return 3;
-                if (r.capabilities.contains("WPA")) return 2;
-                return 0;
+                if (ssid.equals(NetUtils.removeDoubleQuotes(r.SSID))) {
+                    network = r;
+                    break;
+                }
             }
         }
-        return (short) (TextUtils.isEmpty(pwd) ? 0 : 3);
+        return (short) SubmitWifiInfoFragment.securityOf(network, pwd);
     }
 
     private void finishWaiting(boolean success) {
