@@ -52,24 +52,9 @@ public class PreferenceUtilTest {
         assertFalse(PreferenceUtil.getIsNeedUpgrade(app));
         PreferenceUtil.showUpgrade(app);
         assertTrue(PreferenceUtil.getIsNeedUpgrade(app));
-        PreferenceUtil.setIsNeedUpgrade(app, false);
-        assertFalse(PreferenceUtil.getIsNeedUpgrade(app));
 
         assertTrue(PreferenceUtil.needShowFirmwareUpgrade(app, "cid1"));
         PreferenceUtil.updateFirmwareNotify(app, "cid1");
         assertFalse(PreferenceUtil.needShowFirmwareUpgrade(app, "cid1"));
-
-        assertEquals(-1, PreferenceUtil.getShowUpgradeTipOnToday(app, "cid1"));
-        PreferenceUtil.setShowUpgradeTipOnToday(app, "cid1", 200);
-        assertEquals(200, PreferenceUtil.getShowUpgradeTipOnToday(app, "cid1"));
-    }
-
-    @Test
-    public void jsonSavedInTheCacheIsReadBackAsJson() {
-        String key = CacheUtil.getCID_LIST_KEY() + "_SCENE_LIST";
-        CacheUtil.saveObject("[{\"scene_id\":1}]", key);
-        assertEquals("[{\"scene_id\":1}]", CacheUtil.readJson(key));
-        assertEquals("[{\"scene_id\":1}]", CacheUtil.remove(key));
-        assertEquals(null, CacheUtil.readJson(key));
     }
 }

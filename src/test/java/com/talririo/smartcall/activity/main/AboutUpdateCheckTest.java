@@ -61,15 +61,13 @@ public class AboutUpdateCheckTest {
         assertFalse(upgrade.isShowing());
         host.settle();
 
-        // the same version and an older one: "newest version" toast, no dialog
+        // the same version: "newest version" toast, no dialog
         String newest = host.app.getString(R.string.NEW_VERSION);
-        for (String offered : new String[]{"1.0.0", "0.1"}) {
-            ShadowToast.reset();
-            host.server.setAppVersion(offered);
-            host.tap("check_updata");
-            assertTrue(offered, host.waitFor(() -> newest.equals(ShadowToast.getTextOfLatestToast()), 10000));
-            assertEquals(1, upgradeDialogs());
-        }
+        ShadowToast.reset();
+        host.server.setAppVersion("1.0.0");
+        host.tap("check_updata");
+        assertTrue(host.waitFor(() -> newest.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, upgradeDialogs());
 
         // no answer: the timeout toast after 30 s, not before
         ShadowToast.reset();

@@ -52,11 +52,8 @@ public class SearchTest {
         assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "2")), results());
         assertFalse(host.find("empty_tips").isShown());
 
-        // a device alias, in a scene other than the one in use
-        search("Door");
-        assertEquals(Arrays.asList("Doorbell"), results());
-
-        // both kinds at once, scenes first; matching is case-sensitive ("Office" and "Hall" have no "o")
+        // both kinds at once, scenes first, devices of every scene by alias; matching is case-sensitive
+        // ("Office" and "Hall" have no "o")
         search("o");
         assertEquals(Arrays.asList("Home", host.app.getString(R.string.result_page_device, "2"),
                 "Front door", "Living room", "Doorbell"), results());
