@@ -61,6 +61,11 @@ public class CloudServer {
     private static final int RET_NO_ACCOUNT = 182;
     private static final int RET_CODE_WRONG = 180;
     private static final int RET_FAILED = 1;
+    /**
+     * The native library's own call set-up with the server (not an app message; see JniPlay): [PEER_CALL, cid] is
+     * answered [PEER_CALL, cid, cause], cause 0 when the account's device is online, else 100 (peer not there).
+     */
+    public static final int PEER_CALL = 0x7F000001;
 
     private final Random random = new Random();
     private final Map<Integer, RequestHandler> handlers = new HashMap<>();
@@ -71,6 +76,7 @@ public class CloudServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Map<Integer, List<DpValue>>> dps = new HashMap<>();
     private final Map<String, JsonObject> histories = new HashMap<>();
+    private final Map<String, Long> historyPlayTimes = new HashMap<>();
     private int httpPort;
     private int heartbeat = 30;
     private String deactivateCode = "123456";
@@ -321,6 +327,12 @@ public class CloudServer {
                 break;
             case 27:
                 historyBits(c, r);
+                break;
+            case 33: // MsgPlayHistoryReq [33, caller, callee, cid, time]: where the device's history link plays from
+                historyPlayTimes.put(s(r, 3), l(r, 4));
+                break;
+            case PEER_CALL:
+                peerCall(c, r);
                 break;
             default:
                 System.err.println("CloudServer: no answer for request " + msgId);
@@ -775,7 +787,79 @@ public class CloudServer {
         }
     }
 
+    private void peerCall(Client c, ArrayValue r) {
+        String cid = s(r, 1);
+        Device d = owners(cid).get(c.account);
+        c.send(pack(PEER_CALL, cid, d != null && d.net != 0 ? 0 : 100));
+    }
+
     // ---------------------------------------------------------------- control API for tests
+
+    /**
+     * A device goes online (net != 0) or offline: its owners' sessions get 1064 [1064, caller, callee, cid, net,
+     * name, version] or 1065 [1065, caller, callee, cid].
+     */
+    public synchronized void setNet(String cid, int net) {
+        for (Map.Entry<String, Device> owner : owners(cid).entrySet()) {
+            Device d = owner.getValue();
+            d.net = net;
+            push(owner.getKey(), net != 0 ? pack(1064, cid, "", cid, net, d.netName, d.version) : pack(1065, cid, "", cid));
+        }
+    }
+
+    /**
+     * The device's card is put in (sdcard 1) or taken out: its owners' sessions get 1066 [1066, caller, callee,
+     * cid, push_type 13 or 7, err, []].
+     */
+    public synchronized void setSdcard(String cid, int sdcard) {
+        for (Map.Entry<String, Device> owner : owners(cid).entrySet()) {
+            owner.getValue().sdcard = sdcard;
+            push(owner.getKey(), pack(1066, cid, "", cid, sdcard == 1 ? 13 : 7, owner.getValue().err, list()));
+        }
+    }
+
+    /**
+     * The recording time (seconds) the device's history link was last told to play from, 0 when none.
+     */
+    public synchronized long historyPlayTime(String cid) {
+        return historyPlayTimes.getOrDefault(cid, 0L);
+    }
+
+    /**
+     * The newest value of a device's DP, null when it has none.
+     */
+    public synchronized byte[] dp(String cid, int id) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        return values == null || values.isEmpty() ? null : values.get(0).value;
+    }
+
+    /**
+     * The device reports a DP value: it is stored and synced (20211) to the sessions of the device's owners.
+     */
+    public synchronized void reportDp(String cid, int id, byte[] value) {
+        long version = System.currentTimeMillis();
+        storeDp(cid, id, version, value);
+        for (String owner : owners(cid).keySet()) {
+            push(owner, pack(20211, cid, cid, 0L, list(list(id, version, value))));
+        }
+    }
+
+    /**
+     * The accounts that have the device, with their row of it.
+     */
+    private Map<String, Device> owners(String cid) {
+        Map<String, Device> owners = new LinkedHashMap<>();
+        for (Account a : accounts.values()) {
+            for (Scene scene : a.scenes) {
+                for (Device d : scene.devices) {
+                    if (d.cid.equals(cid)) {
+                        owners.put(a.name, d);
+                    }
+                }
+            }
+        }
+        return owners;
+    }
 
     /**
      * Answers a request id with the given handler (before the built-in answers).

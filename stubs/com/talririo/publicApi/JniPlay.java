@@ -12,6 +12,10 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
+import org.msgpack.MessagePack;
+import org.msgpack.packer.BufferPacker;
+import org.msgpack.type.Value;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -34,6 +38,15 @@ public class JniPlay {
 
     /** The device of the open peer connection, null when none is open. */
     private static volatile String sPeer;
+    /** The device of the call being set up with the server, null when none is. */
+    private static volatile String sCalling;
+
+    /**
+     * The library's own call set-up with the server, not an app message: [PEER_CALL, cid] is answered
+     * [PEER_CALL, cid, cause], cause 0 when the device is there, else a RECV_DISCONN cause.
+     */
+    private static final int PEER_CALL = 0x7F000001;
+    private static final MessagePack MSGPACK = new MessagePack();
 
     private static final int RESOLVE_SERVER_FAILED = CallMessageCallBack.MSG_TO_UI.RESOLVE_SERVER_FAILED.ordinal();
     private static final int CONNECT_SERVER_FAILED = CallMessageCallBack.MSG_TO_UI.CONNECT_SERVER_FAILED.ordinal();
@@ -94,7 +107,12 @@ public class JniPlay {
     public static void EnableMike(boolean enable) {
     }
 
+    /**
+     * Receives the stream that a device on the LAN sends to this call (after the app's F_PLAY): reported as for
+     * ConnectToPeer.
+     */
     public static void StartFactoryMediaRecv(int callId) {
+        post(() -> startStream("lan:" + callId));
     }
 
     /**
@@ -150,27 +168,65 @@ public class JniPlay {
     }
 
     /**
-     * Starts a (pretend) video call with the device: reports the resolution, then a stream report
-     * every second until DisconnectFromPeer.
+     * Starts a (pretend) video call with the device: the server is asked whether the device is there
+     * ({@link #PEER_CALL}); then the resolution is reported and a stream report every second until
+     * DisconnectFromPeer, or RECV_DISCONN with the server's cause (103 with no server link).
      */
     public static boolean ConnectToPeer(String cid, boolean enable, int type, boolean isHistory, int os,
                                         int[] extra, boolean relay, boolean fastP2P) {
         post(() -> {
             stopPeer();
-            sPeer = cid;
-            sRtcpTotalKb = 0;
-            deliver(NOTIFY_RESOLUTION, "1280x720".getBytes(StandardCharsets.UTF_8));
-            sRtcpTask = new Runnable() {
-                @Override
-                public void run() {
-                    sHandler.postDelayed(this, RTCP_PERIOD_MS);
-                    sRtcpTotalKb += 128;
-                    deliver(NOTIFY_RTCP, ("25x1024x" + sRtcpTotalKb).getBytes(StandardCharsets.UTF_8));
-                }
-            };
-            sHandler.postDelayed(sRtcpTask, RTCP_PERIOD_MS);
+            Link link;
+            synchronized (JniPlay.class) {
+                link = sLink;
+            }
+            if (link == null) {
+                deliver(RECV_DISCONN, "103".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            sCalling = cid;
+            try {
+                BufferPacker packer = MSGPACK.createBufferPacker();
+                packer.writeArrayBegin(2).write(PEER_CALL).write(cid).writeArrayEnd();
+                link.write(packer.toByteArray());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         });
         return true;
+    }
+
+    /**
+     * The server's answer [PEER_CALL, cid, cause] to the call being set up.
+     */
+    private static void onPeerCall(Value answer) {
+        String cid = answer.asArrayValue().get(1).asRawValue().getString();
+        int cause = answer.asArrayValue().get(2).asIntegerValue().getInt();
+        if (!cid.equals(sCalling)) {
+            return;
+        }
+        sCalling = null;
+        if (cause == 0) {
+            startStream(cid);
+        } else {
+            deliver(RECV_DISCONN, String.valueOf(cause).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void startStream(String peer) {
+        stopPeer();
+        sPeer = peer;
+        sRtcpTotalKb = 0;
+        deliver(NOTIFY_RESOLUTION, "1280x720".getBytes(StandardCharsets.UTF_8));
+        sRtcpTask = new Runnable() {
+            @Override
+            public void run() {
+                sHandler.postDelayed(this, RTCP_PERIOD_MS);
+                sRtcpTotalKb += 128;
+                deliver(NOTIFY_RTCP, ("25x1024x" + sRtcpTotalKb).getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        sHandler.postDelayed(sRtcpTask, RTCP_PERIOD_MS);
     }
 
     /**
@@ -242,6 +298,7 @@ public class JniPlay {
     }
 
     private static void stopPeer() {
+        sCalling = null;
         if (sRtcpTask != null) {
             sHandler.removeCallbacks(sRtcpTask);
             sRtcpTask = null;
@@ -368,7 +425,12 @@ public class JniPlay {
                         int length = in.readInt();
                         byte[] frame = new byte[length];
                         in.readFully(frame);
-                        post(() -> deliver(MSGPACK_MESSAGE, frame));
+                        Value value = MSGPACK.createBufferUnpacker(frame).readValue();
+                        if (value.asArrayValue().get(0).asIntegerValue().getInt() == PEER_CALL) {
+                            post(() -> onPeerCall(value));
+                        } else {
+                            post(() -> deliver(MSGPACK_MESSAGE, frame));
+                        }
                     }
                 } catch (IOException e) {
                     if (!closed) {

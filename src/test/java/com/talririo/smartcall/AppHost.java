@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.HttpUrl;
 import standin.CloudServer;
 import standin.HttpStandIn;
+import standin.LanDevice;
 
 /**
  * What the phone does around the app under Robolectric: the manifest's content providers started with the
@@ -47,6 +48,7 @@ public final class AppHost {
     public final Context app = RuntimeEnvironment.getApplication();
     public final CloudServer server;
     public final HttpStandIn http;
+    public final LanDevice lan;
     public final int port;
 
     private final Deque<Started> stack = new ArrayDeque<>();
@@ -66,9 +68,10 @@ public final class AppHost {
         }
     }
 
-    private AppHost(CloudServer server, HttpStandIn http, int port) {
+    private AppHost(CloudServer server, HttpStandIn http, LanDevice lan, int port) {
         this.server = server;
         this.http = http;
+        this.lan = lan;
         this.port = port;
     }
 
@@ -77,7 +80,7 @@ public final class AppHost {
     }
 
     /**
-     * Starts the providers and the two servers.
+     * Starts the providers, the two servers and the LAN devices.
      */
     @SuppressWarnings("unchecked")
     public static AppHost start(String dataFile) throws Exception {
@@ -108,7 +111,15 @@ public final class AppHost {
         }).build();
         CloudServer server = CloudServer.fromFile(dataFile);
         server.setHttpPort(httpPort);
-        return new AppHost(server, http, server.start(0));
+        // The LAN devices listen on a loopback address of their own (runs side by side don't share port 10008),
+        // and the phone is on the home Wi-Fi.
+        LanDevice lan = LanDevice.fromFile(dataFile);
+        lan.start("127.0." + (1 + new java.util.Random().nextInt(250)) + "." + (1 + new java.util.Random().nextInt(250)));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeWifi");
+        shadowOf(wifi).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        return new AppHost(server, http, lan, server.start(0));
     }
 
     /**
@@ -121,6 +132,35 @@ public final class AppHost {
         }
         host.start(new Intent(host.app, com.talririo.smartcall.activity.main.MyVideos.class), -1);
         return host;
+    }
+
+    /**
+     * On the main screen, taps the device's row, switching to the other scene first when the device is there.
+     */
+    public Activity openDevice(String cid) throws Exception {
+        android.widget.ListView devices = (android.widget.ListView) find("home_device_list");
+        waitFor(() -> devices.getCount() > 0, 10000);
+        if (row(devices, cid) < 0) {
+            tap("home_menu_btn");
+            android.widget.GridView scenes = (android.widget.GridView) find("scene_grid");
+            scenes.performItemClick(null, 1, scenes.getAdapter().getItemId(1));
+            if (!waitFor(() -> row(devices, cid) >= 0, 10000)) {
+                throw new AssertionError("no device " + cid);
+            }
+        }
+        int i = row(devices, cid);
+        devices.performItemClick(devices.getChildAt(i), i, i);
+        settle();
+        return top();
+    }
+
+    private static int row(android.widget.ListView devices, String cid) {
+        for (int i = 0; i < devices.getCount(); i++) {
+            if (cid.equals(((com.talririo.smartcall.entity.msg.MsgCidData) devices.getItemAtPosition(i)).cid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -139,12 +179,14 @@ public final class AppHost {
     public AppHost pointAppAtServer() {
         PreferenceUtil.setIP(app, "127.0.0.1");
         PreferenceUtil.setPort(app, port);
+        PreferenceUtil.setBroadcastAddress(app, lan.address());
         return this;
     }
 
     public void stop() {
         server.stop();
         http.stop();
+        lan.stop();
     }
 
     // ---------------------------------------------------------------- activities
@@ -189,6 +231,45 @@ public final class AppHost {
         settle();
     }
 
+    /**
+     * Taps the shown view (of the dialog on screen, else of the top activity) whose text this is, or the row that
+     * holds it.
+     */
+    public void tapText(String text) throws Exception {
+        android.app.Dialog dialog = shownDialog();
+        View view = withText(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+        if (view == null && dialog != null) {
+            view = withText(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view with text " + text + " in " + top());
+        }
+        // the tap lands on the text's row when the row takes it
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) throws Exception {
         ((EditText) find(idName)).setText(text);
         settle();
@@ -197,6 +278,13 @@ public final class AppHost {
     public void back() throws Exception {
         top().onBackPressed();
         settle();
+    }
+
+    /**
+     * The text of the TextView with this id name.
+     */
+    public String text(String idName) {
+        return String.valueOf(((TextView) find(idName)).getText());
     }
 
     /**

@@ -83,10 +83,12 @@ public class CallbackManager implements AppMsgManager.MsgpackNotificationListene
             notifyObservers(msgId, notification.msgBytes());
             return;
         }
-        if (MsgpackNotificationHelper.isDpMessage(notification)) {
+        // a device's own DP reports (20210/20211) reach the DP callbacks too (RockerController's end stop)
+        boolean sync = msgId == 20210 || msgId == 20211;
+        if (sync || MsgpackNotificationHelper.isDpMessage(notification)) {
             DPManager.get().onDpCallBack(notification.msgBytes());
         }
-        if (msgId == 20210 || msgId == 20211) {
+        if (sync) {
             for (RobotSyncCallBack callBack : mDPObservers) {
                 try {
                     callBack.onSyncData(msgId, notification.msgBytes());

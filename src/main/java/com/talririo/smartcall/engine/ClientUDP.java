@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.talririo.smartcall.entity.RxBus;
 import com.talririo.smartcall.listener.UDPMessageListener;
 import com.talririo.smartcall.utils.ContextUtils;
+import com.talririo.smartcall.utils.PreferenceUtil;
 import com.lordario.SLog;
 
 import org.msgpack.MessagePack;
@@ -32,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  * {@link UdpConnector}: one lazily (re)created socket, sends on a worker thread).
  * <p>
  * Wire format: every packet is one msgpack array {@code [msgId, cid, body...]}. Requests are
- * broadcast unless a device address is known; devices answer to the sender's address and port.
+ * broadcast unless a device address is known; devices answer to the sender's address and port. Broadcasts go to
+ * the address of the broadcast setting ({@link PreferenceUtil#getBroadcastAddress}).
  * <pre>
  *   0    PING             [0, cid]                       answered by devices whose cid ends with cid
  *   1    PONG             [1, cid, net]
@@ -152,7 +154,8 @@ public class ClientUDP {
             DatagramSocket socket = getSocket();
             if (socket == null) return;
             try {
-                InetAddress target = address == null ? InetAddress.getByName(BROADCAST) : address;
+                InetAddress target = address == null || BROADCAST.equals(address.getHostAddress())
+                        ? InetAddress.getByName(PreferenceUtil.getBroadcastAddress(ContextUtils.getContext())) : address;
                 for (int i = 0; i < Math.max(1, times); i++) {
                     socket.send(new DatagramPacket(data, data.length, target, port));
                 }

@@ -17,6 +17,7 @@ public class PreferenceUtil {
     // server and session
     private static final String KEY_IP = "KEY_IP";
     private static final String KEY_PORT = "KEY_PORT";
+    private static final String KEY_BROADCAST = "KEY_BROADCAST";
     private static final String KEY_SESSION_ID = "KEY_SESSION_ID";
     private static final String KEY_IS_LOGOUT = "KEY_IS_LOGOUT";
     private static final String KEY_BINDING_PHONE = "KEY_BINDING_PHONE";
@@ -155,6 +156,18 @@ public class PreferenceUtil {
 
     public static void setPort(Context context, int port) {
         putInt(context, KEY_PORT, port);
+    }
+
+    /**
+     * Where the LAN requests to all devices go (UDP port 10008): the limited broadcast address until
+     * another is saved.
+     */
+    public static String getBroadcastAddress(Context context) {
+        return getString(context, KEY_BROADCAST, "255.255.255.255");
+    }
+
+    public static void setBroadcastAddress(Context context, String address) {
+        putString(context, KEY_BROADCAST, address);
     }
 
     public static String getSessionId(Context context) {

@@ -174,13 +174,21 @@ public class HistoryVideoActivity extends BaseActivity implements SlowHorizontal
             dayView.setGravity(Gravity.CENTER);
             dayView.setPadding(24, 12, 24, 12);
             dayView.setBackgroundResource(R.drawable.video_history_day_bg);
-            dayView.setOnClickListener(v -> selectDay(day));
+            dayView.setOnClickListener(v -> selectDay(day, 0));
             daysLayout.addView(dayView);
         }
-        if (!days.isEmpty()) selectDay(days.get(days.size() - 1));
+        // The event time a message opens the page at ("time", ms), else the latest day's first recording.
+        long time = getIntent().getLongExtra("time", 0) / 1000;
+        String day = time > 0 ? dayFormat.format(new Date(time * 1000)) : null;
+        if (day != null && days.contains(day)) selectDay(day, time);
+        else if (!days.isEmpty()) selectDay(days.get(days.size() - 1), 0);
     }
 
-    private void selectDay(String day) {
+    /**
+     * Shows the day's recordings and moves the timeline to time (seconds), or to the day's first recording when
+     * time is 0; the scroll then starts playing there.
+     */
+    private void selectDay(String day, long time) {
         selectedDay = day;
         for (int i = 0; i < daysLayout.getChildCount(); i++) {
             TextView v = (TextView) daysLayout.getChildAt(i);
@@ -194,8 +202,8 @@ public class HistoryVideoActivity extends BaseActivity implements SlowHorizontal
         List<MsgTimeData> list = HistoryVideoContainer.getInstance().getDateList(day);
         timeline.setSegments(list == null ? new ArrayList<>() : list, dayStart);
         if (list != null && !list.isEmpty()) {
-            // Lands on the first recording of the day; the scroll then starts playing it.
-            timelineScroll.post(() -> timelineScroll.scrollTo(timeline.toScroll(list.get(0).begin - dayStart), 0));
+            long at = time > 0 ? time : list.get(0).begin;
+            timelineScroll.post(() -> timelineScroll.scrollTo(timeline.toScroll(at - dayStart), 0));
         }
     }
 
@@ -376,6 +384,12 @@ public class HistoryVideoActivity extends BaseActivity implements SlowHorizontal
 
         int getTotalWidth() {
             return (int) (24 * 60 * PX_PER_MINUTE) + 2 * margin;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            // the scroll view measures its child without a width limit: the ruler sets its own
+            setMeasuredDimension(getTotalWidth(), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
         }
 
         /**
