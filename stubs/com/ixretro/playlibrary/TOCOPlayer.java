@@ -28,9 +28,9 @@ import java.util.Map;
 
 /**
  * An in-process TOCO camera. Every non-empty did is a reachable camera with its own config JSON
- * (the TOCOConfig fields). Playing draws a plain test frame with the time onto the Surface 10 times a
- * second and reports the first frame as the I-frame, through the private callbacks of the object
- * passed to TOCO_CreatePlayer, as the native library does. SD recordings (one a minute long at
+ * (the TOCOConfig fields). Playing sends a plain test frame with the time 10 times a second, drawn
+ * onto the Surface when one is set, and reports the first frame as the I-frame, through the private
+ * callbacks of the object passed to TOCO_CreatePlayer, as the native library does. SD recordings (one a minute long at
  * every even hour of the last day) play the same way and end with recPlayOverCallback. Wi-Fi
  * pairing talks to a loopback TCP "device" that answers with a did.
  */
@@ -421,7 +421,7 @@ public class TOCOPlayer {
                     config.put("tz", "GMT+08:00");
                     config.put("mac", "02:00:00:00:00:01");
                     config.put("sw_ver", "1.0.0");
-                    config.put("mcu_ver", "1.0");
+                    config.put("mcu_ver", 1);
                 } catch (JSONException ignored) {
                 }
                 configs.put(did, config);
@@ -445,7 +445,8 @@ public class TOCOPlayer {
     }
 
     /**
-     * Draws frames until stopped; the first one drawn is reported as the I-frame.
+     * Sends frames until stopped, drawn onto the Surface when one is set; the first one is reported
+     * as the I-frame.
      */
     private static void render(Player p, int generation) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -477,13 +478,13 @@ public class TOCOPlayer {
                     canvas.drawText(p.did, 20, h / 6f, paint);
                     canvas.drawText(time.format(new Date(shown)), 20, h / 3f, paint);
                     surface.unlockCanvasAndPost(canvas);
-                    if (first) {
-                        first = false;
-                        callBack(p.callback, "gotIFrameCallback");
-                    }
                 } catch (RuntimeException e) {
                     // The surface went away between the check and the lock; the next round retries.
                 }
+            }
+            if (first) {
+                first = false;
+                callBack(p.callback, "gotIFrameCallback");
             }
             try {
                 Thread.sleep(100);

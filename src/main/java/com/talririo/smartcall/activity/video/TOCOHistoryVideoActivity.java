@@ -132,14 +132,16 @@ public class TOCOHistoryVideoActivity extends RootActivity implements TOCOPlayer
         });
     }
 
+    /**
+     * The picture goes to the surface once the view has one; the recording plays regardless.
+     */
     private void play(long[] record) {
-        if (surface == null) return;
         tips.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
         long player = playerHelper.getPlayer();
         Surface target = surface;
         ThreadPoolUtils.execute(() -> {
-            TOCOPlayer.TOCO_SetSurface(player, target);
+            if (target != null) TOCOPlayer.TOCO_SetSurface(player, target);
             int ret = TOCOPlayer.TOCO_StartRecordPlay(player, record[0], (int) record[1]);
             if (ret != 0) {
                 playerHelper.processTocoRetCode(ret);

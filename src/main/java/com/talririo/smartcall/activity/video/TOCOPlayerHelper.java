@@ -118,8 +118,9 @@ public class TOCOPlayerHelper {
                mConnected = (reCon == 0);
                if (mConnected) {
                    Log.i(TAG, "after connect set connected ");
-                   // The attempt is over; the auto-connect task skips a connected player anyway.
-                   mConnecting = false;
+                   // mConnecting stays true after success, so the auto-connect task will not start
+                   // a second connect while connected.
+                   mConnecting = true;
                    notifyConnectState(mConnected);
                } else {
                    mConnecting = false;

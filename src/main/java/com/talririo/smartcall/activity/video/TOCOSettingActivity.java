@@ -332,8 +332,9 @@ public class TOCOSettingActivity extends RootActivity
             // Here any result of 0 or more counts as success. Record mode, time zone and SD format
             // accept only 0.
             boolean success = result >= 0;
-            // The toast is posted to the UI thread, as the other switches do.
-            runOnUiThread(() -> ToastUtil.showToast(ContextUtils.getContext(), getString(success ? R.string.PWD_OK_2 : R.string.SETTINGS_FAILED)));
+            // This toast is raised from the worker thread. The other switches post theirs to the
+            // UI thread.
+            ToastUtil.showToast(ContextUtils.getContext(), getString(success ? R.string.PWD_OK_2 : R.string.SETTINGS_FAILED));
             Log.e(TAG, "onDeviceLedChanged,change success:" + result);
         });
     }
