@@ -82,6 +82,7 @@ public class CloudServer {
     private String deactivateCode = "123456";
     private JsonObject appVersion = new JsonObject();
     private JsonObject vidInfo = new JsonObject();
+    private JsonObject firmware = new JsonObject();
 
     private ServerSocket serverSocket;
 
@@ -327,6 +328,9 @@ public class CloudServer {
                 break;
             case 27:
                 historyBits(c, r);
+                break;
+            case 3204:
+                checkVersion(c, r);
                 break;
             case 33: // MsgPlayHistoryReq [33, caller, callee, cid, time]: where the device's history link plays from
                 historyPlayTimes.put(s(r, 3), l(r, 4));
@@ -787,6 +791,21 @@ public class CloudServer {
         }
     }
 
+    /**
+     * CheckVersionReq [3204, caller, callee, cid, os, version] -> CheckVersionRsp [3205, cid, callee, ret, version,
+     * url, md5, fileSize, upgrade_type, content]: the data file's "firmware" of the os (url a path of the HTTP
+     * stand-in), ret 1 when there is none.
+     */
+    private void checkVersion(Client c, ArrayValue r) {
+        JsonObject f = firmware.has(String.valueOf(i(r, 4))) ? firmware.getAsJsonObject(String.valueOf(i(r, 4))) : null;
+        if (f == null) {
+            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED));
+            return;
+        }
+        c.send(pack(3205, s(r, 3), c.session(), RET_OK, str(f, "version", ""), "http://127.0.0.1:" + httpPort + str(f, "url", ""),
+                str(f, "md5", ""), (long) num(f, "fileSize", 0), num(f, "upgrade_type", 0), str(f, "content", "")));
+    }
+
     private void peerCall(Client c, ArrayValue r) {
         String cid = s(r, 1);
         Device d = owners(cid).get(c.account);
@@ -1062,6 +1081,9 @@ public class CloudServer {
         }
         if (root.has("vidInfo")) {
             vidInfo = root.getAsJsonObject("vidInfo");
+        }
+        if (root.has("firmware")) {
+            firmware = root.getAsJsonObject("firmware");
         }
         if (root.has("accounts")) {
             for (JsonElement element : root.getAsJsonArray("accounts")) {

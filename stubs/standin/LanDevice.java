@@ -3,6 +3,7 @@
 // (PreferenceUtil.setBroadcastAddress) points at it. Seeded from the "lan" list of the same data file as CloudServer.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -58,28 +59,28 @@ public class LanDevice {
     public LanDevice(Reader seed) {
         JsonObject root = JsonParser.parseReader(seed).getAsJsonObject();
         Map<String, JsonObject> accountDevices = new LinkedHashMap<>();
-        if (root.has("accounts")) {
-            for (JsonElement account : root.getAsJsonArray("accounts")) {
-                for (JsonElement scene : account.getAsJsonObject().getAsJsonArray("scenes")) {
-                    for (JsonElement dev : scene.getAsJsonObject().getAsJsonArray("devices")) {
-                        accountDevices.put(dev.getAsJsonObject().get("cid").getAsString(), dev.getAsJsonObject());
-                    }
+        for (JsonElement account : array(root, "accounts")) {
+            for (JsonElement scene : array(account.getAsJsonObject(), "scenes")) {
+                for (JsonElement dev : array(scene.getAsJsonObject(), "devices")) {
+                    accountDevices.put(dev.getAsJsonObject().get("cid").getAsString(), dev.getAsJsonObject());
                 }
             }
         }
-        if (root.has("lan")) {
-            for (JsonElement e : root.getAsJsonArray("lan")) {
-                JsonObject o = e.getAsJsonObject();
-                Device d = new Device();
-                d.cid = o.get("cid").getAsString();
-                d.mac = o.has("mac") ? o.get("mac").getAsString() : "";
-                JsonObject account = accountDevices.getOrDefault(d.cid, o);
-                d.version = account.has("version") ? account.get("version").getAsString() : "";
-                d.os = account.has("os") ? account.get("os").getAsInt() : 0;
-                d.net = account.has("net") ? account.get("net").getAsInt() : 1;
-                devices.put(d.cid, d);
-            }
+        for (JsonElement e : array(root, "lan")) {
+            JsonObject o = e.getAsJsonObject();
+            Device d = new Device();
+            d.cid = o.get("cid").getAsString();
+            d.mac = o.has("mac") ? o.get("mac").getAsString() : "";
+            JsonObject account = accountDevices.getOrDefault(d.cid, o);
+            d.version = account.has("version") ? account.get("version").getAsString() : "";
+            d.os = account.has("os") ? account.get("os").getAsInt() : 0;
+            d.net = account.has("net") ? account.get("net").getAsInt() : 1;
+            devices.put(d.cid, d);
         }
+    }
+
+    private static JsonArray array(JsonObject o, String key) {
+        return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
     }
 
     public static LanDevice fromFile(String path) throws IOException {
