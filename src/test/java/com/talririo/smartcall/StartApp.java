@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The start command (see README, tools/start.sh): boots the app as the phone does, with the stand-in servers seeded
  * from a data file (system property start.data), starts the launcher activity and walks the steps of the file named
- * by start.steps, one per line: "tap ID", "type ID TEXT", "item ID POSITION" (a row of a list), "ime ID" (the
+ * by start.steps, one per line: "tap ID", "press TEXT", "type ID TEXT", "item ID POSITION" (a row of a list), "ime ID" (the
  * keyboard's action key on a field), "back", "wait SECONDS"; ID may name a view of the dialog on screen. After each step it prints the top activity and its texts and saves the screen as
  * target/start/step-N.png.
  */
@@ -46,6 +46,10 @@ public class StartApp {
                 switch (words[0]) {
                     case "tap":
                         host.tap(words[1]);
+                        break;
+                    case "press":
+                        // the shown view with this text, or the row that holds it (menu rows have no id)
+                        host.tapText(step.trim().substring("press".length()).trim());
                         break;
                     case "type":
                         host.type(words[1], words.length > 2 ? words[2] : "");

@@ -38,7 +38,7 @@ public class PlayerControlsTest {
     }
 
     @Test
-    public void snapshotSpeakerFullscreenAndStreamQuality() throws Exception {
+    public void snapshotSpeakerMicFullscreenAndStreamQuality() throws Exception {
         host = AppHost.startOnMainScreen();
         PlayerVideoActivity player = (PlayerVideoActivity) host.openDevice(CID);
         LivePlayTest.play(host);
@@ -52,6 +52,10 @@ public class PlayerControlsTest {
 
         host.tap("tb_voice");
         assertTrue(host.waitFor(() -> audioControls().contains("true/false"), 5000));
+        // talking needs the microphone, which the user has allowed
+        org.robolectric.Shadows.shadowOf((android.app.Application) host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        host.tap("tb_mic");
+        assertTrue(host.waitFor(() -> audioControls().contains("true/true"), 5000));
 
         // the camera's stored quality (SD), then a tap steps to auto: on the server and on the LAN
         assertEquals(host.app.getString(R.string.video_quality_sd), host.text("sv_switch_stream"));
