@@ -81,7 +81,7 @@ public class CloudServer {
     private int heartbeat = 30;
     private String deactivateCode = "123456";
     private JsonObject appVersion = new JsonObject();
-    private JsonObject vidInfo = new JsonObject();
+    private CloudServices cloud;
     private JsonObject firmware = new JsonObject();
 
     private ServerSocket serverSocket;
@@ -221,6 +221,10 @@ public class CloudServer {
         String connectedHost() {
             return socket.getLocalAddress().getHostAddress();
         }
+
+        String account() {
+            return account;
+        }
     }
 
     private void onFrame(Client client, byte[] frame) {
@@ -297,6 +301,10 @@ public class CloudServer {
                 break;
             case 20260:
                 universal(c, r);
+                break;
+            case 16306: // ClientGetAWSCredentialsReq
+            case 17204: // AttributeReq
+                cloud.answer(c, msgId, r);
                 break;
             case 1066:
                 deviceInfo(c, r);
@@ -378,6 +386,7 @@ public class CloudServer {
             // the server then tells the app its http server (18)
             c.send(serverConfigPush(heartbeat, "127.0.0.1", httpPort));
         }
+        cloud.loggedIn(c);
     }
 
     /**
@@ -550,31 +559,13 @@ public class CloudServer {
 
     /**
      * UniversalMsg.Request [20260, caller, callee, seq, typeID, req] -> UniversalMsg.Respone
-     * [20261, callee, session, seq, typeID, rsp]. rsp: type 15 [[base url...]] (the http stand-in),
-     * 26 [vid, [[product_page, service_key, service_key_seceret]...]], 2 [vid, key, seceret],
-     * others nil.
+     * [20261, callee, session, seq, typeID, rsp]: the cloud part's types from {@link CloudServices}, others nil.
      */
-    private void universal(Client c, ArrayValue r) {
-        int type = (int) i(r, 4);
-        byte[] rsp;
-        if (type == 15) {
-            List<Object> addrs = new ArrayList<>();
-            if (httpPort > 0) {
-                addrs.add("http://127.0.0.1:" + httpPort);
-            }
-            rsp = packValue(list(addrs));
-        } else if (type == 26) {
-            List<Object> tokens = new ArrayList<>();
-            if (vidInfo.has("tokens")) {
-                tokens.addAll((List<?>) json(vidInfo.get("tokens")));
-            }
-            rsp = packValue(list(str(vidInfo, "vid", "0001"), tokens));
-        } else if (type == 2) {
-            rsp = packValue(list(str(vidInfo, "vid", "0001"), str(vidInfo, "key", ""), str(vidInfo, "secret", "")));
-        } else {
-            rsp = packValue(null);
+    private void universal(Client c, ArrayValue r) throws IOException {
+        if (cloud.universal(c, r)) {
+            return;
         }
-        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), type, rsp));
+        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), (int) i(r, 4), packValue(null)));
     }
 
     /**
@@ -908,6 +899,24 @@ public class CloudServer {
     }
 
     /**
+     * The cloud-storage part (its requests and their state).
+     */
+    public CloudServices cloud() {
+        return cloud;
+    }
+
+    synchronized int httpPort() {
+        return httpPort;
+    }
+
+    /**
+     * Whether the account has the device.
+     */
+    synchronized boolean owns(String account, String cid) {
+        return account != null && owners(cid).containsKey(account);
+    }
+
+    /**
      * versionUpgrade of 17207 (the newest app version the server offers).
      */
     public synchronized void setAppVersion(String versionUpgrade) {
@@ -1079,9 +1088,7 @@ public class CloudServer {
         if (root.has("appVersion")) {
             appVersion = root.getAsJsonObject("appVersion");
         }
-        if (root.has("vidInfo")) {
-            vidInfo = root.getAsJsonObject("vidInfo");
-        }
+        cloud = new CloudServices(this, root);
         if (root.has("firmware")) {
             firmware = root.getAsJsonObject("firmware");
         }
@@ -1186,7 +1193,7 @@ public class CloudServer {
     /**
      * JSON to plain Java values for packing (objects become maps with string keys).
      */
-    private static Object json(JsonElement e) {
+    static Object json(JsonElement e) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
@@ -1217,7 +1224,7 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- msgpack
 
-    private static List<Object> list(Object... items) {
+    static List<Object> list(Object... items) {
         return new ArrayList<>(Arrays.asList(items));
     }
 
@@ -1271,7 +1278,7 @@ public class CloudServer {
         }
     }
 
-    private static long i(ArrayValue a, int index) {
+    static long i(ArrayValue a, int index) {
         if (index >= a.size()) {
             return 0;
         }
@@ -1285,7 +1292,7 @@ public class CloudServer {
         return 0;
     }
 
-    private static long l(ArrayValue a, int index) {
+    static long l(ArrayValue a, int index) {
         return i(a, index);
     }
 
@@ -1293,7 +1300,7 @@ public class CloudServer {
         return i(a, index) != 0;
     }
 
-    private static String s(ArrayValue a, int index) {
+    static String s(ArrayValue a, int index) {
         return index < a.size() ? string(a.get(index)) : "";
     }
 
@@ -1304,7 +1311,7 @@ public class CloudServer {
         return v.isRawValue() ? v.asRawValue().getString() : v.toString();
     }
 
-    private static byte[] bytes(ArrayValue a, int index) {
+    static byte[] bytes(ArrayValue a, int index) {
         if (index >= a.size() || !a.get(index).isRawValue()) {
             return new byte[0];
         }

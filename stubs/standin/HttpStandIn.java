@@ -43,6 +43,7 @@ public class HttpStandIn {
     private final Map<String, Answer> routes = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private HttpServer server;
+    private CloudApi cloud;
 
     public HttpStandIn(JsonObject http) {
         if (http != null) {
@@ -58,13 +59,17 @@ public class HttpStandIn {
     public static HttpStandIn fromFile(String path) throws IOException {
         try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
             JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
-            return new HttpStandIn(seed.has("http") ? seed.getAsJsonObject("http") : null);
+            HttpStandIn standIn = new HttpStandIn(seed.has("http") ? seed.getAsJsonObject("http") : null);
+            standIn.cloud = new CloudApi(seed);
+            return standIn;
         }
     }
 
     public synchronized int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        // recordings are sent at their rate: requests are answered side by side
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
     }
@@ -74,6 +79,13 @@ public class HttpStandIn {
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * The cloud-storage part (its routes and their state).
+     */
+    public CloudApi cloud() {
+        return cloud;
     }
 
     public synchronized List<String> posted(String path) {
@@ -91,6 +103,9 @@ public class HttpStandIn {
                 posted.computeIfAbsent(path, k -> new ArrayList<>()).add(new String(body, StandardCharsets.UTF_8));
             }
             answer = routes.get(path);
+        }
+        if (cloud != null && cloud.handle(exchange, path, body)) {
+            return;
         }
         if (answer == null && "GET".equals(method) && path.endsWith(".html")) {
             answer = new Answer("text/html; charset=utf-8",

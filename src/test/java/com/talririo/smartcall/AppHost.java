@@ -33,6 +33,7 @@ import okhttp3.HttpUrl;
 import standin.CloudServer;
 import standin.HttpStandIn;
 import standin.LanDevice;
+import standin.PushServer;
 
 /**
  * What the phone does around the app under Robolectric: the manifest's content providers started with the
@@ -49,6 +50,8 @@ public final class AppHost {
     public final CloudServer server;
     public final HttpStandIn http;
     public final LanDevice lan;
+    /** The TOCO push servers (UDP) that Tosee devices are subscribed at. */
+    public final PushServer push = new PushServer();
     public final int port;
 
     private final Deque<Started> stack = new ArrayDeque<>();
@@ -119,7 +122,10 @@ public final class AppHost {
         shadowOf(wifi).setSSID("HomeWifi");
         shadowOf(wifi).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        return new AppHost(server, http, lan, server.start(0));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneDecoder::describe);
+        AppHost host = new AppHost(server, http, lan, server.start(0));
+        host.push.start(0);
+        return host;
     }
 
     /**
@@ -187,6 +193,7 @@ public final class AppHost {
         server.stop();
         http.stop();
         lan.stop();
+        push.stop();
     }
 
     // ---------------------------------------------------------------- activities

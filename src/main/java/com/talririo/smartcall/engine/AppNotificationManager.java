@@ -50,9 +50,9 @@ public class AppNotificationManager {
     }
 
     private void handleMsgpackNotification(AppMsgManager.MsgpackNotification notification){
-        // Drops anything that is not a notify message, and anything the helper marks as safe,
+        // Drops anything that is not a notify message, and anything that did not decode cleanly,
         // before the msgId switch.
-        if (!MsgpackNotificationHelper.isNotifyMessage(notification) || MsgpackNotificationHelper.isSafe(notification)) return;
+        if (!MsgpackNotificationHelper.isNotifyMessage(notification) || !MsgpackNotificationHelper.isSafe(notification)) return;
 
         int notifyMsgId = notification.msgId();
         // Message ids other than 1066, 16 and 29 are ignored.

@@ -57,6 +57,7 @@ public class SdkInitializerProvider extends ContentProvider implements AppBackgr
             NetworkShakeRepeater.getInstance().initShakeRepeater();
             CallbackManager.getInstance().initCallbackManager();
             OssHelper.ensureLoaded();
+            AppNotificationManager.getInstance().initNotificationManager();
             JniPlay.SetHttpRoot(PathGetter.getUpgradePath());
             OEMConf.LoadConf(mApplication);
             AreaListUtils.loadResource();

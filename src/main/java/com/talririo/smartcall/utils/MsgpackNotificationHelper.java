@@ -96,9 +96,12 @@ public class MsgpackNotificationHelper {
 		return msg.getNotification() instanceof MsgpackMsg.MsgHeader;
 	}
 
+	/**
+	 * Pushes the server sends on its own: device events (1066), bell presses (16) and calls (29).
+	 */
 	public static boolean isNotifyMessage(AppMsgManager.MsgpackNotification msg)
 	{
-		return false;
+		return msg.msgId() == 1066 || msg.msgId() == 16 || msg.msgId() == 29;
 	}
 
 

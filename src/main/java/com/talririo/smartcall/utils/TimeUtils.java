@@ -6,12 +6,12 @@ import java.util.Locale;
 public class TimeUtils {
 
     /**
-     * Title of a downloaded cloud clip from its begin and end in seconds:
-     * "2024-01-05 14:30:00-14:30:35".
+     * Title of a downloaded cloud clip from its begin and end in milliseconds (the times of its
+     * playlist segments): "2024-01-05 14:30:00-14:30:35".
      */
-    public static String getCloudDownloadTime(long beginSeconds, long endSeconds) {
-        return DateFormatSyncUtils.format(beginSeconds * 1000L, "yyyy-MM-dd HH:mm:ss")
-                + "-" + DateFormatSyncUtils.format(endSeconds * 1000L, "HH:mm:ss");
+    public static String getCloudDownloadTime(long beginMillis, long endMillis) {
+        return DateFormatSyncUtils.format(beginMillis, "yyyy-MM-dd HH:mm:ss")
+                + "-" + DateFormatSyncUtils.format(endMillis, "HH:mm:ss");
     }
 
     /**

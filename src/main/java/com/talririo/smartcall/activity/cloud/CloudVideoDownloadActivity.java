@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.util.Pair;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -119,6 +120,13 @@ public class CloudVideoDownloadActivity extends RootActivity {
         findViewById(R.id.cloud_video_select_all).setOnClickListener(v -> onCloudVideoSelectAllClicked());
         findViewById(R.id.delete).setOnClickListener(v -> onDeleteClicked());
         oss = Oss.get();
+        if (oss.cloudToken != null) {
+            // the cloud account (Oss.cloudInfo) that a retry asks the playlist for
+            ArrayList<Pair<String, String>> params = new ArrayList<>();
+            params.add(new Pair<>("token", oss.cloudToken.token));
+            compositeSubscription.add(CloudAPI.getInstance().getCloudInofRx(params)
+                    .subscribe(countries -> SLog.i("cloud info " + oss.cloudInfo), throwable -> SLog.e(throwable.getMessage())));
+        }
         from = getIntent().getIntExtra("from", 0);
         cid = getIntent().getStringExtra("cid");
         mCloudVideoDownloadAdapter = new CloudVideoDownloadAdapter(this, mDownloadItems);
@@ -514,7 +522,7 @@ public class CloudVideoDownloadActivity extends RootActivity {
         Log.e("initdownitem", "start==>" + item.cid + item._id);
         //根据每个片段的Progress对downloadItem里的状态,大小,进度等信息进行归纳计算
         long size = 0;
-        long currentSize = 0;
+        double currentSize = 0;
         long speed = 0;
 
         boolean hasError = false;
@@ -533,11 +541,9 @@ public class CloudVideoDownloadActivity extends RootActivity {
                 continue;
             }
             size += Math.max(0, progress.totalSize);
-            // Adds the fraction currentSize/totalSize, which lies between 0 and 1, to a long, so
-            // each fragment adds 0 unless it is finished. Three fragments, two done and one at
-            // half, give currentSize 2. This counts finished fragments against maxProgress. When
-            // totalSize is 0 the division gives NaN or infinity, and the compound assignment turns
-            // that into 0 or Long.MAX_VALUE.
+            // Adds the fraction currentSize/totalSize, which lies between 0 and 1, so three
+            // fragments, two done and one at half, give currentSize 2.5 against maxProgress 3.
+            // When totalSize is 0 the division gives NaN or infinity.
             currentSize += Math.max(0, (double) (progress.currentSize) / progress.totalSize);
             speed += Math.max(0, progress.speed);
 

@@ -26,6 +26,8 @@ import com.talririo.smartcall.entity.msg.MsgClientPushSimpleNotice;
 import com.talririo.smartcall.entity.msg.MsgDeviceConfig;
 import com.talririo.smartcall.entity.msg.MsgSceneData;
 import com.talririo.smartcall.entity.msg.rsp.MsgUnbindCidRsp;
+import com.talririo.smartcall.idletask.AttributeCheckTask;
+import com.talririo.smartcall.idletask.IdleManager;
 import com.talririo.smartcall.utils.DeviceIconUtils;
 import com.talririo.smartcall.utils.DeviceParamUtil;
 import com.talririo.smartcall.utils.DevicePropsManager;
@@ -105,6 +107,8 @@ public class MyVideos extends RootActivity {
         }
         refreshDevices();
         handleAction(getIntent());
+        // the device attribute table is checked against the server's once the screen is idle
+        IdleManager.launchIdleHandler(new AttributeCheckTask(this));
     }
 
     @Override
