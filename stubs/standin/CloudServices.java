@@ -21,28 +21,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Universal replies go out after a round trip of {@link #ROUND_TRIP_MS}, as the remote server's do: the app listens for
- * a reply only after it has sent the request. Storage credentials are derived from the data file's storage secret
- * ({@link CloudApi#stsSecret}), so the HTTP stand-in's object storage checks them without sharing state.
+ * Storage credentials are derived from the data file's storage secret ({@link CloudApi#stsSecret}), so the HTTP
+ * stand-in's object storage checks them without sharing state.
  */
 public class CloudServices {
-    static final long ROUND_TRIP_MS = 150;
     private static final MessagePack MSGPACK = new MessagePack();
 
     private final CloudServer server;
     private final JsonObject vidInfo;
     private final JsonObject cloud;
     private final JsonObject tables;
-    private final ScheduledExecutorService wire = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "CloudServices-wire");
-        t.setDaemon(true);
-        return t;
-    });
 
     CloudServices(CloudServer server, JsonObject root) {
         this.server = server;
@@ -84,7 +74,7 @@ public class CloudServices {
             default:
                 return false;
         }
-        later(c, CloudServer.pack(20261, CloudServer.s(r, 2), c.session(), CloudServer.l(r, 3), type, CloudServer.packValue(rsp)));
+        c.send(CloudServer.pack(20261, CloudServer.s(r, 2), c.session(), CloudServer.l(r, 3), type, CloudServer.packValue(rsp)));
         return true;
     }
 
@@ -192,10 +182,6 @@ public class CloudServices {
             kinds.add(kind);
         }
         return CloudServer.pack(1066, cid, "", cid, pushType, 0, kinds);
-    }
-
-    private void later(CloudServer.Client c, byte[] frame) {
-        wire.schedule(() -> c.send(frame), ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
     }
 
     private static String str(JsonObject o, String key) {

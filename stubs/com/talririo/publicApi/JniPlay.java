@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -25,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every report reaches the callback target as the native library does it: a call of its private
@@ -362,6 +365,26 @@ public class JniPlay {
     }
 
     /**
+     * A phone's main thread runs on its own, so work the app gave it before a reply arrives (such as listening for
+     * that reply, which the app does after it sends the request) has run by the time the reply is handed over. A
+     * host that runs the main thread in steps may not have run it yet: the reply then waits for it (at most a
+     * second).
+     */
+    private static void awaitMainThread() {
+        MessageQueue main = Looper.getMainLooper().getQueue();
+        if (main.isIdle()) {
+            return;
+        }
+        CountDownLatch ran = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(ran::countDown);
+        try {
+            ran.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * Calls the target's private handleMsg(type, data) as the native library does.
      */
     private static void deliver(int type, byte[] data) {
@@ -429,7 +452,10 @@ public class JniPlay {
                         if (value.asArrayValue().get(0).asIntegerValue().getInt() == PEER_CALL) {
                             post(() -> onPeerCall(value));
                         } else {
-                            post(() -> deliver(MSGPACK_MESSAGE, frame));
+                            post(() -> {
+                                awaitMainThread();
+                                deliver(MSGPACK_MESSAGE, frame);
+                            });
                         }
                     }
                 } catch (IOException e) {

@@ -122,7 +122,7 @@ public final class AppHost {
         shadowOf(wifi).setSSID("HomeWifi");
         shadowOf(wifi).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneDecoder::describe);
+        PhoneDecoder.install();
         AppHost host = new AppHost(server, http, lan, server.start(0));
         host.push.start(0);
         return host;

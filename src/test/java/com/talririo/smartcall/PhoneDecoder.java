@@ -14,16 +14,34 @@ import okhttp3.Response;
 
 /**
  * What a phone's decoder reads from a media source, for Robolectric's MediaPlayer (which has to be told each
- * source's length): the cloud stand-in's recordings say theirs in a "CLIP sn start length" line (ms), a merged file
+ * source's length and frame size): the cloud stand-in's recordings say their length in a "CLIP sn start length" line (ms), a merged file
  * holds one per recording, and a playlist gives each segment's length (#EXTINF, seconds). Other sources are unknown
  * to it, as to a decoder.
  */
 final class PhoneDecoder {
 
+    /** The frame size of the cloud stand-in's recordings (Robolectric's MediaPlayer reports 0x0 unless told). */
+    private static final int WIDTH = 1280, HEIGHT = 720;
+
     private PhoneDecoder() {
     }
 
-    static ShadowMediaPlayer.MediaInfo describe(DataSource source) {
+    static void install() {
+        ShadowMediaPlayer.setMediaInfoProvider(PhoneDecoder::describe);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                for (String name : new String[]{"videoWidth", "videoHeight"}) {
+                    Field field = ShadowMediaPlayer.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.setInt(shadow, name.equals("videoWidth") ? WIDTH : HEIGHT);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static ShadowMediaPlayer.MediaInfo describe(DataSource source) {
         try {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);

@@ -26,15 +26,23 @@ public class FreeActivationTest {
     public void theSettingsCloudRowOffersTheFreeServiceAndATapOpensIt() throws Exception {
         host = AppHost.startOnMainScreen();
         host.openDevice("210000000001");
-        host.tap("right_ico");
-        assertTrue(host.top() instanceof DeviceSettingActivity);
-        ConfigItemLayout row = (ConfigItemLayout) host.find("ly_cloud");
-        assertTrue(host.waitFor(() -> "Activate".equals(String.valueOf(row.value.getText())), 20000));
+        ConfigItemLayout row = cloudRow(host, "Activate");
 
         host.tap("ly_cloud");
         assertTrue(host.waitFor(() -> "Opened".equals(String.valueOf(row.value.getText())), 10000));
         long[] service = host.http.cloud().service("210000000001");
         assertEquals(2, service[0]);
         assertEquals(7 * 86400, service[1] - System.currentTimeMillis() / 1000, 60);
+    }
+
+    /**
+     * From the camera's live view: its settings and their cloud row, once it shows the state.
+     */
+    static ConfigItemLayout cloudRow(AppHost host, String state) throws Exception {
+        host.tap("right_ico");
+        assertTrue(host.top() instanceof DeviceSettingActivity);
+        ConfigItemLayout row = (ConfigItemLayout) host.find("ly_cloud");
+        assertTrue(host.waitFor(() -> state.equals(String.valueOf(row.value.getText())), 20000));
+        return row;
     }
 }

@@ -1,0 +1,93 @@
+package com.talririo.smartcall.activity.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.talririo.jiafeigou.R;
+import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.activity.message.CloudDownloadutils;
+import com.talririo.smartcall.base.MyApp;
+import com.talririo.smartcall.oss.Oss;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudDownloadTest {
+
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void anEventsRecordingDownloadsWithItsProgressMergesIntoOneClipAndIsDeleted() throws Exception {
+        host = AppHost.startOnMainScreen();
+        assertTrue(host.waitFor(() -> Oss.get().isLogin(), 20000));
+
+        // the download of a message's video: its recordings from 5 s before to 30 s after the event
+        CloudDownloadutils.getInstance().downloadVideo(host.top(), "170000000001", 1700000005);
+        assertTrue(host.waitFor(() -> host.top() instanceof CloudVideoDownloadActivity, 10000));
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/170000000001-1700000000000-1700000030000.mp4");
+        if (MyApp.boxStore() == null) {
+            // no download records without the store (its native library is x86-64 only): the recordings still come
+            assertTrue(host.waitFor(() -> fragments(Progress.FINISH), 20000));
+            assertTrue(host.find("cloud_video_empty_view").isShown());
+            return;
+        }
+        RecyclerView list = (RecyclerView) host.find("cloud_video_download_list");
+        Set<Integer> progress = new HashSet<>();
+        assertTrue(host.waitFor(() -> {
+            View row = list.getChildAt(0);
+            if (row != null) {
+                progress.add(((ProgressBar) row.findViewById(R.id.cloud_video_download_progress_bar)).getProgress());
+            }
+            return host.visibleTexts().contains("Downloaded 768.0K");
+        }, 30000));
+        // the bar moved with the parts of the fragments, not by whole fragments only
+        assertTrue(progress.toString(), progress.stream().anyMatch(p -> p > 0 && p < 100 && p != 33 && p != 66));
+        TextView title = list.getChildAt(0).findViewById(R.id.cloud_video_title);
+        assertEquals("2023-11-14 22:13:20-22:13:50", String.valueOf(title.getText()));
+        String merged = new String(Files.readAllBytes(clip.toPath()), StandardCharsets.ISO_8859_1);
+        assertEquals(3 * 262144, merged.length());
+        assertTrue(merged.startsWith("CLIP 170000000001 1700000000000 10000\n"));
+        assertTrue(merged.contains("\nCLIP 170000000001 1700000020000 10000\n"));
+
+        // delete mode, select all, delete: the row, its tasks and the clip go
+        host.tap("delete");
+        host.tap("cloud_video_select_all");
+        host.tap("cloud_video_delete");
+        assertTrue(host.waitFor(() -> !clip.exists() && OkDownload.getInstance().getTaskMap().isEmpty(), 10000));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(host.find("cloud_video_empty_view").isShown());
+        assertFalse(host.find("delete").isShown());
+    }
+
+    /**
+     * Whether the three fragments' downloads are all in this state.
+     */
+    static boolean fragments(int status) {
+        return OkDownload.getInstance().getTaskMap().size() == 3 && OkDownload.getInstance().getTaskMap().values().stream()
+                .allMatch(task -> task.progress.status == status);
+    }
+}
