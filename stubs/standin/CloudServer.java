@@ -28,9 +28,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -83,6 +85,7 @@ public class CloudServer {
     private JsonObject appVersion = new JsonObject();
     private JsonObject vidInfo = new JsonObject();
     private JsonObject firmware = new JsonObject();
+    private AiStore ai;
 
     private ServerSocket serverSocket;
 
@@ -290,7 +293,10 @@ public class CloudServer {
                 setDp(c, r);
                 break;
             case 20208:
-                queryListDp(c, r);
+                MessageStore.queryList(this, c, r);
+                break;
+            case 20204:
+                MessageStore.delete(this, c, r);
                 break;
             case 20224:
                 forwardDp(c, r);
@@ -496,33 +502,6 @@ public class CloudServer {
     }
 
     /**
-     * QueryListDp [20208, caller, cid, seq, time, [id...]] -> [20209, cid, cid, seq,
-     * [[id, version, value]...]]: every value of the ids older than time (0 = all), newest first.
-     */
-    private void queryListDp(Client c, ArrayValue r) {
-        String cid = s(r, 2);
-        long time = l(r, 4);
-        List<long[]> order = new ArrayList<>();
-        List<byte[]> values = new ArrayList<>();
-        Map<Integer, List<DpValue>> byId = dps.getOrDefault(dpKey(c, cid), Collections.emptyMap());
-        for (Value idValue : arr(r, 5)) {
-            int id = (int) idValue.asIntegerValue().getLong();
-            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
-                if (time == 0 || v.version < time) {
-                    order.add(new long[]{id, v.version, values.size()});
-                    values.add(v.value);
-                }
-            }
-        }
-        order.sort((x, y) -> Long.compare(y[1], x[1]));
-        List<Object> result = new ArrayList<>();
-        for (long[] o : order) {
-            result.add(list((int) o[0], o[1], values.get((int) o[2])));
-        }
-        c.send(pack(20209, cid, cid, l(r, 3), result));
-    }
-
-    /**
      * MsgForwardDP [20224, caller, cid, seq, action, [[id, version, value]...]]; the device answers
      * with the same id and layout, caller = cid. Low nibble of action: 1 set (stored, echoed),
      * 2 get (the stored newest values of the ids asked for).
@@ -552,9 +531,9 @@ public class CloudServer {
      * UniversalMsg.Request [20260, caller, callee, seq, typeID, req] -> UniversalMsg.Respone
      * [20261, callee, session, seq, typeID, rsp]. rsp: type 15 [[base url...]] (the http stand-in),
      * 26 [vid, [[product_page, service_key, service_key_seceret]...]], 2 [vid, key, seceret],
-     * others nil.
+     * the AI face service's types (AiStore), others nil.
      */
-    private void universal(Client c, ArrayValue r) {
+    private void universal(Client c, ArrayValue r) throws IOException {
         int type = (int) i(r, 4);
         byte[] rsp;
         if (type == 15) {
@@ -572,7 +551,8 @@ public class CloudServer {
         } else if (type == 2) {
             rsp = packValue(list(str(vidInfo, "vid", "0001"), str(vidInfo, "key", ""), str(vidInfo, "secret", "")));
         } else {
-            rsp = packValue(null);
+            byte[] aiRsp = ai.answer(c, type, bytes(r, 5));
+            rsp = aiRsp != null ? aiRsp : packValue(null);
         }
         c.send(pack(20261, s(r, 2), c.session(), l(r, 3), type, rsp));
     }
@@ -791,6 +771,50 @@ public class CloudServer {
         }
     }
 
+    // ---------------------------------------------------------------- for MessageStore and AiStore
+
+    /**
+     * Stores a message of a device (a value of its DP's history); the device row follows the newest value.
+     */
+    synchronized void storeHistory(String cid, int id, long version, byte[] value) {
+        storeDp(cid, id, version, value);
+        mirrorDp(cid, id, dps.get(cid).get(id).get(0).value);
+    }
+
+    /**
+     * The device's values of the ids older than before (0: all), newest first, as [id, version, value].
+     */
+    synchronized List<Object[]> dpValues(String cid, Collection<Integer> ids, long before) {
+        List<Object[]> result = new ArrayList<>();
+        Map<Integer, List<DpValue>> byId = dps.getOrDefault(cid, Collections.emptyMap());
+        for (int id : new LinkedHashSet<>(ids)) {
+            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
+                if (before == 0 || v.version < before) {
+                    result.add(new Object[]{id, v.version, v.value});
+                }
+            }
+        }
+        result.sort((x, y) -> Long.compare((Long) y[1], (Long) x[1]));
+        return result;
+    }
+
+    /**
+     * Removes the device's value of the id at this version, or every value of the id for version -1.
+     */
+    synchronized void removeDp(String cid, int id, long version) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        if (values != null) {
+            values.removeIf(v -> version == -1 || v.version == version);
+        }
+    }
+
+    /**
+     * Whether the session's account has the device.
+     */
+    synchronized boolean owns(Client c, String cid) {
+        return c.account != null && owners(cid).containsKey(c.account);
+    }
+
     /**
      * CheckVersionReq [3204, caller, callee, cid, os, version] -> CheckVersionRsp [3205, cid, callee, ret, version,
      * url, md5, fileSize, upgrade_type, content]: the data file's "firmware" of the os (url a path of the HTTP
@@ -901,6 +925,13 @@ public class CloudServer {
      */
     public List<byte[]> received() {
         return new ArrayList<>(received);
+    }
+
+    /**
+     * The AI face service, whose HTTP side HttpStandIn serves.
+     */
+    AiStore ai() {
+        return ai;
     }
 
     public synchronized void setHttpPort(int port) {
@@ -1115,6 +1146,8 @@ public class CloudServer {
                 histories.put(e.getKey(), e.getValue().getAsJsonObject());
             }
         }
+        MessageStore.load(this, root);
+        ai = new AiStore(this, root);
     }
 
     private static Account loadAccount(JsonObject o) {
@@ -1186,7 +1219,7 @@ public class CloudServer {
     /**
      * JSON to plain Java values for packing (objects become maps with string keys).
      */
-    private static Object json(JsonElement e) {
+    static Object json(JsonElement e) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
@@ -1217,7 +1250,7 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- msgpack
 
-    private static List<Object> list(Object... items) {
+    static List<Object> list(Object... items) {
         return new ArrayList<>(Arrays.asList(items));
     }
 
@@ -1271,7 +1304,7 @@ public class CloudServer {
         }
     }
 
-    private static long i(ArrayValue a, int index) {
+    static long i(ArrayValue a, int index) {
         if (index >= a.size()) {
             return 0;
         }
@@ -1285,7 +1318,7 @@ public class CloudServer {
         return 0;
     }
 
-    private static long l(ArrayValue a, int index) {
+    static long l(ArrayValue a, int index) {
         return i(a, index);
     }
 
@@ -1293,7 +1326,7 @@ public class CloudServer {
         return i(a, index) != 0;
     }
 
-    private static String s(ArrayValue a, int index) {
+    static String s(ArrayValue a, int index) {
         return index < a.size() ? string(a.get(index)) : "";
     }
 
@@ -1311,7 +1344,7 @@ public class CloudServer {
         return a.get(index).asRawValue().getByteArray();
     }
 
-    private static List<Value> arr(ArrayValue a, int index) {
+    static List<Value> arr(ArrayValue a, int index) {
         if (index >= a.size() || !a.get(index).isArrayValue()) {
             return Collections.emptyList();
         }

@@ -43,6 +43,7 @@ public class HttpStandIn {
     private final Map<String, Answer> routes = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private HttpServer server;
+    private volatile CloudServer cloud;
 
     public HttpStandIn(JsonObject http) {
         if (http != null) {
@@ -69,11 +70,23 @@ public class HttpStandIn {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        // outside the lock: stopping waits for the exchange in progress, which takes the lock
+        if (running != null) {
+            running.stop(0);
+        }
+    }
+
+    /**
+     * The cloud server whose AI face service answers POST /aiservice.
+     */
+    public synchronized void setCloud(CloudServer cloud) {
+        this.cloud = cloud;
     }
 
     public synchronized List<String> posted(String path) {
@@ -91,6 +104,10 @@ public class HttpStandIn {
                 posted.computeIfAbsent(path, k -> new ArrayList<>()).add(new String(body, StandardCharsets.UTF_8));
             }
             answer = routes.get(path);
+        }
+        if (answer == null && "/aiservice".equals(path) && cloud != null) {
+            answer = new Answer("application/json; charset=utf-8",
+                    cloud.ai().statistics(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
         }
         if (answer == null && "GET".equals(method) && path.endsWith(".html")) {
             answer = new Answer("text/html; charset=utf-8",

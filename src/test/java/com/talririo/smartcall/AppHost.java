@@ -55,6 +55,8 @@ public final class AppHost {
 
     /** The app's own HTTP client, before the host's mapping of the *.example hosts. */
     private static okhttp3.OkHttpClient appClient;
+    /** The app's shared OkHttp client, before the host's mapping of the AI service port. */
+    private static okhttp3.OkHttpClient aiClient;
 
     private static final class Started {
         final ActivityController<? extends Activity> controller;
@@ -111,6 +113,18 @@ public final class AppHost {
         }).build();
         CloudServer server = CloudServer.fromFile(dataFile);
         server.setHttpPort(httpPort);
+        http.setCloud(server);
+        // The AI service at port 8082 of the app's server address (OssState.server) is the HTTP stand-in too.
+        if (aiClient == null) {
+            aiClient = com.talririo.smart.base.OkHttpProvider.INSTANCE.okhttp();
+        }
+        java.lang.reflect.Field shared = com.talririo.smart.base.OkHttpProvider.class.getDeclaredField("mOkhttpClient");
+        shared.setAccessible(true);
+        shared.set(null, aiClient.newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            return chain.proceed(url.port() != 8082 ? chain.request()
+                    : chain.request().newBuilder().url(url.newBuilder().port(httpPort).build()).build());
+        }).build());
         // The LAN devices listen on a loopback address of their own (runs side by side don't share port 10008),
         // and the phone is on the home Wi-Fi.
         LanDevice lan = LanDevice.fromFile(dataFile);
@@ -205,7 +219,13 @@ public final class AppHost {
         if (!stack.isEmpty()) {
             stack.peek().controller.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // the phone holds the activity at the orientation its manifest entry asks for
+        int orientation = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+        if (orientation != android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            controller.get().setRequestedOrientation(orientation);
+        }
+        controller.setup();
         stack.push(new Started(controller, intent, requestCode));
         settle();
         return top();
@@ -272,6 +292,31 @@ public final class AppHost {
 
     public void type(String idName, String text) throws Exception {
         ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    /**
+     * A push arrives: the data message {"message": text} handed to the app's Firebase messaging service, as Firebase
+     * does.
+     */
+    public void push(String message) throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("message", message);
+        Robolectric.setupService(com.talririo.smartcall.push.FCMService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        settle();
+    }
+
+    /**
+     * Taps the newest notification in the shade.
+     */
+    public void tapNotification() throws Exception {
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        shown.get(shown.size() - 1).contentIntent.send();
         settle();
     }
 

@@ -284,11 +284,12 @@ public class AifaceFigureListAdapter extends LoadMoreAdapter<AifaceFigureListAda
     }
 
     /**
-     * Renames the selected visitor only for the "register" data type.
+     * Renames the selected visitor only for the registered ("vip") data type.
      */
     public void updataName(String name) {
-        if (("register").equals(dataType)) {
+        if (("vip").equals(dataType)) {
             visitors.get(select).personName = name;
+            notifyItemChanged(select);
         }
     }
 

@@ -560,8 +560,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<DPHeader, B
                 int cat = 0, dog = 0;
                 for (int i = 0; i < objects.length; i++) {
                     int animal = objects[i];
-                    // Code 2 counts cats and code 3 counts dogs. When both appear, only cats are
-                    // shown because of the else-if.
+                    // Code 2 counts cats and code 3 counts dogs.
                     if (animal == 2) {
                         cat++;
                     } else if (animal == 3) {
@@ -570,7 +569,8 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<DPHeader, B
                 }
                 if (cat != 0) {
                     builder.append(" ").append(cat).append(" ").append(activity.getResources().getString(R.string.AI_CAT));
-                } else if (dog != 0) {
+                }
+                if (dog != 0) {
                     builder.append(" ").append(dog).append(" ").append(activity.getResources().getString(R.string.AI_DOG));
                 }
                 tvMsgItem.setText(builder.toString());
@@ -634,9 +634,9 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<DPHeader, B
     }
 
     /**
-     * Builds a summary such as "<human>*2、<smoke>、<no mask>*1、<phone>" and cuts it at the last
-     * "、". The keys and values are the device's own Chinese labels and are matched exactly.
-     * Smoking is only a flag, while masks and genders are counted.
+     * Builds a summary such as "<human>*2、<smoke>、<no mask>*1、<phone>" without a trailing "、".
+     * The keys and values are the device's own Chinese labels and are matched exactly. Smoking is
+     * only a flag, while masks and genders are counted.
      */
     private String formatAttribute(ArrayList<Map<String, String>> maps, Context context) {
         StringBuilder contents = new StringBuilder();
@@ -681,9 +681,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<DPHeader, B
             contents.append(context.getResources().getString(R.string.no_mask)).append("*").append(wearMask).append("、");
         }
         contents.append(phoneNums);
-        // If nothing adds "、" (no gender, smoke or mask), lastIndexOf returns -1 and substring
-        // throws. The phone text, which has no separator, is also dropped whenever it comes last.
-        String panseString = contents.substring(0, contents.lastIndexOf("、"));
+        String panseString = contents.toString().replaceAll("、$", "");
         return panseString;
     }
 

@@ -448,8 +448,8 @@ public class AppMsgManager {
 
         @Override
         public void setDescription(String msg) {
-            // The description is written into the header's msg field, so getDescription still
-            // returns the base field, which this override leaves unset.
+            // The description is written into the header's msg field too.
+            super.setDescription(msg);
             mNotification.msg = msg;
         }
 
@@ -488,7 +488,8 @@ public class AppMsgManager {
 
         @Override
         public void setDescription(String msg) {
-            // As in the big-number case, the text goes to the header, not to mDescription.
+            // As in the big-number case, the text goes to the header too.
+            super.setDescription(msg);
             mNotification.msg = msg;
         }
 

@@ -371,9 +371,8 @@ public class AiFaceFragment extends Fragment implements OnRefreshListener, Aifac
                     emptyLayout.setVisibility(View.VISIBLE);
                     mAcitivity.setFaceFragmentVisible(true);
                     mAcitivity.onFaceLayoutchange(mAcitivity.getScreenValibleHeight(), true, type);
-                    // This compares against "register", which is not one of the values mapped in
-                    // initPersonType.
-                    if (TextUtils.equals("register", type)) {
+                    // An empty registered list links to the face library to register one.
+                    if (TextUtils.equals("vip", type)) {
                         goRegister.setVisibility(View.VISIBLE);
                         goRegister.setOnClickListener(new View.OnClickListener() {
                             @Override

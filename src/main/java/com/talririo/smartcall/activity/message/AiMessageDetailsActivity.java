@@ -1013,13 +1013,13 @@ public class AiMessageDetailsActivity extends BaseActivity implements AppConnect
                                 AiFaceFragment faceFragment = getCurrentFragment();
                                 boolean needRefresh = false;
                                 if (faceFragment != null && faceFragment.getAdapter() != null) {
-                                    // deleteSucess reports whether the adapter needs more data
-                                    // after removing the deleted rows; only then is the list
-                                    // reloaded from the current cursor.
+                                    // deleteSucess empties the list; it is then loaded again
+                                    // from the newest message.
                                     needRefresh = faceFragment.getAdapter().deleteSucess();
                                 }
                                 if (needRefresh) {
-                                    loadMessageDateList(faceFragment.selectType, faceFragment.selectId, faceFragment.getMessageTime(), faceFragment);
+                                    faceFragment.setMessageTime(0);
+                                    loadMessageDateList(faceFragment.selectType, faceFragment.selectId, 0, faceFragment);
                                 }
                                 cancelDeleteMode();
                             }

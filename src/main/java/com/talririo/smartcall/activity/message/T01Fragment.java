@@ -191,9 +191,13 @@ public class T01Fragment extends TFragment {
         SLog.e("消息个数: " +newData.size() +" , time: "+time +  " , canLoadMore " + canLoadMore);
     }
 
+    /**
+     * An empty reply shows the empty view only while the list has no rows: at the end of paging
+     * the rows already shown stay.
+     */
     @Override
     public void setEmptyView(boolean isEmpty) {
-        emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(isEmpty && messageListadapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -220,8 +224,12 @@ public class T01Fragment extends TFragment {
         return messageListadapter.getDelete();
     }
 
+    /**
+     * The list is emptied, so the reload pages from the newest message again.
+     */
     @Override
     public boolean updateDelete() {
+        time = System.currentTimeMillis();
      return    messageListadapter.deleteSucess();
     }
 

@@ -326,13 +326,12 @@ public class T02MessageActivity extends BaseActivity implements DPManager.DPCall
                         startActivity(new Intent(T02MessageActivity.this, AiMessageDetailsActivity.class)
                                 .putExtra("cid", cid).putExtra("alias", alias).putExtra("os", os));
                         break;
-                    // The decibel fragment is created here but changeFragment is not called, so it
-                    // is never added or shown from this tab.
                     case R.id.decibel_rb:
                         if (decibelFragment == null) {
                             decibelFragment = new T02Fragment();
                             decibelFragment.setArguments(getParams(12, 566));
                         }
+                        changeFragment("decibel", decibelFragment);
                         break;
                     default:
                         break;
@@ -491,9 +490,12 @@ public class T02MessageActivity extends BaseActivity implements DPManager.DPCall
         List<MessageMapper.DPPair> dpPairs = new ArrayList<>();
         int msgId = current.getMsgId();
         // A msgId of -1 is the "all" tab, from getParams(0, -1). Clearing it sends one DPPair per
-        // known message id, each with -1L. This list is not the same as the one queried in
-        // queryListByType type 0.
+        // message id that the "all" tab shows (queryListByType type 0), each with -1L.
         if (msgId == -1) {
+            dpPairs.add(new MessageMapper.DPPair(401, -1L));
+            dpPairs.add(new MessageMapper.DPPair(222, -1L));
+            dpPairs.add(new MessageMapper.DPPair(219, -1L));
+            dpPairs.add(new MessageMapper.DPPair(603, -1L));
             dpPairs.add(new MessageMapper.DPPair(505, -1L));
             dpPairs.add(new MessageMapper.DPPair(545, -1L));
             dpPairs.add(new MessageMapper.DPPair(546, -1L));
@@ -673,9 +675,9 @@ public class T02MessageActivity extends BaseActivity implements DPManager.DPCall
                     for (DP.DPValue dpValue : array) {
                         list.add(new MessageMapper.DPHeader(id, dpValue.version, dpValue.value));
                     }
-                    // An empty single-id reply marks the currently shown fragment as empty, not
-                    // the fragment that id maps to. This relies on the reply belonging to the tab
-                    // that is on screen.
+                    // An empty single-id reply goes to the currently shown fragment, not the
+                    // fragment that id maps to; the fragment shows its empty view only while it
+                    // has no rows.
                     if (list.size() == 0) {
                         current.setEmptyView(true);
                         return;
@@ -732,7 +734,7 @@ public class T02MessageActivity extends BaseActivity implements DPManager.DPCall
         } else if (header.mId == 20209) {
             try {
                 // A 20209 reply is the multi-id list used by the "all" tab. A null reply, a null
-                // list or an empty list all set the empty view on allFragment and stop.
+                // list or an empty list all go to allFragment's empty view and stop.
                 MessageMapper.QueryDpListRsp queryDpListRsp = MsgPackUtils.unpack(header.source, MessageMapper.QueryDpListRsp.class);
                 if (queryDpListRsp == null || queryDpListRsp.resultList == null || queryDpListRsp.resultList.size() == 0) {
                     allFragment.setEmptyView(true);

@@ -285,9 +285,8 @@ public class AiStatisticPieHelper implements AiStatisticPresenter.AiStatisticVie
         int i = 0;
         while (i < 6) {
 
-            // The pre-increment places the placeholder bars at x 1 to 6, one step right of the
-            // data bars at 0 to 5, so the formatter labels the sixth bar blank.
-            values.add(new BarEntry(++i, 0, "labal"));
+            // The placeholder bars stand where the data bars do, at x 0 to 5.
+            values.add(new BarEntry(i++, 0, "labal"));
 
         }
         setData(values);
