@@ -300,6 +300,27 @@ public class CloudServer {
             case 1018:
                 unbind(c, r);
                 break;
+            case 1058: // MsgCidGetReq [1058, caller, callee, cid]
+                c.send(deviceConfig(c, 1059, s(r, 3), RET_OK));
+                break;
+            case 1056:
+                setDeviceConfig(c, r);
+                break;
+            case 1020:
+                setAlias(c, r);
+                break;
+            case 1024: // MsgGetAccountinfoReq [1024, caller, callee] -> AccountInfo [1025, caller, callee, ret, wechatOpenid]
+                c.send(pack(1025, "", c.session(), RET_OK, account(c).wechatOpenid));
+                break;
+            case 1087:
+                hasMobile(c, r);
+                break;
+            case 1116: // MsgDevGYROCfgReq [1116, caller, callee, cid, key]
+                gyroConfig(c, s(r, 3), s(r, 4), null);
+                break;
+            case 1118: // MsgDevGYROCfgSet [1118, caller, cid, key, mode]
+                gyroConfig(c, s(r, 2), s(r, 3), s(r, 4));
+                break;
             case 17206: // AppVersionReq [17206, caller, callee, seq]
                 c.send(pack(17207, "", c.session(), l(r, 3), RET_OK, str(appVersion, "appName", ""),
                         str(appVersion, "versionUpgrade", ""), num(appVersion, "os", 1), num(appVersion, "os2", 0)));
@@ -609,6 +630,104 @@ public class CloudServer {
     }
 
     /**
+     * MsgDeviceConfig [id, cid, callee, ret, cid, vid, warn_enable, auto_record, direction, led, isNTSC,
+     * isMobile, location, timezonestr] from the device's "config" of the data file and what was set since;
+     * location is the id of the scene holding the device; a setting never made is -1. A device not in the account is
+     * refused.
+     */
+    private byte[] deviceConfig(Client c, int id, String cid, int ret) {
+        Device d = ownDevice(c, cid);
+        if (d == null) {
+            return pack(id, cid, c.session(), RET_FAILED, cid, 0, 0, 0, 0, 0, 0, 0, 0, "");
+        }
+        JsonObject k = d.config;
+        return pack(id, cid, c.session(), ret, cid, d.vid, num(k, "warn_enable", -1), num(k, "auto_record", -1),
+                num(k, "direction", -1), num(k, "led", -1), num(k, "isNTSC", -1), num(k, "isMobile", -1),
+                sceneOf(account(c), cid).id, str(k, "timezonestr", ""));
+    }
+
+    /**
+     * MsgCidSetReq [1056, caller, callee, cid, warn_enable, warn_begin_time, warn_end_time, warn_week, led,
+     * sound, direction, timezonestr, sound_long, sensitivity, auto_record, location, isMobile, isNTSC] ->
+     * 1057 (as 1059). -1 (or "") leaves a setting; a new location moves the device to that scene of the
+     * account, whose sessions then get the new scene list (16219); an unknown scene is refused.
+     */
+    private void setDeviceConfig(Client c, ArrayValue r) {
+        String cid = s(r, 3);
+        Account a = account(c);
+        Device d = ownDevice(c, cid);
+        int location = (int) i(r, 15);
+        Scene to = null;
+        for (Scene scene : a.scenes) {
+            to = scene.id == location ? scene : to;
+        }
+        if (d == null || (location != -1 && to == null)) {
+            c.send(deviceConfig(c, 1057, cid, RET_FAILED));
+            return;
+        }
+        for (int k = 0; k < CONFIG_FIELDS.length; k++) {
+            Value v = r.get(4 + k);
+            if (v.isRawValue() ? !string(v).isEmpty() : i(r, 4 + k) != -1) {
+                d.config.add(CONFIG_FIELDS[k], v.isRawValue() ? new JsonPrimitive(string(v)) : new JsonPrimitive(i(r, 4 + k)));
+            }
+        }
+        d.vid++;
+        Scene from = sceneOf(a, cid);
+        if (to != null && to != from) {
+            from.devices.remove(d);
+            to.devices.add(d);
+            a.listTime = System.currentTimeMillis();
+        }
+        c.send(deviceConfig(c, 1057, cid, RET_OK));
+        if (to != null && to != from) {
+            push(a.name, sceneList(a, 0));
+        }
+    }
+
+    /** Field names of MsgCidSetReq from index 4 on (location is answered from the scene holding the device). */
+    private static final String[] CONFIG_FIELDS = {"warn_enable", "warn_begin_time", "warn_end_time", "warn_week",
+            "led", "sound", "direction", "timezonestr", "sound_long", "sensitivity", "auto_record", "location",
+            "isMobile", "isNTSC"};
+
+    /**
+     * MsgSetCidAliasReq [1020, caller, callee, cid, alias] -> MsgSetCidAliasRsp [1021, cid, callee, ret, alias];
+     * the alias is in the scene list from then on.
+     */
+    private void setAlias(Client c, ArrayValue r) {
+        Device d = ownDevice(c, s(r, 3));
+        if (d != null) {
+            d.alias = s(r, 4);
+        }
+        c.send(pack(1021, s(r, 3), c.session(), d == null ? RET_FAILED : RET_OK, d == null ? "" : d.alias));
+    }
+
+    /**
+     * MsgDeviceHasMobileReq [1087, caller, callee, cid] -> MsgDeviceHasMobileRsp [1088, cid, callee, ret,
+     * isMobile]: 1 when the device's config says it has a SIM card ("hasMobile").
+     */
+    private void hasMobile(Client c, ArrayValue r) {
+        Device d = ownDevice(c, s(r, 3));
+        c.send(pack(1088, s(r, 3), c.session(), d == null ? RET_FAILED : RET_OK,
+                d == null ? 0 : num(d.config, "hasMobile", 0)));
+    }
+
+    /**
+     * Gyro/mount config of a panorama device, read (mode null) or set: [1117, cid, callee, ret, key, value];
+     * "tly" is the mount mode as digits, "round" the JSON of its lens circle, both from the device's config.
+     * An unknown device or key is refused.
+     */
+    private void gyroConfig(Client c, String cid, String key, String mode) {
+        Device d = ownDevice(c, cid);
+        boolean known = d != null && d.config.has(key);
+        if (known && mode != null) {
+            d.config.addProperty(key, mode);
+        }
+        JsonElement value = known ? d.config.get(key) : null;
+        c.send(pack(1117, cid, c.session(), known ? RET_OK : RET_FAILED, key,
+                value == null ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString()));
+    }
+
+    /**
      * MsgSendFeedbackReq [17102, caller, callee, seq, time, content, isLog, regType] -> ack
      * [17103, caller, callee, seq, ret].
      */
@@ -830,6 +949,30 @@ public class CloudServer {
         return accounts.containsKey(account);
     }
 
+    /**
+     * The device's name, or null when no account holds it.
+     */
+    public synchronized String alias(String cid) {
+        Device d = device(cid);
+        return d == null ? null : d.alias;
+    }
+
+    /**
+     * A copy of the device's settings (MsgCidSetReq's field names) and gyro config.
+     */
+    public synchronized JsonObject config(String cid) {
+        Device d = device(cid);
+        return d == null ? null : d.config.deepCopy();
+    }
+
+    /**
+     * The newest value of a device's DP, null when it has none.
+     */
+    public synchronized byte[] dp(String cid, int id) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        return values == null || values.isEmpty() ? null : values.get(0).value;
+    }
+
     /** 1: login servers [1, caller, callee, [[ip, port]]]. */
     public static byte[] loginServersPush(String ip, int port) {
         return pack(1, "", "", list(list(ip, port)));
@@ -884,6 +1027,32 @@ public class CloudServer {
         return null;
     }
 
+    /**
+     * The device in one of the account's scenes, else null.
+     */
+    private Device ownDevice(Client c, String cid) {
+        Scene scene = sceneOf(account(c), cid);
+        if (scene != null) {
+            for (Device d : scene.devices) {
+                if (d.cid.equals(cid)) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Scene sceneOf(Account a, String cid) {
+        for (Scene scene : a.scenes) {
+            for (Device d : scene.devices) {
+                if (d.cid.equals(cid)) {
+                    return scene;
+                }
+            }
+        }
+        return null;
+    }
+
     private String newSession() {
         return "S" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
@@ -897,6 +1066,7 @@ public class CloudServer {
         int msgCount;
         int isUpgrade;
         String url = "";
+        String wechatOpenid = "";
         long listTime = System.currentTimeMillis();
         final List<Scene> scenes = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
@@ -943,6 +1113,8 @@ public class CloudServer {
         int faceCount;
         long storage;
         long used;
+        /** Settings (MsgCidSetReq's field names), SIM ("hasMobile") and gyro config ("tly", "round"). */
+        JsonObject config = new JsonObject();
     }
 
     private static class Reply {
@@ -1020,6 +1192,7 @@ public class CloudServer {
         a.msgCount = num(o, "msg_count", 0);
         a.isUpgrade = num(o, "is_upgrade", 0);
         a.url = str(o, "url", "");
+        a.wechatOpenid = str(o, "wechatOpenid", "");
         if (o.has("scenes")) {
             for (JsonElement element : o.getAsJsonArray("scenes")) {
                 JsonObject s = element.getAsJsonObject();
@@ -1066,6 +1239,9 @@ public class CloudServer {
         d.faceCount = num(o, "face_count", 0);
         d.storage = o.has("storage") ? o.get("storage").getAsLong() : 0;
         d.used = o.has("used") ? o.get("used").getAsLong() : 0;
+        if (o.has("config")) {
+            d.config = o.getAsJsonObject("config");
+        }
         return d;
     }
 

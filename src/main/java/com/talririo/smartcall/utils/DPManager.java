@@ -13,7 +13,6 @@ import com.lordario.SLog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,11 +82,10 @@ public class DPManager {
      */
     public Observable<DP.MHeader> getTargetObservable(long seq) {
         return Observable.just(seq)
-                .subscribeOn(Schedulers.io())
                 .timeout(10, TimeUnit.SECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap((Long aLong) -> RxBus.get().toObservable(DP.MHeader.class)
-                        .filter((DP.MHeader mHeader1) -> mHeader1.seq == aLong));
+                        .filter((DP.MHeader mHeader1) -> mHeader1.seq == aLong))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

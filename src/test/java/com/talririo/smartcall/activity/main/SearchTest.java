@@ -49,30 +49,30 @@ public class SearchTest {
 
         // a scene name: the scene row with its device count, no device matches the key
         search("Office");
-        assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "2")), results());
+        assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "5")), results());
         assertFalse(host.find("empty_tips").isShown());
 
         // both kinds at once, scenes first, devices of every scene by alias; matching is case-sensitive
         // ("Office" and "Hall" have no "o")
         search("o");
         assertEquals(Arrays.asList("Home", host.app.getString(R.string.result_page_device, "2"),
-                "Front door", "Living room", "Doorbell"), results());
+                "Front door", "Living room", "Doorbell", host.app.getString(R.string.results_page_view_device, "4")), results());
 
         // no match: only the empty state
         search("Garage");
         assertEquals(Arrays.asList(), results());
         assertTrue(host.find("empty_tips").isShown());
 
-        // cid digits match all four devices: three rows and "view all 4", which searches devices only
+        // cid digits match five devices: three rows and "view all 5", which searches devices only
         search("0000000001");
-        String viewAll = host.app.getString(R.string.results_page_view_device, "4");
+        String viewAll = host.app.getString(R.string.results_page_view_device, "5");
         assertEquals(Arrays.asList("Front door", "Living room", "Hall", viewAll), results());
         SearchActivity first = (SearchActivity) host.top();
         findText(host.find("result_list"), viewAll).performClick();
         host.settle();
         assertTrue(host.top() instanceof SearchActivity && host.top() != first);
         assertEquals("0000000001", ((EditText) host.find("search_input")).getText().toString());
-        assertEquals(Arrays.asList("Front door", "Living room", "Hall", "Doorbell"), results());
+        assertEquals(Arrays.asList("Front door", "Living room", "Hall", "Doorbell", "Lobby"), results());
 
         // a scene row opens the main screen on that scene
         host.back();
