@@ -530,7 +530,7 @@ public class CloudServer {
     /**
      * MsgForwardDP [20224, caller, cid, seq, action, [[id, version, value]...]]; the device answers
      * with the same id and layout, caller = cid. Low nibble of action: 1 set (stored, echoed),
-     * 2 get (the stored newest values of the ids asked for).
+     * 2 get (the stored newest values of the ids asked for; 521 asks for a live picture, answered as 522).
      */
     private void forwardDp(Client c, ArrayValue r) {
         String cid = s(r, 2);
@@ -543,6 +543,11 @@ public class CloudServer {
                 long version = l(dp, 1) == 0 ? System.currentTimeMillis() : l(dp, 1);
                 storeDp(cid, id, version, bytes(dp, 2));
                 list.add(list(id, version, bytes(dp, 2)));
+            } else if (id == 521) {
+                // the device takes a live picture: 522 {ret, ossType, time, url}, the picture served by the http stand-in
+                long now = System.currentTimeMillis();
+                list.add(list(522, now, packValue(list(httpPort > 0 ? RET_OK : RET_FAILED, 0, now / 1000,
+                        "http://127.0.0.1:" + httpPort + "/live/" + cid + ".png"))));
             } else {
                 List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
                 if (values != null && !values.isEmpty()) {

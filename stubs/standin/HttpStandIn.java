@@ -9,6 +9,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,9 +27,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Routes are matched on the request path (without the query). A seeded route answers its JSON (or string).
- * A GET of an unknown ".html" path gets a plain page naming it, any other unknown path a 404. Every request body is kept per path ({@link #posted}).
+ * A GET of an unknown ".html" path gets a plain page naming it, one under "/live/" a camera's live picture, any other
+ * unknown path a 404. Every request body is kept per path ({@link #posted}).
  */
 public class HttpStandIn {
 
@@ -96,6 +102,9 @@ public class HttpStandIn {
             answer = new Answer("text/html; charset=utf-8",
                     ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
         }
+        if (answer == null && "GET".equals(method) && path.startsWith("/live/")) {
+            answer = new Answer("image/png", livePicture());
+        }
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
@@ -106,6 +115,20 @@ public class HttpStandIn {
             }
         }
         exchange.close();
+    }
+
+    /**
+     * A camera's live picture (the device stand-in's snapshot): a plain grey 16:9 frame.
+     */
+    private static byte[] livePicture() throws IOException {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.GRAY);
+        g.fillRect(0, 0, 320, 180);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

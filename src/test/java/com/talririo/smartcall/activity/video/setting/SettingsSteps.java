@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.entity.JFGDevices;
 
 /**
- * Steps the settings tests share: a device's settings screen opened as its live view opens it, a picker row.
+ * Steps the settings tests share: a device's settings and security screens opened as its live view opens them, a
+ * picker row.
  */
 final class SettingsSteps {
 
@@ -15,6 +17,14 @@ final class SettingsSteps {
 
     static void open(AppHost host, String cid) throws Exception {
         host.start(new Intent(host.app, DeviceSettingActivity.class).putExtra("CIDINFO", cid), -1);
+    }
+
+    /**
+     * The security screen, as the live view's menu opens it.
+     */
+    static void openSafeProtect(AppHost host, String cid) throws Exception {
+        host.start(new Intent(host.app, SafeProtectActivity.class)
+                .putExtra("CIDINFO", JFGDevices.getInstance().getDeviceInfoByCid(cid)), -1);
     }
 
     /**
