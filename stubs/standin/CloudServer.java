@@ -61,6 +61,11 @@ public class CloudServer {
     private static final int RET_NO_ACCOUNT = 182;
     private static final int RET_CODE_WRONG = 180;
     private static final int RET_FAILED = 1;
+    /**
+     * The native library's own call set-up with the server (not an app message; see JniPlay): [PEER_CALL, cid] is
+     * answered [PEER_CALL, cid, cause], cause 0 when the account's device is online, else 100 (peer not there).
+     */
+    public static final int PEER_CALL = 0x7F000001;
 
     private final Random random = new Random();
     private final Map<Integer, RequestHandler> handlers = new HashMap<>();
@@ -71,11 +76,13 @@ public class CloudServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Map<Integer, List<DpValue>>> dps = new HashMap<>();
     private final Map<String, JsonObject> histories = new HashMap<>();
+    private final Map<String, Long> historyPlayTimes = new HashMap<>();
     private int httpPort;
     private int heartbeat = 30;
     private String deactivateCode = "123456";
     private JsonObject appVersion = new JsonObject();
     private JsonObject vidInfo = new JsonObject();
+    private JsonObject firmware = new JsonObject();
 
     private ServerSocket serverSocket;
 
@@ -342,6 +349,15 @@ public class CloudServer {
                 break;
             case 27:
                 historyBits(c, r);
+                break;
+            case 3204:
+                checkVersion(c, r);
+                break;
+            case 33: // MsgPlayHistoryReq [33, caller, callee, cid, time]: where the device's history link plays from
+                historyPlayTimes.put(s(r, 3), l(r, 4));
+                break;
+            case PEER_CALL:
+                peerCall(c, r);
                 break;
             default:
                 System.err.println("CloudServer: no answer for request " + msgId);
@@ -641,7 +657,7 @@ public class CloudServer {
      * refused.
      */
     private byte[] deviceConfig(Client c, int id, String cid, int ret) {
-        Device d = ownDevice(c, cid);
+        Device d = owners(cid).get(c.account);
         if (d == null) {
             return pack(id, cid, c.session(), RET_FAILED, cid, 0, 0, 0, 0, 0, 0, 0, 0, "");
         }
@@ -660,7 +676,7 @@ public class CloudServer {
     private void setDeviceConfig(Client c, ArrayValue r) {
         String cid = s(r, 3);
         Account a = account(c);
-        Device d = ownDevice(c, cid);
+        Device d = owners(cid).get(c.account);
         int location = (int) i(r, 15);
         Scene to = null;
         for (Scene scene : a.scenes) {
@@ -699,7 +715,7 @@ public class CloudServer {
      * the alias is in the scene list from then on.
      */
     private void setAlias(Client c, ArrayValue r) {
-        Device d = ownDevice(c, s(r, 3));
+        Device d = owners(s(r, 3)).get(c.account);
         if (d != null) {
             d.alias = s(r, 4);
         }
@@ -711,7 +727,7 @@ public class CloudServer {
      * isMobile]: 1 when the device's config says it has a SIM card ("hasMobile").
      */
     private void hasMobile(Client c, ArrayValue r) {
-        Device d = ownDevice(c, s(r, 3));
+        Device d = owners(s(r, 3)).get(c.account);
         c.send(pack(1088, s(r, 3), c.session(), d == null ? RET_FAILED : RET_OK,
                 d == null ? 0 : num(d.config, "hasMobile", 0)));
     }
@@ -722,7 +738,7 @@ public class CloudServer {
      * An unknown device or key is refused.
      */
     private void gyroConfig(Client c, String cid, String key, String mode) {
-        Device d = ownDevice(c, cid);
+        Device d = owners(cid).get(c.account);
         boolean known = d != null && d.config.has(key);
         if (known && mode != null) {
             d.config.addProperty(key, mode);
@@ -899,7 +915,94 @@ public class CloudServer {
         }
     }
 
+    /**
+     * CheckVersionReq [3204, caller, callee, cid, os, version] -> CheckVersionRsp [3205, cid, callee, ret, version,
+     * url, md5, fileSize, upgrade_type, content]: the data file's "firmware" of the os (url a path of the HTTP
+     * stand-in), ret 1 when there is none.
+     */
+    private void checkVersion(Client c, ArrayValue r) {
+        JsonObject f = firmware.has(String.valueOf(i(r, 4))) ? firmware.getAsJsonObject(String.valueOf(i(r, 4))) : null;
+        if (f == null) {
+            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED));
+            return;
+        }
+        c.send(pack(3205, s(r, 3), c.session(), RET_OK, str(f, "version", ""), "http://127.0.0.1:" + httpPort + str(f, "url", ""),
+                str(f, "md5", ""), (long) num(f, "fileSize", 0), num(f, "upgrade_type", 0), str(f, "content", "")));
+    }
+
+    private void peerCall(Client c, ArrayValue r) {
+        String cid = s(r, 1);
+        Device d = owners(cid).get(c.account);
+        c.send(pack(PEER_CALL, cid, d != null && d.net != 0 ? 0 : 100));
+    }
+
     // ---------------------------------------------------------------- control API for tests
+
+    /**
+     * A device goes online (net != 0) or offline: its owners' sessions get 1064 [1064, caller, callee, cid, net,
+     * name, version] or 1065 [1065, caller, callee, cid].
+     */
+    public synchronized void setNet(String cid, int net) {
+        for (Map.Entry<String, Device> owner : owners(cid).entrySet()) {
+            Device d = owner.getValue();
+            d.net = net;
+            push(owner.getKey(), net != 0 ? pack(1064, cid, "", cid, net, d.netName, d.version) : pack(1065, cid, "", cid));
+        }
+    }
+
+    /**
+     * The device's card is put in (sdcard 1) or taken out: its owners' sessions get 1066 [1066, caller, callee,
+     * cid, push_type 13 or 7, err, []].
+     */
+    public synchronized void setSdcard(String cid, int sdcard) {
+        for (Map.Entry<String, Device> owner : owners(cid).entrySet()) {
+            owner.getValue().sdcard = sdcard;
+            push(owner.getKey(), pack(1066, cid, "", cid, sdcard == 1 ? 13 : 7, owner.getValue().err, list()));
+        }
+    }
+
+    /**
+     * The recording time (seconds) the device's history link was last told to play from, 0 when none.
+     */
+    public synchronized long historyPlayTime(String cid) {
+        return historyPlayTimes.getOrDefault(cid, 0L);
+    }
+
+    /**
+     * The newest value of a device's DP, null when it has none.
+     */
+    public synchronized byte[] dp(String cid, int id) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        return values == null || values.isEmpty() ? null : values.get(0).value;
+    }
+
+    /**
+     * The device reports a DP value: it is stored and synced (20211) to the sessions of the device's owners.
+     */
+    public synchronized void reportDp(String cid, int id, byte[] value) {
+        long version = System.currentTimeMillis();
+        storeDp(cid, id, version, value);
+        for (String owner : owners(cid).keySet()) {
+            push(owner, pack(20211, cid, cid, 0L, list(list(id, version, value))));
+        }
+    }
+
+    /**
+     * The accounts that have the device, with their row of it.
+     */
+    private Map<String, Device> owners(String cid) {
+        Map<String, Device> owners = new LinkedHashMap<>();
+        for (Account a : accounts.values()) {
+            for (Scene scene : a.scenes) {
+                for (Device d : scene.devices) {
+                    if (d.cid.equals(cid)) {
+                        owners.put(a.name, d);
+                    }
+                }
+            }
+        }
+        return owners;
+    }
 
     /**
      * Answers a request id with the given handler (before the built-in answers).
@@ -970,13 +1073,6 @@ public class CloudServer {
         return d == null ? null : d.config.deepCopy();
     }
 
-    /**
-     * The newest value of a device's DP, null when it has none.
-     */
-    public synchronized byte[] dp(String cid, int id) {
-        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
-        return values == null || values.isEmpty() ? null : values.get(0).value;
-    }
 
     /** 1: login servers [1, caller, callee, [[ip, port]]]. */
     public static byte[] loginServersPush(String ip, int port) {
@@ -1026,21 +1122,6 @@ public class CloudServer {
                     if (d.cid.equals(cid)) {
                         return d;
                     }
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The device in one of the account's scenes, else null.
-     */
-    private Device ownDevice(Client c, String cid) {
-        Scene scene = sceneOf(account(c), cid);
-        if (scene != null) {
-            for (Device d : scene.devices) {
-                if (d.cid.equals(cid)) {
-                    return d;
                 }
             }
         }
@@ -1155,6 +1236,9 @@ public class CloudServer {
         }
         if (root.has("vidInfo")) {
             vidInfo = root.getAsJsonObject("vidInfo");
+        }
+        if (root.has("firmware")) {
+            firmware = root.getAsJsonObject("firmware");
         }
         if (root.has("accounts")) {
             for (JsonElement element : root.getAsJsonArray("accounts")) {

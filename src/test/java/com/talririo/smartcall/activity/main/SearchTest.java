@@ -49,14 +49,14 @@ public class SearchTest {
 
         // a scene name: the scene row with its device count, no device matches the key
         search("Office");
-        assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "5")), results());
+        assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "7")), results());
         assertFalse(host.find("empty_tips").isShown());
 
-        // both kinds at once, scenes first, devices of every scene by alias; matching is case-sensitive
-        // ("Office" and "Hall" have no "o")
+        // both kinds at once, scenes first, devices of every scene by alias, three rows and "view all";
+        // matching is case-sensitive ("Office" and "Hall" have no "o")
         search("o");
         assertEquals(Arrays.asList("Home", host.app.getString(R.string.result_page_device, "2"),
-                "Front door", "Living room", "Doorbell", host.app.getString(R.string.results_page_view_device, "4")), results());
+                "Front door", "Living room", "Doorbell", host.app.getString(R.string.results_page_view_device, "6")), results());
 
         // no match: only the empty state
         search("Garage");

@@ -32,7 +32,8 @@ public class AreaCheckTest {
     public void theAreaIsDrawnOnTheLivePictureAndSaved() throws Exception {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
-        SettingsSteps.openSafeProtect(host, CID);
+        host.openDevice(CID);
+        host.tapText(host.app.getString(R.string.SECURE));
         host.tap("item_safe_area");
         assertTrue(host.top() instanceof AreaCheckActivity);
 

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.SeekBar;
 
+import com.talririo.jiafeigou.R;
 import com.talririo.publicApi.MsgPackUtils;
 import com.talririo.smartcall.AppHost;
 import com.talririo.smartcall.widget.wheel.WheelView;
@@ -33,8 +33,9 @@ public class DeviceLanguageVolumeTest {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
 
-        // language (573, a 1-based row of the languages the model has: 1、2)
-        host.start(new Intent(host.app, SetDevLanActivity.class).putExtra("cid", CID), -1);
+        // the live view's menu -> language (573, a 1-based row of the languages the model has: 1、2)
+        host.openDevice(CID);
+        host.tapText(host.app.getString(R.string.greenpass_lanswitching));
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("简体中文"), 10000));
         host.tap("set_dev_lan_ly");
         ((WheelView) host.find("picker_lan")).setCurrentItem(1);
@@ -44,7 +45,7 @@ public class DeviceLanguageVolumeTest {
 
         // volume (574, 0-100): the seeded 80, then the slider let go at 40
         host.back();
-        host.start(new Intent(host.app, SetDevVolumeActivity.class).putExtra("cid", CID), -1);
+        host.tapText(host.app.getString(R.string.greenpass_audiosetting));
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("80"), 10000));
         host.tap("language_text");
         SeekBar slider = (SeekBar) host.find("seekbar");

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
 import com.talririo.smartcall.activity.main.MyVideos;
-import com.talririo.smartcall.activity.video.PlayerVideoActivity;
-import com.talririo.smartcall.entity.msg.MsgCidData;
 import com.talririo.smartcall.widget.ConfigItemLayout;
 
 import org.junit.After;
@@ -38,13 +35,7 @@ public class DeviceSettingTest {
     public void showsTheServersConfigRenamesAndDeletesTheCamera() throws Exception {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
-        ListView devices = (ListView) host.find("home_device_list");
-        int row = 0;
-        while (!CID.equals(((MsgCidData) devices.getItemAtPosition(row)).cid)) {
-            row++;
-        }
-        devices.performItemClick(devices.getChildAt(row), row, row);
-        host.settle();
+        host.openDevice(CID);
         host.tap("right_ico");
         assertTrue(host.top() instanceof DeviceSettingActivity);
 
@@ -68,8 +59,7 @@ public class DeviceSettingTest {
         assertTrue(host.visibleTexts().contains("Porch"));
 
         // delete: the confirm dialog's delete button -> 1018 -> 1019 closes the settings and the player
-        devices.performItemClick(devices.getChildAt(row), row, row);
-        host.settle();
+        host.openDevice(CID);
         host.tap("right_ico");
         host.tap("delete_device");
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -30,7 +30,8 @@ public class SafeProtectTest {
     public void sensitivityAlarmPeriodAndTheAlarmSwitchGoToTheServer() throws Exception {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
-        SettingsSteps.openSafeProtect(host, CID);
+        host.openDevice(CID);
+        host.tapText(host.app.getString(R.string.SECURE));
         assertTrue(host.waitFor(() -> host.find("item_safe_sensitivity").isShown(), 10000));
 
         // sensitivity: high is 2
