@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the settings refuse before anything is sent: a value out of range, an empty name, a change without a session.
+ * What the settings refuse before anything is sent: a value out of range, an empty name, a camera off the LAN, a change
+ * without a session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
@@ -29,7 +30,7 @@ public class SettingsRulesTest {
     }
 
     @Test
-    public void aWrongValueAnEmptyNameAndALostSessionSendNothing() throws Exception {
+    public void aWrongValueAnEmptyNameACameraOffTheLanAndALostSessionSendNothing() throws Exception {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
 
@@ -53,6 +54,14 @@ public class SettingsRulesTest {
         assertTrue(AppHost.shownDialog() != null);
         AppHost.shownDialog().dismiss();
         assertEquals(0, count(1020));
+
+        // a camera that is not on the phone's LAN: no answer to the ping, a hint names its network
+        host.back();
+        SettingsSteps.open(host, "170000000001");
+        host.tap("ly_wifi");
+        String hint = host.app.getString(R.string.setwifi_check1, "OfficeWifi");
+        assertTrue(host.waitFor(() -> host.visibleTexts().contains(hint), 10000));
+        AppHost.shownDialog().dismiss();
 
         // no session: the switch says "no network" and nothing goes out
         host.server.stop();
