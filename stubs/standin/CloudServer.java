@@ -1073,7 +1073,6 @@ public class CloudServer {
         return d == null ? null : d.config.deepCopy();
     }
 
-
     /** 1: login servers [1, caller, callee, [[ip, port]]]. */
     public static byte[] loginServersPush(String ip, int port) {
         return pack(1, "", "", list(list(ip, port)));

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingTest {
 
@@ -45,6 +47,9 @@ public class DeviceSettingTest {
         assertTrue(host.visibleTexts().contains(host.app.getString(R.string.RECORD_MODE)));
         assertTrue(host.visibleTexts().contains("GMT+08:00 China Standard Time"));
         assertTrue(host.find("ly_mobile").isShown());
+        host.tap("ly_devinfo");
+        assertTrue(host.top() instanceof DeviceStateActivity && host.visibleTexts().containsAll(Arrays.asList(CID, "3.2.1")));
+        host.back();
 
         // rename: 1020 -> 1021; the player's title and the main screen's row follow
         host.tap("ly_alias");

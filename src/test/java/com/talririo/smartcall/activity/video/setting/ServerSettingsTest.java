@@ -43,7 +43,7 @@ public class ServerSettingsTest {
         toggle("ly_mobile");
         assertTrue(host.waitFor(() -> config(CAMERA).get("isMobile").getAsInt() == 1, 10000));
         assertEquals(0, config(CAMERA).get("led").getAsInt());
-        assertEquals(host.app.getString(R.string.PWD_OK_2), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> host.app.getString(R.string.PWD_OK_2).equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         // pickers
         SettingsSteps.pick(host, "ly_direction", 1);
