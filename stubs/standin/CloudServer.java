@@ -923,7 +923,7 @@ public class CloudServer {
     private void checkVersion(Client c, ArrayValue r) {
         JsonObject f = firmware.has(String.valueOf(i(r, 4))) ? firmware.getAsJsonObject(String.valueOf(i(r, 4))) : null;
         if (f == null) {
-            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED));
+            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED, "", "", "", 0L, 0, ""));
             return;
         }
         c.send(pack(3205, s(r, 3), c.session(), RET_OK, str(f, "version", ""), "http://127.0.0.1:" + httpPort + str(f, "url", ""),

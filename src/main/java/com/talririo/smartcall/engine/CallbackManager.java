@@ -1,13 +1,20 @@
 package com.talririo.smartcall.engine;
 
+import android.text.TextUtils;
+
 import com.lordario.SLog;
 import com.talririo.publicApi.CallMessageCallBack;
 import com.talririo.publicApi.MsgpackMsg;
 import com.talririo.publicApi.RobotSyncCallBack;
+import com.talririo.smartcall.entity.msg.PlayerMsgpackMsg;
+import com.talririo.smartcall.entity.msg.rsp.MsgDevGYROCfgRspRound;
+import com.talririo.smartcall.entity.msg.rsp.MsgDevGYROCfgRspTly;
 import com.talririo.smartcall.listener.RequestCallback;
 import com.talririo.smartcall.utils.AppMsgManager;
+import com.talririo.smartcall.utils.ContextUtils;
 import com.talririo.smartcall.utils.DPManager;
 import com.talririo.smartcall.utils.MsgpackNotificationHelper;
+import com.talririo.smartcall.utils.PreferenceUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>decoded msgpack replies and pushes go to the observers as handleMsg(MSGPACK_MESSAGE, header);</li>
  * <li>DP replies go to DPManager.onDpCallBack, and the DP syncs 20210/20211 to the
  * RobotSyncCallBacks.</li>
+ * <li>a panorama camera's gyro config (1117) is saved to the preferences first.</li>
  * </ul>
  */
 public class CallbackManager implements AppMsgManager.MsgpackNotificationListener {
@@ -98,6 +106,19 @@ public class CallbackManager implements AppMsgManager.MsgpackNotificationListene
             }
         }
         Object header = notification.getNotification();
+        // the class of a gyro config reply (1117) follows its key, which the app's msgpack decoder reads
+        if (msgId == 1117 && notification.msgDecoded()) {
+            MsgpackMsg.MsgHeader typed = PlayerMsgpackMsg.getInstance().fromBytes(notification.msgBytes());
+            header = typed != null ? typed : header;
+        }
+        // a panorama camera's mount mode and lens circle are kept for the screens that read them
+        if (header instanceof MsgDevGYROCfgRspTly && TextUtils.isDigitsOnly(((MsgDevGYROCfgRspTly) header).value)) {
+            MsgDevGYROCfgRspTly tly = (MsgDevGYROCfgRspTly) header;
+            PreferenceUtil.setPerspectiveMode(ContextUtils.getContext(), tly.caller, Integer.parseInt(tly.value));
+        } else if (header instanceof MsgDevGYROCfgRspRound) {
+            MsgDevGYROCfgRspRound round = (MsgDevGYROCfgRspRound) header;
+            PreferenceUtil.setRoundConfig(ContextUtils.getContext(), round.caller, round.value);
+        }
         // Only a fully decoded message is handed out: observers cast it to the class of its id.
         if (notification.msgDecoded() && header instanceof MsgpackMsg.MsgHeader) {
             notifyObservers(MSGPACK_MESSAGE, header);

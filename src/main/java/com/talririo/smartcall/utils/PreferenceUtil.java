@@ -541,6 +541,10 @@ public class PreferenceUtil {
         return getString(context, deviceKey(KEY_ROUND_CONFIG, cid), "");
     }
 
+    public static void setRoundConfig(Context context, String cid, String json) {
+        putString(context, deviceKey(KEY_ROUND_CONFIG, cid), json);
+    }
+
     /**
      * The day of year on which the upgrade tip was last shown for the device; -1 never.
      */
