@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class PanoramaTest {
+public class PanoramicPictureTest {
 
     private AppHost host;
 
