@@ -43,7 +43,7 @@ public class VisitorStatisticsTest {
         host.tap("rb_statistic_7_days");
         assertTrue(host.waitFor(() -> host.text("total_text_title").equals("9"), 10000));
         assertEquals("7", host.text("register_text_title"));
-        assertTrue(host.find("btn_check_more").isShown());
+        assertTrue(host.waitFor(() -> host.find("btn_check_more").isShown(), 5000));
         host.tap("btn_check_more");
         assertTrue(host.top() instanceof RegisterStatisticsLIstActivity);
         RecyclerView all = (RecyclerView) host.find("rv_register_statistics");

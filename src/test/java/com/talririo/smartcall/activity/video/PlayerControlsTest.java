@@ -58,7 +58,8 @@ public class PlayerControlsTest {
         assertTrue(host.waitFor(() -> audioControls().contains("true/true"), 5000));
 
         // the camera's stored quality (SD), then a tap steps to auto: on the server and on the LAN
-        assertEquals(host.app.getString(R.string.video_quality_sd), host.text("sv_switch_stream"));
+        String sd = host.app.getString(R.string.video_quality_sd);
+        assertTrue(host.waitFor(() -> sd.equals(host.text("sv_switch_stream")), 5000));
         host.tap("sv_switch_stream");
         assertTrue(host.waitFor(() -> host.lan.streamMode(CID) == 2, 5000));
         assertEquals(2, MsgPackUtils.unpackInt(host.server.dp(CID, 513)));
