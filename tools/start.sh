@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The start command: boots the app under Robolectric with the stand-in servers seeded from a data file and walks
-# the given steps. Usage: bash tools/start.sh [DATA.json] [STEP]...   STEP: "tap ID" | "type ID TEXT" | "item ID N" | "ime ID" | "back" | "wait S"
+# the given steps. Usage: bash tools/start.sh [DATA.json] [STEP]...   STEP: "tap ID" | "type ID TEXT" | "item ID N" | "ime ID" | "back" | "wait S" | "wifi SSID" | "qr CID"
 set -euo pipefail
 cd "$(dirname "$0")/.."
 data=$(realpath "${1:-stubs/standin/seed.json}")

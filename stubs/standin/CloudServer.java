@@ -339,7 +339,9 @@ public class CloudServer {
                 peerCall(c, r);
                 break;
             default:
-                System.err.println("CloudServer: no answer for request " + msgId);
+                if (!binding.answer(c, msgId, r)) {
+                    System.err.println("CloudServer: no answer for request " + msgId);
+                }
                 break;
         }
     }
@@ -387,6 +389,10 @@ public class CloudServer {
     private void serviceUrl(Client c, ArrayValue r) {
         Account a = account(c);
         String country = s(r, 6);
+        if (i(r, 7) == 1 && binding.areaChangeRefused(a.modifyTimes)) {
+            c.send(pack(16325, "", c.session(), l(r, 3), DeviceBinding.RET_AREA_LIMIT, "", a.countryCode, a.modifyTimes));
+            return;
+        }
         if (i(r, 7) == 1) {
             a.countryCode = country;
             a.modifyTimes++;
@@ -953,6 +959,77 @@ public class CloudServer {
         return pack(1009, "", "", triggerId);
     }
 
+    // ---------------------------------------------------------------- for the devices part (DeviceBinding)
+
+    final DeviceBinding binding = new DeviceBinding(this);
+
+    String accountOf(Client c) {
+        return c.account;
+    }
+
+    /**
+     * The first account that has the device, null when none has.
+     */
+    String ownerOf(String cid) {
+        for (String owner : owners(cid).keySet()) {
+            return owner;
+        }
+        return null;
+    }
+
+    /**
+     * Adds the device to the account's enabled scene (else its first) in place of any row of it the account had;
+     * the account's sessions get the new scene list (16219).
+     */
+    void addDevice(String account, String cid, String alias, int os, String sn, String version, int net, String netName) {
+        Account a = accounts.get(account);
+        if (a == null || a.scenes.isEmpty()) {
+            return;
+        }
+        Scene target = a.scenes.get(0);
+        for (Scene scene : a.scenes) {
+            scene.devices.removeIf(d -> d.cid.equals(cid));
+            if (scene.enable == 1) {
+                target = scene;
+            }
+        }
+        Device d = new Device();
+        d.cid = cid;
+        d.alias = alias;
+        d.os = os;
+        d.sn = sn;
+        d.version = version;
+        d.net = net;
+        d.netName = netName;
+        target.devices.add(d);
+        sceneListChanged(a);
+    }
+
+    /**
+     * Takes the device from the account (it was bound again by another one).
+     */
+    void removeDevice(String account, String cid) {
+        Account a = accounts.get(account);
+        if (a != null) {
+            for (Scene scene : a.scenes) {
+                scene.devices.removeIf(d -> d.cid.equals(cid));
+            }
+            sceneListChanged(a);
+        }
+    }
+
+    void setAlias(String cid, String alias) {
+        for (String owner : owners(cid).keySet()) {
+            owners(cid).get(owner).alias = alias;
+            sceneListChanged(accounts.get(owner));
+        }
+    }
+
+    private void sceneListChanged(Account a) {
+        a.listTime = System.currentTimeMillis();
+        push(a.name, sceneList(a, 0));
+    }
+
     // ---------------------------------------------------------------- state
 
     private List<Client> sessionsOf(String account) {
@@ -1085,6 +1162,7 @@ public class CloudServer {
         if (root.has("firmware")) {
             firmware = root.getAsJsonObject("firmware");
         }
+        binding.load(root);
         if (root.has("accounts")) {
             for (JsonElement element : root.getAsJsonArray("accounts")) {
                 Account a = loadAccount(element.getAsJsonObject());
@@ -1175,11 +1253,11 @@ public class CloudServer {
         return d;
     }
 
-    private static String str(JsonObject o, String key, String fallback) {
+    static String str(JsonObject o, String key, String fallback) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
     }
 
-    private static int num(JsonObject o, String key, int fallback) {
+    static int num(JsonObject o, String key, int fallback) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : fallback;
     }
 
@@ -1271,7 +1349,7 @@ public class CloudServer {
         }
     }
 
-    private static long i(ArrayValue a, int index) {
+    static long i(ArrayValue a, int index) {
         if (index >= a.size()) {
             return 0;
         }
@@ -1285,7 +1363,7 @@ public class CloudServer {
         return 0;
     }
 
-    private static long l(ArrayValue a, int index) {
+    static long l(ArrayValue a, int index) {
         return i(a, index);
     }
 
@@ -1293,18 +1371,18 @@ public class CloudServer {
         return i(a, index) != 0;
     }
 
-    private static String s(ArrayValue a, int index) {
+    static String s(ArrayValue a, int index) {
         return index < a.size() ? string(a.get(index)) : "";
     }
 
-    private static String string(Value v) {
+    static String string(Value v) {
         if (v == null || v.isNilValue()) {
             return "";
         }
         return v.isRawValue() ? v.asRawValue().getString() : v.toString();
     }
 
-    private static byte[] bytes(ArrayValue a, int index) {
+    static byte[] bytes(ArrayValue a, int index) {
         if (index >= a.size() || !a.get(index).isRawValue()) {
             return new byte[0];
         }

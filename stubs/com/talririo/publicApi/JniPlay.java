@@ -3,6 +3,7 @@
 // (standin.CloudServer): each frame is a 4-byte big-endian length followed by one msgpack message.
 package com.talririo.publicApi;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
@@ -10,7 +11,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.TextureView;
+import android.net.wifi.WifiManager;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talririo.smartcall.utils.ContextUtils;
 
 import org.msgpack.MessagePack;
 import org.msgpack.packer.BufferPacker;
@@ -18,13 +23,16 @@ import org.msgpack.type.Value;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Every report reaches the callback target as the native library does it: a call of its private
@@ -67,6 +75,10 @@ public class JniPlay {
     private static Handler sHandler;
     private static Link sLink;
 
+    private static final int HTTP_PORT = 8998;
+    private static File sHttpRoot;
+    private static HttpServer sHttpServer;
+
     private static Runnable sRtcpTask;
     private static long sRtcpTotalKb;
     private static Runnable sRenderTask;
@@ -89,7 +101,36 @@ public class JniPlay {
     public static void EnableLog(boolean enable) {
     }
 
-    public static void SetHttpRoot(String root) {
+    /**
+     * The library's HTTP server (port 8998 of the phone's Wi-Fi address) serves the files of root: devices fetch their
+     * firmware from the phone there. It starts once the phone has a Wi-Fi address.
+     */
+    public static synchronized void SetHttpRoot(String root) {
+        sHttpRoot = new File(root);
+        WifiManager wifi = (WifiManager) ContextUtils.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifi == null || wifi.getConnectionInfo() == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+        if (sHttpServer != null || ip == 0) {
+            return;
+        }
+        try {
+            InetAddress address = InetAddress.getByAddress(new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
+            sHttpServer = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
+            sHttpServer.createContext("/", exchange -> {
+                File file = new File(sHttpRoot, exchange.getRequestURI().getPath());
+                if (file.isFile()) {
+                    exchange.sendResponseHeaders(200, file.length());
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        Files.copy(file.toPath(), out);
+                    }
+                } else {
+                    exchange.sendResponseHeaders(404, -1);
+                }
+                exchange.close();
+            });
+            sHttpServer.start();
+        } catch (IOException e) {
+            sHttpServer = null;
+        }
     }
 
     public static void SetLocalID(String account, String session) {

@@ -49,6 +49,7 @@ public final class AppHost {
     public final CloudServer server;
     public final HttpStandIn http;
     public final LanDevice lan;
+    public final PhoneWifi phone;
     public final int port;
 
     private final Deque<Started> stack = new ArrayDeque<>();
@@ -68,10 +69,11 @@ public final class AppHost {
         }
     }
 
-    private AppHost(CloudServer server, HttpStandIn http, LanDevice lan, int port) {
+    private AppHost(CloudServer server, HttpStandIn http, LanDevice lan, PhoneWifi phone, int port) {
         this.server = server;
         this.http = http;
         this.lan = lan;
+        this.phone = phone;
         this.port = port;
     }
 
@@ -88,6 +90,14 @@ public final class AppHost {
         // onServiceConnected (posted to the main looper), as the phone does; Robolectric otherwise passes null.
         System.setProperty("robolectric.bindRealServices", "true");
         Context app = RuntimeEnvironment.getApplication();
+        // The phone is on the home Wi-Fi, at a loopback address of its own where the LAN devices listen too (runs side
+        // by side don't share ports 10008 and 8998); the native library's HTTP server starts on it with the providers.
+        String address = "127.0." + (1 + new java.util.Random().nextInt(250)) + "." + (1 + new java.util.Random().nextInt(250));
+        PhoneWifi phone = new PhoneWifi(app, address);
+        phone.join("HomeWifi");
+        // the phone plays every sound the app gives it (Robolectric knows no media by itself)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers != null) {
@@ -111,22 +121,35 @@ public final class AppHost {
         }).build();
         CloudServer server = CloudServer.fromFile(dataFile);
         server.setHttpPort(httpPort);
-        // The LAN devices listen on a loopback address of their own (runs side by side don't share port 10008),
-        // and the phone is on the home Wi-Fi.
         LanDevice lan = LanDevice.fromFile(dataFile);
-        lan.start("127.0." + (1 + new java.util.Random().nextInt(250)) + "." + (1 + new java.util.Random().nextInt(250)));
-        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeWifi");
-        shadowOf(wifi).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
-        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        return new AppHost(server, http, lan, server.start(0));
+        lan.start(address);
+        lan.setCloud(server);
+        phone.lan = lan;
+        return new AppHost(server, http, lan, phone, server.start(0));
     }
 
     /**
      * The example account logged in by itself (saved account, server setting) and the main screen opened.
      */
     public static AppHost startOnMainScreen() throws Exception {
-        AppHost host = start().saveAccount(ACCOUNT, PASSWORD).pointAppAtServer();
+        return startOnMainScreen(SEED);
+    }
+
+    /**
+     * A copy of the example data file (under target/) with the text changed, for a test that needs other data.
+     */
+    public static String seedWith(String name, java.util.function.UnaryOperator<String> change) throws Exception {
+        java.nio.file.Path file = java.nio.file.Paths.get("target", name + ".json");
+        String seed = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(SEED)), java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(file, change.apply(seed).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file.toString();
+    }
+
+    /**
+     * The same with another data file.
+     */
+    public static AppHost startOnMainScreen(String dataFile) throws Exception {
+        AppHost host = start(dataFile).saveAccount(ACCOUNT, PASSWORD).pointAppAtServer();
         if (!waitUntil(com.talririo.smartcall.base.MyApp::getIsLogin, 20000)) {
             throw new AssertionError("no login");
         }
@@ -212,6 +235,45 @@ public final class AppHost {
     }
 
     /**
+     * The requests with this id the app sent to the cloud server so far.
+     */
+    public List<org.msgpack.type.ArrayValue> sent(int msgId) throws Exception {
+        List<org.msgpack.type.ArrayValue> requests = new ArrayList<>();
+        for (byte[] frame : server.received()) {
+            org.msgpack.type.ArrayValue request = new org.msgpack.MessagePack().createBufferUnpacker(frame).readValue().asArrayValue();
+            if (request.get(0).asIntegerValue().getInt() == msgId) {
+                requests.add(request);
+            }
+        }
+        return requests;
+    }
+
+    /** A screen of the phone (no component: the Wi-Fi settings...) the top activity opened for a result. */
+    private Intent systemScreen;
+
+    /**
+     * The user, in the phone's Wi-Fi settings the app opened, joins ssid and goes back to the app.
+     */
+    public void joinInSettings(String ssid) throws Exception {
+        phone.join(ssid);
+        shadowOf(top()).receiveResult(systemScreen, Activity.RESULT_CANCELED, null);
+        settle();
+    }
+
+    /**
+     * The LAN device's camera reads the QR code the app shows (view iv_qrcode).
+     */
+    public void showQrCode(String cid) throws Exception {
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) find("iv_qrcode")).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        lan.readQrCode(cid, new com.google.zxing.qrcode.QRCodeReader().decode(image).getText());
+        settle();
+    }
+
+    /**
      * How many activities are on the stack.
      */
     public int depth() {
@@ -250,6 +312,22 @@ public final class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    /**
+     * Taps the row of a list (AdapterView with this id name) that shows the text.
+     */
+    public void tapItem(String idName, String text) throws Exception {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(idName);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no row " + text + " in " + idName);
     }
 
     private static View withText(View view, String text) {
@@ -346,6 +424,7 @@ public final class AppHost {
      */
     public void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
+            phone.step();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             if (!stack.isEmpty()) {
@@ -357,6 +436,8 @@ public final class AppHost {
                 if (next != null && next.getComponent() != null) {
                     start(next, forResult != null ? forResult.requestCode : -1);
                     changed = true;
+                } else if (forResult != null) {
+                    systemScreen = forResult.intent;
                 }
             } else {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

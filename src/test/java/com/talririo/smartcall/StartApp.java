@@ -21,7 +21,9 @@ import java.util.List;
  * The start command (see README, tools/start.sh): boots the app as the phone does, with the stand-in servers seeded
  * from a data file (system property start.data), starts the launcher activity and walks the steps of the file named
  * by start.steps, one per line: "tap ID", "type ID TEXT", "item ID POSITION" (a row of a list), "ime ID" (the
- * keyboard's action key on a field), "back", "wait SECONDS"; ID may name a view of the dialog on screen. After each step it prints the top activity and its texts and saves the screen as
+ * keyboard's action key on a field), "back", "wait SECONDS", "wifi SSID" (the user joins the network in the phone's
+ * Wi-Fi settings the app opened and goes back), "qr CID" (that LAN device's camera reads the QR code on screen); ID may
+ * name a view of the dialog on screen. After each step it prints the top activity and its texts and saves the screen as
  * target/start/step-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,12 @@ public class StartApp {
                         break;
                     case "back":
                         host.back();
+                        break;
+                    case "wifi":
+                        host.joinInSettings(words[1]);
+                        break;
+                    case "qr":
+                        host.showQrCode(words[1]);
                         break;
                     case "wait":
                         host.waitFor(() -> false, (long) (Double.parseDouble(words[1]) * 1000));

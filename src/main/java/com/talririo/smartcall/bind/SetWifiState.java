@@ -301,8 +301,9 @@ public class SetWifiState extends ABindState implements Handler.Callback {
     }
 
     /**
-     * Sends the credentials on its own thread and always reports onDoAction on the main thread
-     * afterwards, even when the loop ends by an exception.
+     * Sends the credentials on its own thread and reports onDoAction on the main thread afterwards,
+     * even when the loop ends by an exception, unless the device's answer already did (this state
+     * is no longer current).
      */
     private void sendWifi(final String cid) {
         if (object == null) {
@@ -352,7 +353,8 @@ public class SetWifiState extends ABindState implements Handler.Callback {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getAContext().getActionListener().onDoAction(SetWifiState.this, object);
+                        if (getAContext().getCurrentState() == SetWifiState.this)
+                            getAContext().getActionListener().onDoAction(SetWifiState.this, object);
                     }
                 });
             }

@@ -1,6 +1,8 @@
 package com.talririo.smartcall.engine;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -34,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * <p>
  * Wire format: every packet is one msgpack array {@code [msgId, cid, body...]}. Requests are
  * broadcast unless a device address is known; devices answer to the sender's address and port. Broadcasts go to
- * the address of the broadcast setting ({@link PreferenceUtil#getBroadcastAddress}).
+ * the address of the broadcast setting ({@link PreferenceUtil#getBroadcastAddress}). Raw and state listeners
+ * (RawDataListener, IUpdListener) hear each packet on the receive thread, the UDPMessageListeners on the main thread.
  * <pre>
  *   0    PING             [0, cid]                       answered by devices whose cid ends with cid
  *   1    PONG             [1, cid, net]
@@ -77,6 +80,7 @@ public class ClientUDP {
     private final List<IUpdListener> mUdpListeners = new CopyOnWriteArrayList<>();
     private final List<UDPMessageListener> mMsgListeners = new CopyOnWriteArrayList<>();
     private final List<RawDataListener> mRawListeners = new CopyOnWriteArrayList<>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private ClientUDP() {
     }
@@ -236,29 +240,29 @@ public class ClientUDP {
         switch (header.mMsgid) {
             case MSG_PONG: {
                 JFG_PONG pong = new JFG_PONG(data);
-                for (UDPMessageListener l : mMsgListeners) l.JfgMsgPong(pong);
+                mMainHandler.post(() -> { for (UDPMessageListener l : mMsgListeners) l.JfgMsgPong(pong); });
                 break;
             }
             case MSG_F_PONG: {
                 mLastFPongTime = System.currentTimeMillis();
                 JFG_F_PONG pong = new JFG_F_PONG(data);
-                for (UDPMessageListener l : mMsgListeners) l.JfgMsgFPong(pong);
+                mMainHandler.post(() -> { for (UDPMessageListener l : mMsgListeners) l.JfgMsgFPong(pong); });
                 break;
             }
             case MSG_F_ACK: {
                 JFG_F_ACK ack = new JFG_F_ACK(data);
-                for (UDPMessageListener l : mMsgListeners) l.JfgMsgFAck(ack);
+                mMainHandler.post(() -> { for (UDPMessageListener l : mMsgListeners) l.JfgMsgFAck(ack); });
                 RxBus.get().send(ack);
                 break;
             }
             case MSG_SET_WIFI_RSP: {
                 JFG_RESPONSE rsp = new JFG_RESPONSE(data);
-                for (UDPMessageListener l : mMsgListeners) l.JfgMsgSetWifiRsp(rsp);
+                mMainHandler.post(() -> { for (UDPMessageListener l : mMsgListeners) l.JfgMsgSetWifiRsp(rsp); });
                 break;
             }
             case MSG_DOORBELL_PRESS: {
                 JFG_DOORBELL_PRESS press = new JFG_DOORBELL_PRESS(data);
-                for (UDPMessageListener l : mMsgListeners) l.JfgMsgBellPress(press);
+                mMainHandler.post(() -> { for (UDPMessageListener l : mMsgListeners) l.JfgMsgBellPress(press); });
                 break;
             }
             default:

@@ -16,10 +16,12 @@ import androidx.annotation.NonNull;
 
 import com.talririo.jiafeigou.R;
 import com.talririo.publicApi.MsgpackMsg;
+import com.talririo.smartcall.activity.add.AddDevTypeActivity;
 import com.talririo.smartcall.activity.doorbell.DoorBellActivity;
 import com.talririo.smartcall.activity.efamily.magnetic.MagneticActivity;
 import com.talririo.smartcall.activity.video.PlayerVideoActivity;
 import com.talririo.smartcall.activity.video.TOCOPlayerVideoActivity;
+import com.talririo.smartcall.activity.video.addDevice.ChooesConnectTypeNewActivity;
 import com.talririo.smartcall.base.RootActivity;
 import com.talririo.smartcall.entity.msg.MsgCidData;
 import com.talririo.smartcall.entity.msg.MsgClientPushSimpleNotice;
@@ -37,7 +39,7 @@ import java.util.List;
 /**
  * Main screen: the cover, name and mode of the scene in use and the list of its devices, with the
  * side menu (SlidingMenuUiManger) to switch scenes and reach the other screens. Tapping a device
- * opens its screen. Extras action = "changeScene" with scene_id switch to that scene.
+ * opens its screen; the add button (and the empty list) adds one. Extras action = "changeScene" with scene_id switch to that scene.
  */
 public class MyVideos extends RootActivity {
 
@@ -92,6 +94,8 @@ public class MyVideos extends RootActivity {
 
         findViewById(R.id.home_menu_btn).setOnClickListener(v -> openMenu());
         mMenuView.setOnClickListener(v -> openMenu());
+        findViewById(R.id.home_add_btn).setOnClickListener(v -> addDevice());
+        mEmptyView.setOnClickListener(v -> addDevice());
 
         DevicePropsManager props = DevicePropsManager.getInstance();
         props.addSceneObserver(mSceneObserver);
@@ -180,6 +184,11 @@ public class MyVideos extends RootActivity {
                 mSlidingMenuUiManger.showGuideView();
             }
         }
+    }
+
+    /** Adding a camera starts with the choice of how it connects. */
+    private void addDevice() {
+        startActivity(new Intent(this, ChooesConnectTypeNewActivity.class).putExtra("dev_type", AddDevTypeActivity.TYPE_CAM));
     }
 
     private void handleAction(Intent intent) {

@@ -577,6 +577,7 @@ public class BindDeviceActivity extends BaseActivity implements BindView, View.O
                                 // Same unwinding as the wired branch, but it stops at SetWifiState
                                 // so the Wi-Fi submission step becomes current before the page is
                                 // shown.
+                                binderHandler.getBinderContext().putCache("key_full_cid", devicePortrait.cid);
                                 for (int i = 0; i < listSize; i++) {
                                     IBindState state = binderHandler.getBinderContext().getCurrentState();
                                     if (state == null || state instanceof SetWifiState) {
@@ -652,12 +653,12 @@ public class BindDeviceActivity extends BaseActivity implements BindView, View.O
             cid = (String) cidObject;
         }
 
-        // When no result fragment exists yet, one is committed and then looked up at once. This
-        // relies on the transaction being visible to findFragmentByTag right after
-        // commitAllowingStateLoss.
+        // When no result fragment exists yet, one is committed, carried out at once and then
+        // looked up.
         if (f == null) {
             SLog.e("BindingState: fragment null");
             showFragment(BINDING_PAGE);
+            getSupportFragmentManager().executePendingTransactions();
             ((BindResultFragment) getSupportFragmentManager().findFragmentByTag("bindResultFragment")).setState(state, cid);
         } else if (f.isResumed()) {
             SLog.d("BindingState: fragment is resumed");
