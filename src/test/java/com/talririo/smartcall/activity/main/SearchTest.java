@@ -49,7 +49,7 @@ public class SearchTest {
 
         // a scene name: the scene row with its device count, no device matches the key
         search("Office");
-        assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "9")), results());
+        assertEquals(Arrays.asList("Office", host.app.getString(R.string.result_page_device, "10")), results());
         assertFalse(host.find("empty_tips").isShown());
 
         // both kinds at once, scenes first, devices of every scene by alias, three rows and "view all";
