@@ -28,9 +28,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -83,6 +85,7 @@ public class CloudServer {
     private JsonObject appVersion = new JsonObject();
     private CloudServices cloud;
     private JsonObject firmware = new JsonObject();
+    private AiStore ai;
 
     private ServerSocket serverSocket;
 
@@ -294,7 +297,10 @@ public class CloudServer {
                 setDp(c, r);
                 break;
             case 20208:
-                queryListDp(c, r);
+                MessageStore.queryList(this, c, r);
+                break;
+            case 20204:
+                MessageStore.delete(this, c, r);
                 break;
             case 20224:
                 forwardDp(c, r);
@@ -314,6 +320,27 @@ public class CloudServer {
                 break;
             case 1018:
                 unbind(c, r);
+                break;
+            case 1058: // MsgCidGetReq [1058, caller, callee, cid]
+                c.send(deviceConfig(c, 1059, s(r, 3), RET_OK));
+                break;
+            case 1056:
+                setDeviceConfig(c, r);
+                break;
+            case 1020:
+                setAlias(c, r);
+                break;
+            case 1024: // MsgGetAccountinfoReq [1024, caller, callee] -> AccountInfo [1025, caller, callee, ret, wechatOpenid]
+                c.send(pack(1025, "", c.session(), RET_OK, account(c).wechatOpenid));
+                break;
+            case 1087:
+                hasMobile(c, r);
+                break;
+            case 1116: // MsgDevGYROCfgReq [1116, caller, callee, cid, key]
+                gyroConfig(c, s(r, 3), s(r, 4), null);
+                break;
+            case 1118: // MsgDevGYROCfgSet [1118, caller, cid, key, mode]
+                gyroConfig(c, s(r, 2), s(r, 3), s(r, 4));
                 break;
             case 17206: // AppVersionReq [17206, caller, callee, seq]
                 c.send(pack(17207, "", c.session(), l(r, 3), RET_OK, str(appVersion, "appName", ""),
@@ -347,7 +374,9 @@ public class CloudServer {
                 peerCall(c, r);
                 break;
             default:
-                System.err.println("CloudServer: no answer for request " + msgId);
+                if (!binding.answer(c, msgId, r)) {
+                    System.err.println("CloudServer: no answer for request " + msgId);
+                }
                 break;
         }
     }
@@ -396,6 +425,10 @@ public class CloudServer {
     private void serviceUrl(Client c, ArrayValue r) {
         Account a = account(c);
         String country = s(r, 6);
+        if (i(r, 7) == 1 && binding.areaChangeRefused(a.modifyTimes)) {
+            c.send(pack(16325, "", c.session(), l(r, 3), DeviceBinding.RET_AREA_LIMIT, "", a.countryCode, a.modifyTimes));
+            return;
+        }
         if (i(r, 7) == 1) {
             a.countryCode = country;
             a.modifyTimes++;
@@ -505,36 +538,9 @@ public class CloudServer {
     }
 
     /**
-     * QueryListDp [20208, caller, cid, seq, time, [id...]] -> [20209, cid, cid, seq,
-     * [[id, version, value]...]]: every value of the ids older than time (0 = all), newest first.
-     */
-    private void queryListDp(Client c, ArrayValue r) {
-        String cid = s(r, 2);
-        long time = l(r, 4);
-        List<long[]> order = new ArrayList<>();
-        List<byte[]> values = new ArrayList<>();
-        Map<Integer, List<DpValue>> byId = dps.getOrDefault(dpKey(c, cid), Collections.emptyMap());
-        for (Value idValue : arr(r, 5)) {
-            int id = (int) idValue.asIntegerValue().getLong();
-            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
-                if (time == 0 || v.version < time) {
-                    order.add(new long[]{id, v.version, values.size()});
-                    values.add(v.value);
-                }
-            }
-        }
-        order.sort((x, y) -> Long.compare(y[1], x[1]));
-        List<Object> result = new ArrayList<>();
-        for (long[] o : order) {
-            result.add(list((int) o[0], o[1], values.get((int) o[2])));
-        }
-        c.send(pack(20209, cid, cid, l(r, 3), result));
-    }
-
-    /**
      * MsgForwardDP [20224, caller, cid, seq, action, [[id, version, value]...]]; the device answers
      * with the same id and layout, caller = cid. Low nibble of action: 1 set (stored, echoed),
-     * 2 get (the stored newest values of the ids asked for).
+     * 2 get (the stored newest values of the ids asked for; 521 asks for a live picture, answered as 522).
      */
     private void forwardDp(Client c, ArrayValue r) {
         String cid = s(r, 2);
@@ -547,6 +553,11 @@ public class CloudServer {
                 long version = l(dp, 1) == 0 ? System.currentTimeMillis() : l(dp, 1);
                 storeDp(cid, id, version, bytes(dp, 2));
                 list.add(list(id, version, bytes(dp, 2)));
+            } else if (id == 521) {
+                // the device takes a live picture: 522 {ret, ossType, time, url}, the picture served by the http stand-in
+                long now = System.currentTimeMillis();
+                list.add(list(522, now, packValue(list(httpPort > 0 ? RET_OK : RET_FAILED, 0, now / 1000,
+                        "http://127.0.0.1:" + httpPort + "/live/" + cid + ".png"))));
             } else {
                 List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
                 if (values != null && !values.isEmpty()) {
@@ -559,13 +570,15 @@ public class CloudServer {
 
     /**
      * UniversalMsg.Request [20260, caller, callee, seq, typeID, req] -> UniversalMsg.Respone
-     * [20261, callee, session, seq, typeID, rsp]: the cloud part's types from {@link CloudServices}, others nil.
+     * [20261, callee, session, seq, typeID, rsp]: the cloud part's types from {@link CloudServices}, the AI face
+     * service's types (AiStore), others nil.
      */
     private void universal(Client c, ArrayValue r) throws IOException {
         if (cloud.universal(c, r)) {
             return;
         }
-        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), (int) i(r, 4), packValue(null)));
+        byte[] aiRsp = ai.answer(c, (int) i(r, 4), bytes(r, 5));
+        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), (int) i(r, 4), aiRsp != null ? aiRsp : packValue(null)));
     }
 
     /**
@@ -613,6 +626,104 @@ public class CloudServer {
                 client.send(list);
             }
         }
+    }
+
+    /**
+     * MsgDeviceConfig [id, cid, callee, ret, cid, vid, warn_enable, auto_record, direction, led, isNTSC,
+     * isMobile, location, timezonestr] from the device's "config" of the data file and what was set since;
+     * location is the id of the scene holding the device; a setting never made is -1. A device not in the account is
+     * refused.
+     */
+    private byte[] deviceConfig(Client c, int id, String cid, int ret) {
+        Device d = owners(cid).get(c.account);
+        if (d == null) {
+            return pack(id, cid, c.session(), RET_FAILED, cid, 0, 0, 0, 0, 0, 0, 0, 0, "");
+        }
+        JsonObject k = d.config;
+        return pack(id, cid, c.session(), ret, cid, d.vid, num(k, "warn_enable", -1), num(k, "auto_record", -1),
+                num(k, "direction", -1), num(k, "led", -1), num(k, "isNTSC", -1), num(k, "isMobile", -1),
+                sceneOf(account(c), cid).id, str(k, "timezonestr", ""));
+    }
+
+    /**
+     * MsgCidSetReq [1056, caller, callee, cid, warn_enable, warn_begin_time, warn_end_time, warn_week, led,
+     * sound, direction, timezonestr, sound_long, sensitivity, auto_record, location, isMobile, isNTSC] ->
+     * 1057 (as 1059). -1 (or "") leaves a setting; a new location moves the device to that scene of the
+     * account, whose sessions then get the new scene list (16219); an unknown scene is refused.
+     */
+    private void setDeviceConfig(Client c, ArrayValue r) {
+        String cid = s(r, 3);
+        Account a = account(c);
+        Device d = owners(cid).get(c.account);
+        int location = (int) i(r, 15);
+        Scene to = null;
+        for (Scene scene : a.scenes) {
+            to = scene.id == location ? scene : to;
+        }
+        if (d == null || (location != -1 && to == null)) {
+            c.send(deviceConfig(c, 1057, cid, RET_FAILED));
+            return;
+        }
+        for (int k = 0; k < CONFIG_FIELDS.length; k++) {
+            Value v = r.get(4 + k);
+            if (v.isRawValue() ? !string(v).isEmpty() : i(r, 4 + k) != -1) {
+                d.config.add(CONFIG_FIELDS[k], v.isRawValue() ? new JsonPrimitive(string(v)) : new JsonPrimitive(i(r, 4 + k)));
+            }
+        }
+        d.vid++;
+        Scene from = sceneOf(a, cid);
+        if (to != null && to != from) {
+            from.devices.remove(d);
+            to.devices.add(d);
+            a.listTime = System.currentTimeMillis();
+        }
+        c.send(deviceConfig(c, 1057, cid, RET_OK));
+        if (to != null && to != from) {
+            push(a.name, sceneList(a, 0));
+        }
+    }
+
+    /** Field names of MsgCidSetReq from index 4 on (location is answered from the scene holding the device). */
+    private static final String[] CONFIG_FIELDS = {"warn_enable", "warn_begin_time", "warn_end_time", "warn_week",
+            "led", "sound", "direction", "timezonestr", "sound_long", "sensitivity", "auto_record", "location",
+            "isMobile", "isNTSC"};
+
+    /**
+     * MsgSetCidAliasReq [1020, caller, callee, cid, alias] -> MsgSetCidAliasRsp [1021, cid, callee, ret, alias];
+     * the alias is in the scene list from then on.
+     */
+    private void setAlias(Client c, ArrayValue r) {
+        Device d = owners(s(r, 3)).get(c.account);
+        if (d != null) {
+            d.alias = s(r, 4);
+        }
+        c.send(pack(1021, s(r, 3), c.session(), d == null ? RET_FAILED : RET_OK, d == null ? "" : d.alias));
+    }
+
+    /**
+     * MsgDeviceHasMobileReq [1087, caller, callee, cid] -> MsgDeviceHasMobileRsp [1088, cid, callee, ret,
+     * isMobile]: 1 when the device's config says it has a SIM card ("hasMobile").
+     */
+    private void hasMobile(Client c, ArrayValue r) {
+        Device d = owners(s(r, 3)).get(c.account);
+        c.send(pack(1088, s(r, 3), c.session(), d == null ? RET_FAILED : RET_OK,
+                d == null ? 0 : num(d.config, "hasMobile", 0)));
+    }
+
+    /**
+     * Gyro/mount config of a panorama device, read (mode null) or set: [1117, cid, callee, ret, key, value];
+     * "tly" is the mount mode as digits, "round" the JSON of its lens circle, both from the device's config.
+     * An unknown device or key is refused.
+     */
+    private void gyroConfig(Client c, String cid, String key, String mode) {
+        Device d = owners(cid).get(c.account);
+        boolean known = d != null && d.config.has(key);
+        if (known && mode != null) {
+            d.config.addProperty(key, mode);
+        }
+        JsonElement value = known ? d.config.get(key) : null;
+        c.send(pack(1117, cid, c.session(), known ? RET_OK : RET_FAILED, key,
+                value == null ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString()));
     }
 
     /**
@@ -782,6 +893,50 @@ public class CloudServer {
         }
     }
 
+    // ---------------------------------------------------------------- for MessageStore and AiStore
+
+    /**
+     * Stores a message of a device (a value of its DP's history); the device row follows the newest value.
+     */
+    synchronized void storeHistory(String cid, int id, long version, byte[] value) {
+        storeDp(cid, id, version, value);
+        mirrorDp(cid, id, dps.get(cid).get(id).get(0).value);
+    }
+
+    /**
+     * The device's values of the ids older than before (0: all), newest first, as [id, version, value].
+     */
+    synchronized List<Object[]> dpValues(String cid, Collection<Integer> ids, long before) {
+        List<Object[]> result = new ArrayList<>();
+        Map<Integer, List<DpValue>> byId = dps.getOrDefault(cid, Collections.emptyMap());
+        for (int id : new LinkedHashSet<>(ids)) {
+            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
+                if (before == 0 || v.version < before) {
+                    result.add(new Object[]{id, v.version, v.value});
+                }
+            }
+        }
+        result.sort((x, y) -> Long.compare((Long) y[1], (Long) x[1]));
+        return result;
+    }
+
+    /**
+     * Removes the device's value of the id at this version, or every value of the id for version -1.
+     */
+    synchronized void removeDp(String cid, int id, long version) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        if (values != null) {
+            values.removeIf(v -> version == -1 || v.version == version);
+        }
+    }
+
+    /**
+     * Whether the session's account has the device.
+     */
+    synchronized boolean owns(Client c, String cid) {
+        return c.account != null && owners(cid).containsKey(c.account);
+    }
+
     /**
      * CheckVersionReq [3204, caller, callee, cid, os, version] -> CheckVersionRsp [3205, cid, callee, ret, version,
      * url, md5, fileSize, upgrade_type, content]: the data file's "firmware" of the os (url a path of the HTTP
@@ -790,7 +945,7 @@ public class CloudServer {
     private void checkVersion(Client c, ArrayValue r) {
         JsonObject f = firmware.has(String.valueOf(i(r, 4))) ? firmware.getAsJsonObject(String.valueOf(i(r, 4))) : null;
         if (f == null) {
-            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED));
+            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED, "", "", "", 0L, 0, ""));
             return;
         }
         c.send(pack(3205, s(r, 3), c.session(), RET_OK, str(f, "version", ""), "http://127.0.0.1:" + httpPort + str(f, "url", ""),
@@ -894,6 +1049,13 @@ public class CloudServer {
         return new ArrayList<>(received);
     }
 
+    /**
+     * The AI face service, whose HTTP side HttpStandIn serves.
+     */
+    AiStore ai() {
+        return ai;
+    }
+
     public synchronized void setHttpPort(int port) {
         httpPort = port;
     }
@@ -942,6 +1104,22 @@ public class CloudServer {
         return accounts.containsKey(account);
     }
 
+    /**
+     * The device's name, or null when no account holds it.
+     */
+    public synchronized String alias(String cid) {
+        Device d = device(cid);
+        return d == null ? null : d.alias;
+    }
+
+    /**
+     * A copy of the device's settings (MsgCidSetReq's field names) and gyro config.
+     */
+    public synchronized JsonObject config(String cid) {
+        Device d = device(cid);
+        return d == null ? null : d.config.deepCopy();
+    }
+
     /** 1: login servers [1, caller, callee, [[ip, port]]]. */
     public static byte[] loginServersPush(String ip, int port) {
         return pack(1, "", "", list(list(ip, port)));
@@ -960,6 +1138,77 @@ public class CloudServer {
     /** 1009: the session is ended [1009, caller, callee, trigger_id]. */
     public static byte[] syncLogoutPush(int triggerId) {
         return pack(1009, "", "", triggerId);
+    }
+
+    // ---------------------------------------------------------------- for the devices part (DeviceBinding)
+
+    final DeviceBinding binding = new DeviceBinding(this);
+
+    String accountOf(Client c) {
+        return c.account;
+    }
+
+    /**
+     * The first account that has the device, null when none has.
+     */
+    String ownerOf(String cid) {
+        for (String owner : owners(cid).keySet()) {
+            return owner;
+        }
+        return null;
+    }
+
+    /**
+     * Adds the device to the account's enabled scene (else its first) in place of any row of it the account had;
+     * the account's sessions get the new scene list (16219).
+     */
+    void addDevice(String account, String cid, String alias, int os, String sn, String version, int net, String netName) {
+        Account a = accounts.get(account);
+        if (a == null || a.scenes.isEmpty()) {
+            return;
+        }
+        Scene target = a.scenes.get(0);
+        for (Scene scene : a.scenes) {
+            scene.devices.removeIf(d -> d.cid.equals(cid));
+            if (scene.enable == 1) {
+                target = scene;
+            }
+        }
+        Device d = new Device();
+        d.cid = cid;
+        d.alias = alias;
+        d.os = os;
+        d.sn = sn;
+        d.version = version;
+        d.net = net;
+        d.netName = netName;
+        target.devices.add(d);
+        sceneListChanged(a);
+    }
+
+    /**
+     * Takes the device from the account (it was bound again by another one).
+     */
+    void removeDevice(String account, String cid) {
+        Account a = accounts.get(account);
+        if (a != null) {
+            for (Scene scene : a.scenes) {
+                scene.devices.removeIf(d -> d.cid.equals(cid));
+            }
+            sceneListChanged(a);
+        }
+    }
+
+    void setAlias(String cid, String alias) {
+        for (String owner : owners(cid).keySet()) {
+            owners(cid).get(owner).alias = alias;
+            sceneListChanged(accounts.get(owner));
+        }
+    }
+
+    private void sceneListChanged(Account a) {
+        a.listTime = System.currentTimeMillis();
+        push(a.name, sceneList(a, 0));
     }
 
     // ---------------------------------------------------------------- state
@@ -996,6 +1245,17 @@ public class CloudServer {
         return null;
     }
 
+    private static Scene sceneOf(Account a, String cid) {
+        for (Scene scene : a.scenes) {
+            for (Device d : scene.devices) {
+                if (d.cid.equals(cid)) {
+                    return scene;
+                }
+            }
+        }
+        return null;
+    }
+
     private String newSession() {
         return "S" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
@@ -1009,6 +1269,7 @@ public class CloudServer {
         int msgCount;
         int isUpgrade;
         String url = "";
+        String wechatOpenid = "";
         long listTime = System.currentTimeMillis();
         final List<Scene> scenes = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
@@ -1055,6 +1316,8 @@ public class CloudServer {
         int faceCount;
         long storage;
         long used;
+        /** Settings (MsgCidSetReq's field names), SIM ("hasMobile") and gyro config ("tly", "round"). */
+        JsonObject config = new JsonObject();
     }
 
     private static class Reply {
@@ -1092,6 +1355,7 @@ public class CloudServer {
         if (root.has("firmware")) {
             firmware = root.getAsJsonObject("firmware");
         }
+        binding.load(root);
         if (root.has("accounts")) {
             for (JsonElement element : root.getAsJsonArray("accounts")) {
                 Account a = loadAccount(element.getAsJsonObject());
@@ -1122,6 +1386,8 @@ public class CloudServer {
                 histories.put(e.getKey(), e.getValue().getAsJsonObject());
             }
         }
+        MessageStore.load(this, root);
+        ai = new AiStore(this, root);
     }
 
     private static Account loadAccount(JsonObject o) {
@@ -1133,6 +1399,7 @@ public class CloudServer {
         a.msgCount = num(o, "msg_count", 0);
         a.isUpgrade = num(o, "is_upgrade", 0);
         a.url = str(o, "url", "");
+        a.wechatOpenid = str(o, "wechatOpenid", "");
         if (o.has("scenes")) {
             for (JsonElement element : o.getAsJsonArray("scenes")) {
                 JsonObject s = element.getAsJsonObject();
@@ -1179,14 +1446,17 @@ public class CloudServer {
         d.faceCount = num(o, "face_count", 0);
         d.storage = o.has("storage") ? o.get("storage").getAsLong() : 0;
         d.used = o.has("used") ? o.get("used").getAsLong() : 0;
+        if (o.has("config")) {
+            d.config = o.getAsJsonObject("config");
+        }
         return d;
     }
 
-    private static String str(JsonObject o, String key, String fallback) {
+    static String str(JsonObject o, String key, String fallback) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
     }
 
-    private static int num(JsonObject o, String key, int fallback) {
+    static int num(JsonObject o, String key, int fallback) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : fallback;
     }
 
@@ -1304,7 +1574,7 @@ public class CloudServer {
         return index < a.size() ? string(a.get(index)) : "";
     }
 
-    private static String string(Value v) {
+    static String string(Value v) {
         if (v == null || v.isNilValue()) {
             return "";
         }
@@ -1318,7 +1588,7 @@ public class CloudServer {
         return a.get(index).asRawValue().getByteArray();
     }
 
-    private static List<Value> arr(ArrayValue a, int index) {
+    static List<Value> arr(ArrayValue a, int index) {
         if (index >= a.size() || !a.get(index).isArrayValue()) {
             return Collections.emptyList();
         }

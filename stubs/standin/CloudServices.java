@@ -55,11 +55,6 @@ public class CloudServices {
             case 3: // [cid...] -> {cid: region} of the account's devices
                 rsp = regions(c, CloudServer.bytes(r, 5));
                 break;
-            case 14: // [token, expiry s]
-                long validSeconds = cloud.has("ossTokenSeconds") ? cloud.get("ossTokenSeconds").getAsLong() : 3600;
-                rsp = CloudServer.list(UUID.randomUUID().toString().replace("-", ""),
-                        System.currentTimeMillis() / 1000 + validSeconds);
-                break;
             case 15: // RobotAddressV2 [[base url...]]: the HTTP stand-in
                 List<Object> addrs = new ArrayList<>();
                 if (server.httpPort() > 0) {

@@ -9,6 +9,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,9 +27,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Routes are matched on the request path (without the query). A seeded route answers its JSON (or string).
- * A GET of an unknown ".html" path gets a plain page naming it, any other unknown path a 404. Every request body is kept per path ({@link #posted}).
+ * A GET of an unknown ".html" path gets a plain page naming it, one under "/live/" a camera's live picture, any other
+ * unknown path a 404. Every request body is kept per path ({@link #posted}).
  */
 public class HttpStandIn {
 
@@ -44,6 +50,7 @@ public class HttpStandIn {
     private final Map<String, List<String>> posted = new HashMap<>();
     private HttpServer server;
     private CloudApi cloud;
+    private volatile CloudServer cloudServer;
 
     public HttpStandIn(JsonObject http) {
         if (http != null) {
@@ -74,11 +81,23 @@ public class HttpStandIn {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        // outside the lock: stopping waits for the exchange in progress, which takes the lock
+        if (running != null) {
+            running.stop(0);
+        }
+    }
+
+    /**
+     * The cloud server whose AI face service answers POST /aiservice.
+     */
+    public synchronized void setCloud(CloudServer cloud) {
+        this.cloudServer = cloud;
     }
 
     /**
@@ -107,9 +126,16 @@ public class HttpStandIn {
         if (cloud != null && cloud.handle(exchange, path, body)) {
             return;
         }
+        if (answer == null && "/aiservice".equals(path) && cloudServer != null) {
+            answer = new Answer("application/json; charset=utf-8",
+                    cloudServer.ai().statistics(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        }
         if (answer == null && "GET".equals(method) && path.endsWith(".html")) {
             answer = new Answer("text/html; charset=utf-8",
                     ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+        if (answer == null && "GET".equals(method) && path.startsWith("/live/")) {
+            answer = new Answer("image/png", livePicture());
         }
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -121,6 +147,20 @@ public class HttpStandIn {
             }
         }
         exchange.close();
+    }
+
+    /**
+     * A camera's live picture (the device stand-in's snapshot): a plain grey 16:9 frame.
+     */
+    private static byte[] livePicture() throws IOException {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.GRAY);
+        g.fillRect(0, 0, 320, 180);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

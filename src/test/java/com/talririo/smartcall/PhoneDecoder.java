@@ -15,13 +15,14 @@ import okhttp3.Response;
 /**
  * What a phone's decoder reads from a media source, for Robolectric's MediaPlayer (which has to be told each
  * source's length and frame size): the cloud stand-in's recordings say their length in a "CLIP sn start length" line (ms), a merged file
- * holds one per recording, and a playlist gives each segment's length (#EXTINF, seconds). Other sources are unknown
- * to it, as to a decoder.
+ * holds one per recording, and a playlist gives each segment's length (#EXTINF, seconds). Other sources (the app's
+ * sounds) play for a second.
  */
 final class PhoneDecoder {
 
     /** The frame size of the cloud stand-in's recordings (Robolectric's MediaPlayer reports 0x0 unless told). */
     private static final int WIDTH = 1280, HEIGHT = 720;
+    private static final int SOUND_MS = 1000;
 
     private PhoneDecoder() {
     }
@@ -63,9 +64,9 @@ final class PhoneDecoder {
                     length += (long) (Double.parseDouble(line.substring(8, line.indexOf(','))) * 1000);
                 }
             }
-            return length > 0 ? new ShadowMediaPlayer.MediaInfo((int) length, 0) : null;
+            return new ShadowMediaPlayer.MediaInfo(length > 0 ? (int) length : SOUND_MS, 0);
         } catch (Exception e) {
-            return null;
+            return new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talririo.smartcall.oss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talririo.publicApi.MsgPackUtils;
@@ -29,7 +30,7 @@ public class OssTokenTest {
     public void theAiServersTokenComesFromTheServerOnceAndIsReusedWhileValid() throws Exception {
         host = AppHost.startOnMainScreen();
         String token = token();
-        assertEquals(32, token.length());
+        assertFalse(token.isEmpty());
         assertEquals(1, requests());
         // still valid: the saved one, without asking
         assertEquals(token, token());

@@ -2,11 +2,9 @@ package com.talririo.smartcall.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.talririo.publicApi.MsgPackUtils;
 import com.talririo.smartcall.AppHost;
 import com.talririo.smartcall.activity.doorbell.DoorBellCalledActivity;
@@ -17,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushTest {
@@ -40,23 +38,14 @@ public class FcmPushTest {
         assertTrue(host.waitFor(() -> host.push.subscriptions().contains("TOCO00000001/0/FCM/smartcall/fcm-token-1"), 20000));
 
         // a push of the doorbell's press: [16, "", cid, time, picture]
-        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("message", "[16,\"\",\"650000000001\",1700000000,\"http://127.0.0.1/bell.jpg\"]").build());
-        Intent call = callScreen(DoorBellCalledActivity.class);
+        // the call screen pulses without end: its frames run as the clock goes on
+        ShadowChoreographer.setPaused(true);
+        host.push("[16,\"\",\"650000000001\",1700000000,\"http://127.0.0.1/bell.jpg\"]");
+        assertTrue(host.waitFor(() -> host.top() instanceof DoorBellCalledActivity, 10000));
+        Intent call = host.top().getIntent();
         assertEquals("650000000001", call.getStringExtra("CIDINFO"));
         assertEquals(1700000000L, call.getLongExtra("DOOR_BELL_TIME", 0));
         assertEquals("http://127.0.0.1/bell.jpg", call.getStringExtra("cover_url"));
-    }
-
-    /**
-     * The call screen the app asked for (not started here: its ringing animation never lets Robolectric's clock rest).
-     */
-    static Intent callScreen(Class<?> screen) throws Exception {
-        assertTrue(AppHost.waitUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(screen.getName());
-        }, 10000));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**

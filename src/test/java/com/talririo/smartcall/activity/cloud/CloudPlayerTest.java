@@ -13,6 +13,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.activity.message.CloudDownloadTest;
 import com.talririo.smartcall.activity.message.CloudDownloadutils;
 import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.entity.VideoDownloadItem;

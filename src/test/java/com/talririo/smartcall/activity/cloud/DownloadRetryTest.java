@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lzy.okgo.model.Progress;
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.activity.message.CloudDownloadTest;
 import com.talririo.smartcall.activity.message.CloudDownloadutils;
 import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.oss.Oss;

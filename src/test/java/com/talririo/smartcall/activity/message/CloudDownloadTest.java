@@ -1,4 +1,4 @@
-package com.talririo.smartcall.activity.cloud;
+package com.talririo.smartcall.activity.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
-import com.talririo.smartcall.activity.message.CloudDownloadutils;
+import com.talririo.smartcall.activity.cloud.CloudVideoDownloadActivity;
 import com.talririo.smartcall.base.MyApp;
 import com.talririo.smartcall.oss.Oss;
 
@@ -41,14 +41,20 @@ public class CloudDownloadTest {
     }
 
     @Test
-    public void anEventsRecordingDownloadsWithItsProgressMergesIntoOneClipAndIsDeleted() throws Exception {
+    public void aMessagesVideoDownloadsWithItsProgressMergesIntoOneClipAndIsDeleted() throws Exception {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> Oss.get().isLogin(), 20000));
 
-        // the download of a message's video: its recordings from 5 s before to 30 s after the event
-        CloudDownloadutils.getInstance().downloadVideo(host.top(), "170000000001", 1700000005);
+        // a message's picture, full screen; download, its video: the cafe's recordings from 5 s before to 30 s after it
+        Messages.open(host, Messages.CAFE);
+        assertTrue(host.waitFor(() -> Messages.rows(host).size() == 15, 5000));
+        Messages.row(host, 1700104800000L).findViewById(R.id.root_container).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof MessagePicturesActivity);
+        host.tap("download");
+        host.tap("download_video");
         assertTrue(host.waitFor(() -> host.top() instanceof CloudVideoDownloadActivity, 10000));
-        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/170000000001-1700000000000-1700000030000.mp4");
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/130000000002-1700104795000-1700104825000.mp4");
         if (MyApp.boxStore() == null) {
             // no download records without the store (its native library is x86-64 only): the recordings still come
             assertTrue(host.waitFor(() -> fragments(Progress.FINISH), 20000));
@@ -67,11 +73,11 @@ public class CloudDownloadTest {
         // the bar moved with the parts of the fragments, not by whole fragments only
         assertTrue(progress.toString(), progress.stream().anyMatch(p -> p > 0 && p < 100 && p != 33 && p != 66));
         TextView title = list.getChildAt(0).findViewById(R.id.cloud_video_title);
-        assertEquals("2023-11-14 22:13:20-22:13:50", String.valueOf(title.getText()));
+        assertEquals("2023-11-16 03:19:55-03:20:25", String.valueOf(title.getText()));
         String merged = new String(Files.readAllBytes(clip.toPath()), StandardCharsets.ISO_8859_1);
         assertEquals(3 * 262144, merged.length());
-        assertTrue(merged.startsWith("CLIP 170000000001 1700000000000 10000\n"));
-        assertTrue(merged.contains("\nCLIP 170000000001 1700000020000 10000\n"));
+        assertTrue(merged.startsWith("CLIP 130000000002 1700104795000 10000\n"));
+        assertTrue(merged.contains("\nCLIP 130000000002 1700104815000 10000\n"));
 
         // delete mode, select all, delete: the row, its tasks and the clip go
         host.tap("delete");
@@ -86,7 +92,7 @@ public class CloudDownloadTest {
     /**
      * Whether the three fragments' downloads are all in this state.
      */
-    static boolean fragments(int status) {
+    public static boolean fragments(int status) {
         return OkDownload.getInstance().getTaskMap().size() == 3 && OkDownload.getInstance().getTaskMap().values().stream()
                 .allMatch(task -> task.progress.status == status);
     }
