@@ -83,6 +83,7 @@ public class CloudServer {
     private JsonObject appVersion = new JsonObject();
     private JsonObject vidInfo = new JsonObject();
     private JsonObject firmware = new JsonObject();
+    private AiStore ai;
 
     private ServerSocket serverSocket;
 
@@ -554,7 +555,7 @@ public class CloudServer {
      * 26 [vid, [[product_page, service_key, service_key_seceret]...]], 2 [vid, key, seceret],
      * others nil.
      */
-    private void universal(Client c, ArrayValue r) {
+    private void universal(Client c, ArrayValue r) throws IOException {
         int type = (int) i(r, 4);
         byte[] rsp;
         if (type == 15) {
@@ -571,6 +572,8 @@ public class CloudServer {
             rsp = packValue(list(str(vidInfo, "vid", "0001"), tokens));
         } else if (type == 2) {
             rsp = packValue(list(str(vidInfo, "vid", "0001"), str(vidInfo, "key", ""), str(vidInfo, "secret", "")));
+        } else if (AiStore.answers(type)) {
+            rsp = ai.universal(account(c).name, c.connectedHost(), type, bytes(r, 5));
         } else {
             rsp = packValue(null);
         }
@@ -953,6 +956,41 @@ public class CloudServer {
         return pack(1009, "", "", triggerId);
     }
 
+    /**
+     * The AI services' state (faces, door access, attendance), which the HTTP stand-in answers from too.
+     */
+    public AiStore ai() {
+        return ai;
+    }
+
+    /** For AiStore: the account's devices as {cid, alias, net}. */
+    synchronized List<String[]> devicesOf(String account) {
+        List<String[]> result = new ArrayList<>();
+        for (Scene scene : accounts.containsKey(account) ? accounts.get(account).scenes : new ArrayList<Scene>()) {
+            for (Device d : scene.devices) {
+                result.add(new String[]{d.cid, d.alias, String.valueOf(d.net)});
+            }
+        }
+        return result;
+    }
+
+    /** For AiStore: a device's values of a DP id, version to value, newest first. */
+    synchronized Map<Long, byte[]> dpValues(String cid, int id) {
+        Map<Long, byte[]> result = new LinkedHashMap<>();
+        for (DpValue v : dps.getOrDefault(cid, Collections.emptyMap()).getOrDefault(id, Collections.emptyList())) {
+            result.put(v.version, v.value);
+        }
+        return result;
+    }
+
+    synchronized void putDp(String cid, int id, long version, byte[] value) {
+        storeDp(cid, id, version, value);
+    }
+
+    synchronized void removeDp(String cid, int id, long version) {
+        dps.getOrDefault(cid, Collections.emptyMap()).getOrDefault(id, new ArrayList<>()).removeIf(v -> v.version == version);
+    }
+
     // ---------------------------------------------------------------- state
 
     private List<Client> sessionsOf(String account) {
@@ -1115,6 +1153,7 @@ public class CloudServer {
                 histories.put(e.getKey(), e.getValue().getAsJsonObject());
             }
         }
+        ai = new AiStore(this, root.has("ai") ? root.getAsJsonObject("ai") : new JsonObject());
     }
 
     private static Account loadAccount(JsonObject o) {
@@ -1271,7 +1310,7 @@ public class CloudServer {
         }
     }
 
-    private static long i(ArrayValue a, int index) {
+    static long i(ArrayValue a, int index) {
         if (index >= a.size()) {
             return 0;
         }
@@ -1293,7 +1332,7 @@ public class CloudServer {
         return i(a, index) != 0;
     }
 
-    private static String s(ArrayValue a, int index) {
+    static String s(ArrayValue a, int index) {
         return index < a.size() ? string(a.get(index)) : "";
     }
 

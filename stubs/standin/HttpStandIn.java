@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class HttpStandIn {
 
-    private static class Answer {
+    static class Answer {
         final String contentType;
         final byte[] body;
 
@@ -40,7 +40,19 @@ public class HttpStandIn {
         }
     }
 
+    /**
+     * Routes answered by another stand-in's state (such as AiStore's), matched on a path prefix.
+     */
+    public interface Service {
+        /**
+         * @param host the Host the request was sent to
+         * @return null for a 404
+         */
+        Answer answer(String path, String host, byte[] body) throws IOException;
+    }
+
     private final Map<String, Answer> routes = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private HttpServer server;
 
@@ -76,6 +88,10 @@ public class HttpStandIn {
         }
     }
 
+    public synchronized void serve(String prefix, Service service) {
+        services.put(prefix, service);
+    }
+
     public synchronized List<String> posted(String path) {
         List<String> bodies = posted.get(path);
         return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
@@ -92,6 +108,10 @@ public class HttpStandIn {
             }
             answer = routes.get(path);
         }
+        Service service = service(path);
+        if (answer == null && service != null) {
+            answer = service.answer(path, exchange.getRequestHeaders().getFirst("Host"), body);
+        }
         if (answer == null && "GET".equals(method) && path.endsWith(".html")) {
             answer = new Answer("text/html; charset=utf-8",
                     ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -106,6 +126,15 @@ public class HttpStandIn {
             }
         }
         exchange.close();
+    }
+
+    private synchronized Service service(String path) {
+        for (Map.Entry<String, Service> service : services.entrySet()) {
+            if (path.startsWith(service.getKey())) {
+                return service.getValue();
+            }
+        }
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

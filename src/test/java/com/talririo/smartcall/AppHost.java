@@ -111,6 +111,23 @@ public final class AppHost {
         }).build();
         CloudServer server = CloudServer.fromFile(dataFile);
         server.setHttpPort(httpPort);
+        server.ai().serveOn(http);
+        // The AI services' port is fixed in the app (8082 on the server's address, 127.0.0.1): on this machine it
+        // is forwarded to the HTTP stand-in's, as a port forward would, so that runs side by side don't share it.
+        java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return uri.getPort() == 8082 && "127.0.0.1".equals(uri.getHost())
+                        ? java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", httpPort)))
+                        : system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
         // The LAN devices listen on a loopback address of their own (runs side by side don't share port 10008),
         // and the phone is on the home Wi-Fi.
         LanDevice lan = LanDevice.fromFile(dataFile);

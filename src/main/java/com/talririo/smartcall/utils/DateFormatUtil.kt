@@ -5,7 +5,6 @@ import android.util.Log
 
 import com.talririo.smart.base.R
 
-import java.util.Locale
 import java.util.TimeZone
 
 object DateFormatUtil {
@@ -39,19 +38,7 @@ object DateFormatUtil {
      * Returns the default zone's offset in seconds, e.g. "GMT+08:00" gives 8 * 3600 = 28800.
      */
     fun getGMTDeviationTime(): Int {
-        val zoneId = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT,
-                Locale.getDefault())
-        var offset = 0
-        // Zones west of GMT and names without "+" or ":" give 0, and the minutes part is ignored.
-        if (zoneId.contains("+")) {
-            val expression = "\\+"
-            val split = zoneId.split(Regex(expression))
-            val timezone = split[1]
-            if (timezone.contains(":")) {
-                val timeSplit = timezone.split(Regex(":"))
-                offset = timeSplit[0].toInt() * 60 * 60
-            }
-        }
+        val offset = TimeZone.getDefault().rawOffset / 1000
         Log.i("DataFormatUtil","GMT Deviation time is" + offset)
         return offset
     }

@@ -100,13 +100,12 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
                 work_time_pm = "${pm_time_from.text}-${pm_time_to.text}"
             }
             // TYPE picks the call. "set" creates a rule for msgCid and "edit" updates it. The
-            // screen closes right after the request is issued, without waiting for the reply.
+            // screen stays to show the reply.
             if ("set" == TYPE){
                 setKaoqinRule()
             }else if ("edit" == TYPE){
                 editKaoqinRule()
             }
-            finish()
         }
         findViewById<View>(R.id.delete).setOnClickListener {
             // The rule is removed by msgCid alone. Status code 200 shows the server message or a
@@ -275,7 +274,7 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
                 .setOutSideCancelable(true).isCyclic(true)
                 .setTitleColor(Color.BLACK)
                 .setSubmitColor(Color.parseColor("#00ADF2"))
-                .setCancelColor(R.color.tab_blue).isCenterLabel(true).isDialog(false).build()
+                .setCancelColor(resources.getColor(R.color.tab_blue)).isCenterLabel(true).isDialog(false).build()
         }
         return pvTime!!
     }

@@ -1,0 +1,62 @@
+package com.talririo.smartcall.activity.accesscontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talririo.jiafeigou.R;
+import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.activity.facemanager.Faces;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Who may open an access controller's door: the authorised persons (20 a page), granting more and revoking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessOperateTest {
+
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void grantedPersonsJoinTheListAndRevokedOnesLeaveIt() throws Exception {
+        host = AppHost.startOnMainScreen();
+        host.openDevice("347000000001");
+        host.tapText(host.app.getString(R.string.access_control_manage));
+        Faces.waitFor(host, "AccessRecordActivity");
+        assertTrue(host.waitFor(() -> host.find("right_ico").isShown(), 10000));
+        host.tap("right_ico");
+        Faces.waitFor(host, "AccessOperateActivity");
+        AccessOperateActivity authorised = (AccessOperateActivity) host.top();
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 3, 10000));
+
+        // every registered person not yet authorised
+        host.tapText("+" + host.app.getString(R.string.AI_ACCESS_CONTROL_SERVICE_ADD_FACE));
+        Faces.waitFor(host, "AccessOperateActivity02");
+        Faces.waitForText(host, "Dan");
+        host.tap("assign_select_all");
+        host.tap("assign");
+        Faces.waitFor(host, "AccessOperateActivity");
+
+        // 23 authorised now: a page of 20, the rest when scrolled to the end
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 20, 10000));
+        Faces.scrollToEnd(host);
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 23, 10000));
+
+        host.tap("right_btn");
+        Faces.check(host, "Sam");
+        host.tap("delete");
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 22, 10000));
+        assertFalse(host.visibleTexts().contains("Sam"));
+        host.back();
+        assertEquals(22, org.robolectric.Shadows.shadowOf(authorised).getResultIntent().getIntExtra("person_count", 0));
+    }
+}
