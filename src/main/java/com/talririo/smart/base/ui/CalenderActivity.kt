@@ -16,7 +16,7 @@ class CalenderActivity : BaseActivity() {
     override fun initView() {
         titleTv?.text = "选择日期"
         rightText?.apply {
-            val dpv_calendar = findViewById<DayPickerView>(R.id.dpv_calendar)
+            val dpv_calendar = this@CalenderActivity.findViewById<DayPickerView>(R.id.dpv_calendar)
             text = "完成"
             visibility = View.VISIBLE
             setOnClickListener {

@@ -29,9 +29,7 @@ public class AccessOperateTest {
     @Test
     public void grantedPersonsJoinTheListAndRevokedOnesLeaveIt() throws Exception {
         host = AppHost.startOnMainScreen();
-        host.openDevice("347000000001");
-        host.tapText(host.app.getString(R.string.access_control_manage));
-        Faces.waitFor(host, "AccessRecordActivity");
+        Faces.fromLiveView(host, "347000000001", R.string.access_control_manage, "AccessRecordActivity");
         assertTrue(host.waitFor(() -> host.find("right_ico").isShown(), 10000));
         host.tap("right_ico");
         Faces.waitFor(host, "AccessOperateActivity");

@@ -3,6 +3,7 @@ package com.talririo.smartcall.activity.facemanager;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,21 @@ import com.talririo.smartcall.AppHost;
 public final class Faces {
 
     private Faces() {
+    }
+
+    /** Switches the main screen to the office scene, where the AI devices are, as the side menu does. */
+    public static void office(AppHost host) throws Exception {
+        host.tap("home_menu_btn");
+        GridView scenes = (GridView) host.find("scene_grid");
+        scenes.performItemClick(null, 1, scenes.getAdapter().getItemId(1));
+        waitForText(host, "Front gate");
+    }
+
+    /** Opens a device's live view from the main screen and there the menu with this text, up to its screen. */
+    public static void fromLiveView(AppHost host, String cid, int menu, String screen) throws Exception {
+        host.openDevice(cid);
+        host.tapText(host.app.getString(menu));
+        waitFor(host, screen);
     }
 
     /** Waits for the screen to come on top (routes open on ARouter's own thread). */

@@ -33,9 +33,7 @@ public class DoorAccessTest {
     @Test
     public void theRecordsNarrowToAPersonAndShowThePicture() throws Exception {
         host = AppHost.startOnMainScreen();
-        host.openDevice("347000000001");
-        host.tapText(host.app.getString(R.string.access_control_manage));
-        Faces.waitFor(host, "AccessRecordActivity");
+        Faces.fromLiveView(host, "347000000001", R.string.access_control_manage, "AccessRecordActivity");
         // the records show once the device is known to have someone authorised
         assertTrue(host.waitFor(() -> host.find("door_record_list") != null, 10000));
         ListView records = (ListView) host.find("door_record_list");
