@@ -560,7 +560,7 @@ public class AiStore {
                 JsonObject o = new JsonObject();
                 o.addProperty("device_name", d[1]);
                 o.addProperty("cid", d[0]);
-                o.addProperty("status", "0".equals(d[2]) ? 0 : 1);
+                o.addProperty("status", Integer.parseInt(d[2]) > 0 ? 1 : 0);
                 o.addProperty("face_total", total);
                 o.addProperty("face_used", a.persons.size());
                 datas.add(o);
@@ -599,7 +599,7 @@ public class AiStore {
         a.persons.put(p.id, p);
         Map<String, Boolean> online = new HashMap<>();
         for (String[] d : server.devicesOf(account)) {
-            online.put(d[0], !"0".equals(d[2]));
+            online.put(d[0], Integer.parseInt(d[2]) > 0);
         }
         for (String cid : cids) {
             if (online.getOrDefault(cid, false)) {
@@ -1020,13 +1020,13 @@ public class AiStore {
         for (Account a : accounts.values()) {
             if (parts[0].equals("person") && a.persons.containsKey(parts[1])) {
                 Person p = a.persons.get(parts[1]);
-                return p.image.isEmpty() ? draw(p.picture) : objects.apply(p.image);
+                return face(p);
             }
             if (parts[0].equals("visit") && parts.length == 3) {
                 Visit v = a.visits.getOrDefault(parts[1], new HashMap<>()).get(Long.parseLong(parts[2]));
                 Person p = v == null ? null : a.persons.get(v.person);
                 if (p != null) {
-                    return p.image.isEmpty() ? draw(p.picture) : objects.apply(p.image);
+                    return face(p);
                 }
                 if (v != null) {
                     return draw(v.picture);
@@ -1034,6 +1034,11 @@ public class AiStore {
             }
         }
         return null;
+    }
+
+    /** The person's picture: drawn for a seeded one, the uploaded one (its storage key without the "/") for others. */
+    private byte[] face(Person p) throws IOException {
+        return p.image.isEmpty() ? draw(p.picture) : objects.apply(p.image.replaceFirst("^/", ""));
     }
 
     /** A face of the colour "#rrggbb" on a light ground, or for anything else the plain ground. */

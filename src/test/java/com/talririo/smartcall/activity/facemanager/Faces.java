@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.entity.msg.MsgCidData;
 
 /**
  * What the tests of the face, door-access and attendance screens do on them.
@@ -22,10 +24,19 @@ public final class Faces {
 
     /** Switches the main screen to the office scene, where the AI devices are, as the side menu does. */
     public static void office(AppHost host) throws Exception {
+        ListView devices = (ListView) host.find("home_device_list");
+        host.waitFor(() -> devices.getCount() > 0, 10000);
         host.tap("home_menu_btn");
         GridView scenes = (GridView) host.find("scene_grid");
         scenes.performItemClick(null, 1, scenes.getAdapter().getItemId(1));
-        waitForText(host, "Front gate");
+        assertTrue(host.waitFor(() -> {
+            for (int i = 0; i < devices.getCount(); i++) {
+                if ("347000000001".equals(((MsgCidData) devices.getItemAtPosition(i)).cid)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
     }
 
     /** Opens a device's live view from the main screen and there the menu with this text, up to its screen. */
