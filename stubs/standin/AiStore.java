@@ -36,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -67,6 +70,13 @@ public class AiStore {
     static final float FEVER = 37.3f;
     private static final int PAGE = 20;
     private static final MessagePack MSGPACK = new MessagePack();
+    /** How long a device takes to learn a registered face (after the reply to the app). */
+    private static final long REGISTER_MS = 1000;
+    private static final ScheduledExecutorService DEVICES = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "AiStore-devices");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final CloudServer server;
     private final Random random = new Random();
@@ -574,7 +584,8 @@ public class AiStore {
 
     /**
      * RegisterCameraPerson (person_name, person_type, image_url: the uploaded picture's storage key, cid: one or
-     * more, comma separated): a new person; each online device then reports the face registered (push 15011).
+     * more, comma separated): a new person; each online device reports the face registered a moment later (push
+     * 15011).
      */
     private JsonObject register(Account a, String account, JsonObject q) {
         String name = need(q, "person_name").trim();
@@ -603,7 +614,8 @@ public class AiStore {
         }
         for (String cid : cids) {
             if (online.getOrDefault(cid, false)) {
-                server.push(account, CloudServer.pack(15011, cid, "", 0, cid, 0));
+                DEVICES.schedule(() -> server.push(account, CloudServer.pack(15011, cid, "", 0, cid, 0)),
+                        REGISTER_MS, TimeUnit.MILLISECONDS);
             }
         }
         return code(OK);
