@@ -62,6 +62,7 @@ public class AiStore {
     static final int OK = 200;
     static final int PERMISSION = 100;
     static final int PARAMS = 101;
+    static final int NO_FACE = 103;
     static final int REGISTERED_NAME = 107;
     static final int NO_RULE = 10400;
     /** The AI services' port, as the app names it (OssState, RetrofitCore). */
@@ -584,7 +585,7 @@ public class AiStore {
 
     /**
      * RegisterCameraPerson (person_name, person_type, image_url: the uploaded picture's storage key, cid: one or
-     * more, comma separated): a new person; each online device reports the face registered a moment later (push
+     * more, comma separated): a new person, unless the name is taken (107) or the picture is plain (103); each online device reports the face registered a moment later (push
      * 15011).
      */
     private JsonObject register(Account a, String account, JsonObject q) {
@@ -599,6 +600,9 @@ public class AiStore {
             if (p.name.equals(name)) {
                 return code(REGISTERED_NAME);
             }
+        }
+        if (plain(objects.apply(image.replaceFirst("^/", "")))) {
+            return code(NO_FACE);
         }
         Person p = new Person();
         p.id = "P" + Long.toHexString(random.nextLong() & 0xffffffffL);
@@ -1051,6 +1055,27 @@ public class AiStore {
     /** The person's picture: drawn for a seeded one, the uploaded one (its storage key without the "/") for others. */
     private byte[] face(Person p) throws IOException {
         return p.image.isEmpty() ? draw(p.picture) : objects.apply(p.image.replaceFirst("^/", ""));
+    }
+
+    /** An uploaded picture with nothing in it (every pixel the same), where no face can be found. */
+    private static boolean plain(byte[] picture) {
+        BufferedImage image;
+        try {
+            image = picture == null ? null : ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
+            return false;
+        }
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) != image.getRGB(0, 0)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** A face of the colour "#rrggbb" on a light ground, or for anything else the plain ground. */

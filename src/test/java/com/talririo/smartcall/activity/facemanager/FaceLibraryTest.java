@@ -3,6 +3,9 @@ package com.talririo.smartcall.activity.facemanager;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
 import com.talririo.smartcall.AppHost;
 
 import org.junit.After;
@@ -11,7 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The face library from the side menu: the registered persons' grid with the tab counts, and deleting faces.
+ * The face library from the side menu: the registered persons' grid with the tab counts, deleting faces, and
+ * searching.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceLibraryTest {
@@ -36,5 +40,12 @@ public class FaceLibraryTest {
         host.tap("delete");
         Faces.waitForText(host, "Registered(22)");
         assertFalse(host.visibleTexts().contains("Ben"));
+
+        // the library's search finds persons by part of their name
+        host.tap("search_view");
+        host.type("search_input", "Gi");
+        ((TextView) host.find("search_input")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Faces.waitForText(host, "Gia");
+        assertFalse(host.visibleTexts().contains("Ann"));
     }
 }
