@@ -33,16 +33,24 @@ public class AccessOperateTest {
         assertTrue(host.waitFor(() -> host.find("right_ico").isShown(), 10000));
         host.tap("right_ico");
         Faces.waitFor(host, "AccessOperateActivity");
-        AccessOperateActivity authorised = (AccessOperateActivity) host.top();
-        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 3, 10000));
+        Faces.waitForText(host, "Cara");
+        // nobody may open the door any more: the device asks for persons
+        host.tap("right_btn");
+        host.tap("select_all");
+        host.tap("delete");
+        assertTrue(host.waitFor(() -> host.find("empty_container").isShown(), 10000));
+        host.back();
+        assertTrue(host.waitFor(() -> host.find("empty_face_container").isShown(), 10000));
+        host.tap("empty_face_container");
+        grantEveryoneShown();
+        assertTrue(host.waitFor(() -> host.find("right_ico").isShown(), 10000));
 
-        // every registered person not yet authorised
-        host.tapText("+" + host.app.getString(R.string.AI_ACCESS_CONTROL_SERVICE_ADD_FACE));
-        Faces.waitFor(host, "AccessOperateActivity02");
-        Faces.waitForText(host, "Dan");
-        host.tap("assign_select_all");
-        host.tap("assign");
+        host.tap("right_ico");
         Faces.waitFor(host, "AccessOperateActivity");
+        AccessOperateActivity authorised = (AccessOperateActivity) host.top();
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 20, 10000));
+        host.tapText("+" + host.app.getString(R.string.AI_ACCESS_CONTROL_SERVICE_ADD_FACE));
+        grantEveryoneShown();
 
         // 23 authorised now: a page of 20, the rest when scrolled to the end
         assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 20, 10000));
@@ -56,5 +64,14 @@ public class AccessOperateTest {
         assertFalse(host.visibleTexts().contains("Sam"));
         host.back();
         assertEquals(22, org.robolectric.Shadows.shadowOf(authorised).getResultIntent().getIntExtra("person_count", 0));
+    }
+
+    /** On the grant screen, every registered person it shows (a page) may open the door. */
+    private void grantEveryoneShown() throws Exception {
+        Faces.waitFor(host, "AccessOperateActivity02");
+        assertTrue(host.waitFor(() -> host.find("assign_select_all").isShown(), 10000));
+        host.tap("assign_select_all");
+        host.tap("assign");
+        assertTrue(host.waitFor(() -> !host.top().getClass().getSimpleName().equals("AccessOperateActivity02"), 10000));
     }
 }

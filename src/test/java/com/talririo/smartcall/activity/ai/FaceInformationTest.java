@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
@@ -90,6 +91,8 @@ public class FaceInformationTest {
                 face.ossType, visitor.personName, visitor.star);
         host.settle();
         Faces.waitFor(host, "FaceInformationActivity");
+        // the picture shows
+        assertTrue(host.waitFor(() -> ((ImageView) host.find("user_picture")).getDrawable() != null, 10000));
     }
 
     private static MessageMapper.Visitor stranger(List<MessageMapper.Visitor> seen, String face) {
