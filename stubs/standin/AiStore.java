@@ -1,9 +1,9 @@
-// Stand-in for the AI services behind the app's face library, door access and attendance (a vendor cloud service):
-// the persons of each account with their face pictures, the door and attendance authorisations of the AI devices,
-// an attendance rule per device, the check-in and door events, and the visits the devices saw (kept as their AI
-// face messages, DP 526, in CloudServer's DP store). It answers the HTTP routes /aiapp and /ai_checkin (through
-// HttpStandIn, see serveOn) and the universal requests 14, 17, 18, 20, 23 and 25 (through CloudServer), from one
-// state seeded from the "ai" object of the data file.
+// Stand-in for the AI services behind the app's face library, door access, attendance and AI face messages (a vendor
+// cloud service): the persons of each account with their face pictures, the strangers' faces its devices saw, the
+// door and attendance authorisations of its AI devices, an attendance rule per device, the check-in and door events,
+// and the visits the devices saw (kept as their AI face messages, DP 526, in CloudServer's DP store). It answers the
+// HTTP routes /aiapp, /ai_checkin and /aiservice (through HttpStandIn, see serveOn) and the universal requests 14,
+// 17, 18, 20, 23 and 25 (through CloudServer), from one state seeded from the "ai" object of the data file.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -29,6 +29,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -47,14 +48,17 @@ import javax.imageio.ImageIO;
  * <pre>
  * "a@b": {
  *   "devices": {"cid": faceTotal, ...},                      the account's AI face devices
- *   "persons": [{"id", "name", "type" (1 VIP, 3 blacklist, 4 whitelist), "star", "picture", "created" (s)}],
+ *   "persons": [{"id", "name", "type" (1 VIP, 3 blacklist, 4 whitelist), "star", "picture", "created" (s), "sex",
+ *                "age"}],
+ *   "faces": {"face id": {"picture", "sex", "age"}},        strangers' faces
  *   "door": {"cid": ["person id", ...]}, "attendance": {"cid": [...]},   who is authorised where
  *   "rules": {"cid": {"name", "work_time_am", "work_time_pm", "work_week", "since" (day it begins)}},
  *   "checkins": [{"cid", "person", "day", "at", "temperature"}], "doors": [{"cid", "person", "day", "at"}],
- *   "visits": [{"cid", "person" or "face", "picture", "day", "at", "temperature"}]
+ *   "visits": [{"cid", "person" or "face", "day", "at", "temperature"}]
  * }
  * </pre>
- * "day" counts days from today (0 today, -1 yesterday) and "at" is "HH:mm" on this machine's clock. A picture is
+ * "day" counts days from today (0 today, -1 yesterday) and "at" is "HH:mm" on this machine's clock, or "ago" is the
+ * seconds before the start. A picture is
  * "#rrggbb" (a face of that colour, drawn) or "blank" (a plain frame). Every HTTP request must carry an auth_token
  * that universal request 14 handed out (code 100 otherwise); a missing parameter is refused with 101.
  */
@@ -68,6 +72,8 @@ public class AiStore {
     /** The AI services' port, as the app names it (OssState, RetrofitCore). */
     static final int PORT = 8082;
     static final int AI_MESSAGE = 526;
+    /** The AI message list's ids: SD card, face sightings, registered faces. */
+    private static final List<Integer> AI_MESSAGES = Arrays.asList(222, AI_MESSAGE, 527);
     static final float FEVER = 37.3f;
     private static final int PAGE = 20;
     private static final MessagePack MSGPACK = new MessagePack();
@@ -95,6 +101,15 @@ public class AiStore {
         String picture;
         String image = "";
         long created;
+        String sex = "";
+        int age;
+    }
+
+    /** A stranger's face. */
+    private static final class Face {
+        String picture = "blank";
+        String sex = "";
+        int age;
     }
 
     private static final class Rule {
@@ -120,12 +135,12 @@ public class AiStore {
     private static final class Visit {
         String person = "";
         String face = "";
-        String picture = "blank";
     }
 
     private static final class Account {
         final Map<String, Integer> devices = new LinkedHashMap<>();
         final Map<String, Person> persons = new LinkedHashMap<>();
+        final Map<String, Face> faces = new HashMap<>();
         final Map<String, Set<String>> door = new HashMap<>();
         final Map<String, Set<String>> attendance = new HashMap<>();
         final Map<String, Rule> rules = new HashMap<>();
@@ -134,8 +149,9 @@ public class AiStore {
         final Map<String, Map<Long, Visit>> visits = new HashMap<>();
     }
 
-    AiStore(CloudServer server, JsonObject seed) {
+    AiStore(CloudServer server, JsonObject root) {
         this.server = server;
+        JsonObject seed = root.has("ai") ? root.getAsJsonObject("ai") : new JsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonObject()) {
                 accounts.put(e.getKey(), load(e.getValue().getAsJsonObject()));
@@ -148,6 +164,7 @@ public class AiStore {
         http.serve("/aiapp", this::http);
         http.serve("/ai_checkin", this::http);
         http.serve("/aiface/", this::http);
+        http.serve("/aiservice", this::http);
     }
 
     /** Where the pictures that the app uploads can be read back (storage key -> bytes, null when absent). */
@@ -176,7 +193,19 @@ public class AiStore {
             // seeded persons are a minute apart, the first the newest, unless the file says when
             person.created = p.has("created") ? p.get("created").getAsLong() : created--;
             created -= 59;
+            person.sex = text(p, "sex");
+            person.age = p.has("age") ? p.get("age").getAsInt() : 0;
             a.persons.put(person.id, person);
+        }
+        if (o.has("faces")) {
+            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("faces").entrySet()) {
+                JsonObject f = e.getValue().getAsJsonObject();
+                Face face = new Face();
+                face.picture = f.has("picture") ? text(f, "picture") : "blank";
+                face.sex = text(f, "sex");
+                face.age = f.has("age") ? f.get("age").getAsInt() : 0;
+                a.faces.put(e.getKey(), face);
+            }
         }
         loadAuth(o, "door", a.door);
         loadAuth(o, "attendance", a.attendance);
@@ -205,10 +234,9 @@ public class AiStore {
             Visit visit = new Visit();
             visit.person = text(v, "person");
             visit.face = text(v, "face");
-            visit.picture = v.has("picture") ? text(v, "picture") : "blank";
             long version = seen.time * 1000;
             a.visits.computeIfAbsent(seen.cid, k -> new HashMap<>()).put(version, visit);
-            server.putDp(seen.cid, AI_MESSAGE, version, aiMessage(seen));
+            server.storeHistory(seen.cid, AI_MESSAGE, version, aiMessage(seen));
         }
         return a;
     }
@@ -230,8 +258,12 @@ public class AiStore {
         e.person = text(o, "person");
         Person p = a.persons.get(e.person);
         e.name = p == null ? "" : p.name;
-        LocalDate day = LocalDate.now().plusDays(o.has("day") ? o.get("day").getAsInt() : 0);
-        e.time = day.atTime(LocalTime.parse(text(o, "at"))).atZone(ZoneId.systemDefault()).toEpochSecond();
+        if (o.has("ago")) {
+            e.time = System.currentTimeMillis() / 1000 - o.get("ago").getAsLong();
+        } else {
+            LocalDate day = LocalDate.now().plusDays(o.has("day") ? o.get("day").getAsInt() : 0);
+            e.time = day.atTime(LocalTime.parse(text(o, "at"))).atZone(ZoneId.systemDefault()).toEpochSecond();
+        }
         e.temperature = o.has("temperature") ? o.get("temperature").getAsFloat() : 0f;
         return e;
     }
@@ -266,7 +298,7 @@ public class AiStore {
                     return CloudServer.packValue(Arrays.asList(token, expiry));
                 }
                 case 17:
-                    return messages(a, r);
+                    return messages(a, account, r);
                 case 18:
                     return CloudServer.packValue(deleteFace(a, CloudServer.s(r, 0), (int) CloudServer.i(r, 1), CloudServer.s(r, 2)) ? 0 : 1);
                 case 20: {
@@ -286,48 +318,58 @@ public class AiStore {
                     return CloudServer.packValue(p == null ? 1 : 0);
                 }
                 default:
-                    return visitors(a, "http://" + host + ":" + PORT, r);
+                    return visitors(a, account, "http://" + host + ":" + PORT, r);
             }
         }
     }
 
     /**
-     * FetchMsgListReq [cid, personType, personId, beginTime, temperatureType] -> [[[526, version, message]...]]:
-     * the visits' messages before beginTime (0: the newest), newest first; personType 2 one person's, 1 strangers'
-     * (personId a face, or "" for all of them), 3 all; temperatureType 2 only the abnormal readings.
+     * FetchMsgListReq [cid, personType, personId, beginTime, temperatureType] -> [[[msgId, version, message]...]]:
+     * a page of the device's AI messages (personType 3: SD card notes, sightings and registered faces) or of its
+     * sightings of one person (2) or stranger face (1; every stranger for an empty id), older than beginTime (a
+     * message version; 0 = the newest), newest first; temperatureType 2 keeps the sightings with a fever only.
+     * Nothing for a device that is not the account's.
      */
-    private byte[] messages(Account a, ArrayValue r) {
+    private byte[] messages(Account a, String account, ArrayValue r) {
         String cid = CloudServer.s(r, 0);
         int kind = (int) CloudServer.i(r, 1);
         String id = CloudServer.s(r, 2);
-        long before = CloudServer.i(r, 3);
         boolean fever = CloudServer.i(r, 4) == 2;
         List<Object> list = new ArrayList<>();
-        for (Map.Entry<Long, byte[]> m : server.dpValues(cid, AI_MESSAGE).entrySet()) {
-            Visit v = visit(a, cid, m.getKey());
-            boolean match = kind == 3 || (kind == 2 && v.person.equals(id))
-                    || (kind == 1 && v.person.isEmpty() && (id.isEmpty() || v.face.equals(id)));
-            if (match && (before == 0 || m.getKey() / 1000 < before) && (!fever || temperature(m.getValue()) >= FEVER)
-                    && list.size() < PAGE) {
-                list.add(Arrays.asList(AI_MESSAGE, m.getKey(), m.getValue()));
+        for (Object[] m : owns(account, cid) ? server.dpValues(cid, AI_MESSAGES, CloudServer.i(r, 3)) : new ArrayList<Object[]>()) {
+            Visit v = visit(a, cid, (long) m[1]);
+            boolean match = kind == 3 || (AI_MESSAGE == (int) m[0] && ((kind == 2 && v.person.equals(id))
+                    || (kind == 1 && v.person.isEmpty() && (id.isEmpty() || v.face.equals(id)))));
+            if (match && (!fever || temperature((byte[]) m[2]) >= FEVER) && list.size() < PAGE) {
+                list.add(Arrays.asList(m));
             }
         }
         return CloudServer.pack(list);
     }
 
+    private boolean owns(String account, String cid) {
+        for (String[] d : server.devicesOf(account)) {
+            if (d[0].equals(cid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * FaceFigureParam [cid, beginTime, star, personType] -> VisitorList [total, [visitor...]]: the persons and
      * stranger faces the device saw, starred ones first, each group by its last visit, newest first; a page goes on
-     * after (star, beginTime). personType -1 all, 0 strangers, else that person type.
+     * after (star, beginTime). personType -1 all, 0 strangers, else that person type. None of a device that is not
+     * the account's.
      */
-    private byte[] visitors(Account a, String base, ArrayValue r) {
+    private byte[] visitors(Account a, String account, String base, ArrayValue r) {
         String cid = CloudServer.s(r, 0);
         long before = CloudServer.i(r, 1);
         boolean afterStar = CloudServer.i(r, 2) != 0;
         int type = (int) CloudServer.i(r, 3);
         Map<String, Object[]> seen = new LinkedHashMap<>();
-        for (Map.Entry<Long, byte[]> m : server.dpValues(cid, AI_MESSAGE).entrySet()) {
-            Visit v = visit(a, cid, m.getKey());
+        for (long version : owns(account, cid) ? sightings(cid) : new ArrayList<Long>()) {
+            Visit v = visit(a, cid, version);
             Person p = a.persons.get(v.person);
             String key = p != null ? v.person : "face:" + v.face;
             if ((type == 0 && p != null) || (type > 0 && (p == null || p.type != type))) {
@@ -335,13 +377,13 @@ public class AiStore {
             }
             Object[] visitor = seen.get(key);
             if (visitor == null) {
-                visitor = new Object[]{p, v, m.getKey() / 1000, new ArrayList<Object>()};
+                visitor = new Object[]{p, v, version / 1000, new ArrayList<Object>()};
                 seen.put(key, visitor);
             }
             @SuppressWarnings("unchecked")
             List<Object> details = (List<Object>) visitor[3];
-            details.add(Arrays.asList(v.face.isEmpty() ? "v" + m.getKey() : v.face,
-                    base + "/aiface/visit/" + cid + "/" + m.getKey() + ".png", -1));
+            details.add(Arrays.asList(v.face.isEmpty() ? "v" + version : v.face,
+                    base + "/aiface/visit/" + cid + "/" + version + ".png", -1));
         }
         List<Object[]> all = new ArrayList<>(seen.values());
         all.sort((x, y) -> {
@@ -360,6 +402,15 @@ public class AiStore {
             }
         }
         return CloudServer.pack(all.size(), page);
+    }
+
+    /** The versions of the device's face sightings still stored, newest first. */
+    private List<Long> sightings(String cid) {
+        List<Long> versions = new ArrayList<>();
+        for (Object[] m : server.dpValues(cid, Collections.singletonList(AI_MESSAGE), 0)) {
+            versions.add((long) m[1]);
+        }
+        return versions;
     }
 
     private static Visit visit(Account a, String cid, long version) {
@@ -387,7 +438,7 @@ public class AiStore {
      */
     private boolean deleteFace(Account a, String cid, int type, String id) {
         boolean found = false;
-        for (Long version : new ArrayList<>(server.dpValues(cid, AI_MESSAGE).keySet())) {
+        for (long version : sightings(cid)) {
             Visit v = visit(a, cid, version);
             if ((type == 1 && v.person.isEmpty() && v.face.equals(id)) || (type == 2 && v.person.equals(id))) {
                 server.removeDp(cid, AI_MESSAGE, version);
@@ -472,6 +523,15 @@ public class AiStore {
                 return doorList(a, base, q);
             case "ListPersonAccessControlMsg":
                 return personDoorList(a, base, q);
+            case "GetVisitorCountByCid":
+                return visitorCount(a, device(a, q), Long.parseLong(need(q, "begin_time")), Long.parseLong(need(q, "end_time")),
+                        number(q, "interval") == 1 ? 3600 : 86400);
+            case "GetVisitorDistributionByCid":
+                return distribution(a, device(a, q), Long.parseLong(need(q, "begin_time")), Long.parseLong(need(q, "end_time")));
+            case "ListVipOrderByVisitNumber": {
+                long end = Long.parseLong(need(q, "end_time"));
+                return vipOrder(a, base, device(a, q), begin(number(q, "type"), end), end, number(q, "limit"), number(q, "offset"));
+            }
             default:
                 return code(PARAMS);
         }
@@ -1026,6 +1086,129 @@ public class AiStore {
         return reply;
     }
 
+    // ------------------------------------------------ visitor statistics (/aiservice)
+
+    /** The request's cid, one of the account's AI devices. */
+    private static String device(Account a, JsonObject q) {
+        String cid = need(q, "cid");
+        if (!a.devices.containsKey(cid)) {
+            throw new IllegalArgumentException("no AI device " + cid);
+        }
+        return cid;
+    }
+
+    /** GetVisitorCountByCid: {total, vip_total, data: [{time, sub_total}...]}, the sightings per interval from begin. */
+    private JsonObject visitorCount(Account a, String cid, long begin, long end, int interval) {
+        JsonArray data = new JsonArray();
+        int total = 0;
+        int registered = 0;
+        for (long from = begin; from < end; from += interval) {
+            int sub = 0;
+            for (Visit v : sightings(a, cid, from, Math.min(from + interval, end)).values()) {
+                sub++;
+                registered += a.persons.containsKey(v.person) ? 1 : 0;
+            }
+            total += sub;
+            JsonObject bucket = new JsonObject();
+            bucket.addProperty("time", from);
+            bucket.addProperty("sub_total", sub);
+            data.add(bucket);
+        }
+        JsonObject reply = code(OK);
+        reply.addProperty("total", total);
+        reply.addProperty("vip_total", registered);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** GetVisitorDistributionByCid: {sex_count: {male, female}, age_count: [{age, number}...]} of the sightings. */
+    private JsonObject distribution(Account a, String cid, long begin, long end) {
+        JsonObject sex = new JsonObject();
+        sex.addProperty("male", 0);
+        sex.addProperty("female", 0);
+        Map<Integer, Integer> ages = new LinkedHashMap<>();
+        for (Visit v : sightings(a, cid, begin, end).values()) {
+            Object[] who = who(a, v);
+            if (sex.has((String) who[0])) {
+                sex.addProperty((String) who[0], sex.get((String) who[0]).getAsInt() + 1);
+            }
+            ages.merge((Integer) who[1], 1, Integer::sum);
+        }
+        JsonArray ageCount = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : ages.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("age", e.getKey());
+            o.addProperty("number", e.getValue());
+            ageCount.add(o);
+        }
+        JsonObject reply = code(OK);
+        reply.add("sex_count", sex);
+        reply.add("age_count", ageCount);
+        return reply;
+    }
+
+    /**
+     * ListVipOrderByVisitNumber: {data: [{oss_type, face_url, person_name, age, sex, last_visit_time, visit_number}...]},
+     * the registered persons seen, most sightings first.
+     */
+    private JsonObject vipOrder(Account a, String base, String cid, long begin, long end, int limit, int offset) {
+        Map<String, long[]> seen = new LinkedHashMap<>();
+        for (Map.Entry<Long, Visit> e : sightings(a, cid, begin, end).entrySet()) {
+            if (a.persons.containsKey(e.getValue().person)) {
+                long[] n = seen.computeIfAbsent(e.getValue().person, k -> new long[2]);
+                n[0]++;
+                n[1] = Math.max(n[1], e.getKey());
+            }
+        }
+        List<String> order = new ArrayList<>(seen.keySet());
+        order.sort((x, y) -> seen.get(x)[0] != seen.get(y)[0] ? Long.compare(seen.get(y)[0], seen.get(x)[0])
+                : Long.compare(seen.get(y)[1], seen.get(x)[1]));
+        JsonArray data = new JsonArray();
+        for (String id : order.subList(Math.min(offset, order.size()), Math.min(offset + limit, order.size()))) {
+            Person p = a.persons.get(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("oss_type", -1);
+            o.addProperty("face_url", faceUrl(base, p));
+            o.addProperty("person_name", p.name);
+            o.addProperty("age", String.valueOf(p.age));
+            o.addProperty("sex", p.sex);
+            o.addProperty("last_visit_time", String.valueOf(seen.get(id)[1]));
+            o.addProperty("visit_number", String.valueOf(seen.get(id)[0]));
+            data.add(o);
+        }
+        JsonObject reply = code(OK);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The start of a ranking's range ending at end: type 1 the 24 hours before, 2 or 3 the midnight 6 or 29 days before. */
+    private static long begin(int type, long end) {
+        if (type == 1) {
+            return end - 24 * 3600;
+        }
+        LocalDate day = LocalDateTime.ofEpochSecond(end, 0, ZoneId.systemDefault().getRules().getOffset(Instant.ofEpochSecond(end)))
+                .toLocalDate().minusDays(type == 2 ? 6 : 29);
+        return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The device's sightings (still stored) in [from, to) s, by their time (s), newest first. */
+    private Map<Long, Visit> sightings(Account a, String cid, long from, long to) {
+        Map<Long, Visit> result = new LinkedHashMap<>();
+        for (long version : sightings(cid)) {
+            if (version / 1000 >= from && version / 1000 < to) {
+                result.put(version / 1000, visit(a, cid, version));
+            }
+        }
+        return result;
+    }
+
+    /** A sighting's sex and age: the person's, or the stranger's face's. */
+    private static Object[] who(Account a, Visit v) {
+        Person p = a.persons.get(v.person);
+        Face f = a.faces.getOrDefault(v.face, new Face());
+        return p != null ? new Object[]{p.sex, p.age} : new Object[]{f.sex, f.age};
+    }
+
     // ---------------------------------------------------------------- pictures
 
     /**
@@ -1045,7 +1228,7 @@ public class AiStore {
                     return face(p);
                 }
                 if (v != null) {
-                    return draw(v.picture);
+                    return draw(a.faces.getOrDefault(v.face, new Face()).picture);
                 }
             }
         }

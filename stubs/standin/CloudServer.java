@@ -28,9 +28,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -291,7 +293,10 @@ public class CloudServer {
                 setDp(c, r);
                 break;
             case 20208:
-                queryListDp(c, r);
+                MessageStore.queryList(this, c, r);
+                break;
+            case 20204:
+                MessageStore.delete(this, c, r);
                 break;
             case 20224:
                 forwardDp(c, r);
@@ -518,33 +523,6 @@ public class CloudServer {
     }
 
     /**
-     * QueryListDp [20208, caller, cid, seq, time, [id...]] -> [20209, cid, cid, seq,
-     * [[id, version, value]...]]: every value of the ids older than time (0 = all), newest first.
-     */
-    private void queryListDp(Client c, ArrayValue r) {
-        String cid = s(r, 2);
-        long time = l(r, 4);
-        List<long[]> order = new ArrayList<>();
-        List<byte[]> values = new ArrayList<>();
-        Map<Integer, List<DpValue>> byId = dps.getOrDefault(dpKey(c, cid), Collections.emptyMap());
-        for (Value idValue : arr(r, 5)) {
-            int id = (int) idValue.asIntegerValue().getLong();
-            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
-                if (time == 0 || v.version < time) {
-                    order.add(new long[]{id, v.version, values.size()});
-                    values.add(v.value);
-                }
-            }
-        }
-        order.sort((x, y) -> Long.compare(y[1], x[1]));
-        List<Object> result = new ArrayList<>();
-        for (long[] o : order) {
-            result.add(list((int) o[0], o[1], values.get((int) o[2])));
-        }
-        c.send(pack(20209, cid, cid, l(r, 3), result));
-    }
-
-    /**
      * MsgForwardDP [20224, caller, cid, seq, action, [[id, version, value]...]]; the device answers
      * with the same id and layout, caller = cid. Low nibble of action: 1 set (stored, echoed),
      * 2 get (the stored newest values of the ids asked for; 521 asks for a live picture, answered as 522).
@@ -579,7 +557,7 @@ public class CloudServer {
      * UniversalMsg.Request [20260, caller, callee, seq, typeID, req] -> UniversalMsg.Respone
      * [20261, callee, session, seq, typeID, rsp]. rsp: type 15 [[base url...]] (the http stand-in),
      * 26 [vid, [[product_page, service_key, service_key_seceret]...]], 2 [vid, key, seceret],
-     * others nil.
+     * the AI face service's types (AiStore), others nil.
      */
     private void universal(Client c, ArrayValue r) throws IOException {
         int type = (int) i(r, 4);
@@ -918,6 +896,50 @@ public class CloudServer {
         }
     }
 
+    // ---------------------------------------------------------------- for MessageStore and AiStore
+
+    /**
+     * Stores a message of a device (a value of its DP's history); the device row follows the newest value.
+     */
+    synchronized void storeHistory(String cid, int id, long version, byte[] value) {
+        storeDp(cid, id, version, value);
+        mirrorDp(cid, id, dps.get(cid).get(id).get(0).value);
+    }
+
+    /**
+     * The device's values of the ids older than before (0: all), newest first, as [id, version, value].
+     */
+    synchronized List<Object[]> dpValues(String cid, Collection<Integer> ids, long before) {
+        List<Object[]> result = new ArrayList<>();
+        Map<Integer, List<DpValue>> byId = dps.getOrDefault(cid, Collections.emptyMap());
+        for (int id : new LinkedHashSet<>(ids)) {
+            for (DpValue v : byId.getOrDefault(id, Collections.emptyList())) {
+                if (before == 0 || v.version < before) {
+                    result.add(new Object[]{id, v.version, v.value});
+                }
+            }
+        }
+        result.sort((x, y) -> Long.compare((Long) y[1], (Long) x[1]));
+        return result;
+    }
+
+    /**
+     * Removes the device's value of the id at this version, or every value of the id for version -1.
+     */
+    synchronized void removeDp(String cid, int id, long version) {
+        List<DpValue> values = dps.getOrDefault(cid, Collections.emptyMap()).get(id);
+        if (values != null) {
+            values.removeIf(v -> version == -1 || v.version == version);
+        }
+    }
+
+    /**
+     * Whether the session's account has the device.
+     */
+    synchronized boolean owns(Client c, String cid) {
+        return c.account != null && owners(cid).containsKey(c.account);
+    }
+
     /**
      * CheckVersionReq [3204, caller, callee, cid, os, version] -> CheckVersionRsp [3205, cid, callee, ret, version,
      * url, md5, fileSize, upgrade_type, content]: the data file's "firmware" of the os (url a path of the HTTP
@@ -926,7 +948,7 @@ public class CloudServer {
     private void checkVersion(Client c, ArrayValue r) {
         JsonObject f = firmware.has(String.valueOf(i(r, 4))) ? firmware.getAsJsonObject(String.valueOf(i(r, 4))) : null;
         if (f == null) {
-            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED));
+            c.send(pack(3205, s(r, 3), c.session(), RET_FAILED, "", "", "", 0L, 0, ""));
             return;
         }
         c.send(pack(3205, s(r, 3), c.session(), RET_OK, str(f, "version", ""), "http://127.0.0.1:" + httpPort + str(f, "url", ""),
@@ -1114,23 +1136,6 @@ public class CloudServer {
         return result;
     }
 
-    /** For AiStore: a device's values of a DP id, version to value, newest first. */
-    synchronized Map<Long, byte[]> dpValues(String cid, int id) {
-        Map<Long, byte[]> result = new LinkedHashMap<>();
-        for (DpValue v : dps.getOrDefault(cid, Collections.emptyMap()).getOrDefault(id, Collections.emptyList())) {
-            result.put(v.version, v.value);
-        }
-        return result;
-    }
-
-    synchronized void putDp(String cid, int id, long version, byte[] value) {
-        storeDp(cid, id, version, value);
-    }
-
-    synchronized void removeDp(String cid, int id, long version) {
-        dps.getOrDefault(cid, Collections.emptyMap()).getOrDefault(id, new ArrayList<>()).removeIf(v -> v.version == version);
-    }
-
     // ---------------------------------------------------------------- state
 
     private List<Client> sessionsOf(String account) {
@@ -1307,7 +1312,8 @@ public class CloudServer {
                 histories.put(e.getKey(), e.getValue().getAsJsonObject());
             }
         }
-        ai = new AiStore(this, root.has("ai") ? root.getAsJsonObject("ai") : new JsonObject());
+        MessageStore.load(this, root);
+        ai = new AiStore(this, root);
     }
 
     private static Account loadAccount(JsonObject o) {
@@ -1383,7 +1389,7 @@ public class CloudServer {
     /**
      * JSON to plain Java values for packing (objects become maps with string keys).
      */
-    private static Object json(JsonElement e) {
+    static Object json(JsonElement e) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
@@ -1414,7 +1420,7 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- msgpack
 
-    private static List<Object> list(Object... items) {
+    static List<Object> list(Object... items) {
         return new ArrayList<>(Arrays.asList(items));
     }
 
@@ -1482,7 +1488,7 @@ public class CloudServer {
         return 0;
     }
 
-    private static long l(ArrayValue a, int index) {
+    static long l(ArrayValue a, int index) {
         return i(a, index);
     }
 
@@ -1508,7 +1514,7 @@ public class CloudServer {
         return a.get(index).asRawValue().getByteArray();
     }
 
-    private static List<Value> arr(ArrayValue a, int index) {
+    static List<Value> arr(ArrayValue a, int index) {
         if (index >= a.size() || !a.get(index).isArrayValue()) {
             return Collections.emptyList();
         }

@@ -87,10 +87,15 @@ public class HttpStandIn {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        // outside the lock: stopping waits for the exchange in progress, which takes the lock
+        if (running != null) {
+            running.stop(0);
         }
     }
 

@@ -222,7 +222,13 @@ public final class AppHost {
         if (!stack.isEmpty()) {
             stack.peek().controller.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // the phone holds the activity at the orientation its manifest entry asks for
+        int orientation = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+        if (orientation != android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            controller.get().setRequestedOrientation(orientation);
+        }
+        controller.setup();
         stack.push(new Started(controller, intent, requestCode));
         settle();
         return top();
@@ -289,6 +295,31 @@ public final class AppHost {
 
     public void type(String idName, String text) throws Exception {
         ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    /**
+     * A push arrives: the data message {"message": text} handed to the app's Firebase messaging service, as Firebase
+     * does.
+     */
+    public void push(String message) throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("message", message);
+        Robolectric.setupService(com.talririo.smartcall.push.FCMService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        settle();
+    }
+
+    /**
+     * Taps the newest notification in the shade.
+     */
+    public void tapNotification() throws Exception {
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        shown.get(shown.size() - 1).contentIntent.send();
         settle();
     }
 

@@ -52,18 +52,18 @@ public class AccessOperateTest {
         host.tapText("+" + host.app.getString(R.string.AI_ACCESS_CONTROL_SERVICE_ADD_FACE));
         grantEveryoneShown();
 
-        // 23 authorised now: a page of 20, the rest when scrolled to the end
+        // 26 authorised now: a page of 20, the rest when scrolled to the end
         assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 20, 10000));
         Faces.scrollToEnd(host);
-        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 23, 10000));
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 26, 10000));
 
         host.tap("right_btn");
         Faces.check(host, "Sam");
         host.tap("delete");
-        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 22, 10000));
+        assertTrue(host.waitFor(() -> authorised.faceFragment.getPersonList().size() == 25, 10000));
         assertFalse(host.visibleTexts().contains("Sam"));
         host.back();
-        assertEquals(22, org.robolectric.Shadows.shadowOf(authorised).getResultIntent().getIntExtra("person_count", 0));
+        assertEquals(25, org.robolectric.Shadows.shadowOf(authorised).getResultIntent().getIntExtra("person_count", 0));
     }
 
     /** On the grant screen, every registered person it shows (a page) may open the door. */

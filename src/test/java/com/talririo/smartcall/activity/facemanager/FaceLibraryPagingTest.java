@@ -31,17 +31,17 @@ public class FaceLibraryPagingTest {
         host = AppHost.startOnMainScreen();
         host.tap("home_menu_btn");
         host.tap("face_manager");
-        Faces.waitForText(host, "Registered(23)");
+        Faces.waitForText(host, "Registered(26)");
         FaceManagerActivity screen = (FaceManagerActivity) host.top();
         assertEquals(20, screen.current.getPersonList().size());
 
         Faces.scrollToEnd(host);
-        host.waitFor(() -> screen.current.getPersonList().size() == 23, 10000);
+        host.waitFor(() -> screen.current.getPersonList().size() == 26, 10000);
         assertEquals("Wes", screen.current.getPersonList().get(22).person_name);
         // the last page asks for no more
         Faces.scrollToEnd(host);
         host.waitFor(() -> false, 1000);
-        assertEquals(23, screen.current.getPersonList().size());
+        assertEquals(26, screen.current.getPersonList().size());
 
         Faces.tab(host, "tab_layout", 2);
         host.waitFor(() -> host.find("empty_container").isShown(), 10000);

@@ -32,13 +32,13 @@ public class FaceLibraryTest {
         host = AppHost.startOnMainScreen();
         host.tap("home_menu_btn");
         host.tap("face_manager");
-        Faces.waitForText(host, "Registered(23)");
-        assertTrue(host.visibleTexts().containsAll(java.util.Arrays.asList("Blacklist(2)", "Whitelist(0)", "Ann", "Ben")));
+        Faces.waitForText(host, "Registered(26)");
+        assertTrue(host.visibleTexts().containsAll(java.util.Arrays.asList("Blacklist(3)", "Whitelist(0)", "Ann", "Ben")));
 
         host.tap("right_btn");
         Faces.check(host, "Ben");
         host.tap("delete");
-        Faces.waitForText(host, "Registered(22)");
+        Faces.waitForText(host, "Registered(25)");
         assertFalse(host.visibleTexts().contains("Ben"));
 
         // the library's search finds persons by part of their name
