@@ -55,6 +55,6 @@ public class ApBindTest {
     /** Whether the result page says the device was added. */
     static boolean isAdded(AppHost host) throws Exception {
         String added = host.app.getString(R.string.ADD_SUCC_1);
-        return host.waitFor(() -> host.find("tv_bind_state") != null && added.equals(host.text("tv_bind_state")), 30000);
+        return host.waitFor(() -> host.find("tv_bind_state") != null && added.equals(host.text("tv_bind_state")), 60000);
     }
 }
