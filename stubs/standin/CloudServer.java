@@ -577,8 +577,9 @@ public class CloudServer {
         if (cloud.universal(c, r)) {
             return;
         }
-        byte[] aiRsp = ai.answer(c, (int) i(r, 4), bytes(r, 5));
-        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), (int) i(r, 4), aiRsp != null ? aiRsp : packValue(null)));
+        int type = (int) i(r, 4);
+        byte[] rsp = AiStore.answers(type) ? ai.universal(account(c).name, c.connectedHost(), type, bytes(r, 5)) : packValue(null);
+        c.send(pack(20261, s(r, 2), c.session(), l(r, 3), type, rsp));
     }
 
     /**
@@ -1049,13 +1050,6 @@ public class CloudServer {
         return new ArrayList<>(received);
     }
 
-    /**
-     * The AI face service, whose HTTP side HttpStandIn serves.
-     */
-    AiStore ai() {
-        return ai;
-    }
-
     public synchronized void setHttpPort(int port) {
         httpPort = port;
     }
@@ -1138,6 +1132,24 @@ public class CloudServer {
     /** 1009: the session is ended [1009, caller, callee, trigger_id]. */
     public static byte[] syncLogoutPush(int triggerId) {
         return pack(1009, "", "", triggerId);
+    }
+
+    /**
+     * The AI services' state (faces, door access, attendance), which the HTTP stand-in answers from too.
+     */
+    public AiStore ai() {
+        return ai;
+    }
+
+    /** For AiStore: the account's devices as {cid, alias, net}. */
+    synchronized List<String[]> devicesOf(String account) {
+        List<String[]> result = new ArrayList<>();
+        for (Scene scene : accounts.containsKey(account) ? accounts.get(account).scenes : new ArrayList<Scene>()) {
+            for (Device d : scene.devices) {
+                result.add(new String[]{d.cid, d.alias, String.valueOf(d.net)});
+            }
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- for the devices part (DeviceBinding)

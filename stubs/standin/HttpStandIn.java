@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
  */
 public class HttpStandIn {
 
-    private static class Answer {
+    static class Answer {
         final String contentType;
         final byte[] body;
 
@@ -46,11 +46,22 @@ public class HttpStandIn {
         }
     }
 
+    /**
+     * Routes answered by another stand-in's state (such as AiStore's), matched on a path prefix.
+     */
+    public interface Service {
+        /**
+         * @param host the Host the request was sent to
+         * @return null for a 404
+         */
+        Answer answer(String path, String host, byte[] body) throws IOException;
+    }
+
     private final Map<String, Answer> routes = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private HttpServer server;
     private CloudApi cloud;
-    private volatile CloudServer cloudServer;
 
     public HttpStandIn(JsonObject http) {
         if (http != null) {
@@ -94,17 +105,14 @@ public class HttpStandIn {
     }
 
     /**
-     * The cloud server whose AI face service answers POST /aiservice.
-     */
-    public synchronized void setCloud(CloudServer cloud) {
-        this.cloudServer = cloud;
-    }
-
-    /**
      * The cloud-storage part (its routes and their state).
      */
     public CloudApi cloud() {
         return cloud;
+    }
+
+    public synchronized void serve(String prefix, Service service) {
+        services.put(prefix, service);
     }
 
     public synchronized List<String> posted(String path) {
@@ -126,9 +134,9 @@ public class HttpStandIn {
         if (cloud != null && cloud.handle(exchange, path, body)) {
             return;
         }
-        if (answer == null && "/aiservice".equals(path) && cloudServer != null) {
-            answer = new Answer("application/json; charset=utf-8",
-                    cloudServer.ai().statistics(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        Service service = service(path);
+        if (answer == null && service != null) {
+            answer = service.answer(path, exchange.getRequestHeaders().getFirst("Host"), body);
         }
         if (answer == null && "GET".equals(method) && path.endsWith(".html")) {
             answer = new Answer("text/html; charset=utf-8",
@@ -147,6 +155,15 @@ public class HttpStandIn {
             }
         }
         exchange.close();
+    }
+
+    private synchronized Service service(String path) {
+        for (Map.Entry<String, Service> service : services.entrySet()) {
+            if (path.startsWith(service.getKey())) {
+                return service.getValue();
+            }
+        }
+        return null;
     }
 
     /**

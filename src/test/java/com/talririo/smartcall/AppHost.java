@@ -59,8 +59,6 @@ public final class AppHost {
 
     /** The app's own HTTP client, before the host's mapping of the *.example hosts. */
     private static okhttp3.OkHttpClient appClient;
-    /** The app's shared OkHttp client, before the host's mapping of the AI service port. */
-    private static okhttp3.OkHttpClient aiClient;
 
     private static final class Started {
         final ActivityController<? extends Activity> controller;
@@ -125,18 +123,25 @@ public final class AppHost {
         }).build();
         CloudServer server = CloudServer.fromFile(dataFile);
         server.setHttpPort(httpPort);
-        http.setCloud(server);
-        // The AI service at port 8082 of the app's server address (OssState.server) is the HTTP stand-in too.
-        if (aiClient == null) {
-            aiClient = com.talririo.smart.base.OkHttpProvider.INSTANCE.okhttp();
-        }
-        java.lang.reflect.Field shared = com.talririo.smart.base.OkHttpProvider.class.getDeclaredField("mOkhttpClient");
-        shared.setAccessible(true);
-        shared.set(null, aiClient.newBuilder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url();
-            return chain.proceed(url.port() != 8082 ? chain.request()
-                    : chain.request().newBuilder().url(url.newBuilder().port(httpPort).build()).build());
-        }).build());
+        server.ai().serveOn(http);
+        // the pictures the app uploads are read back from the object storage
+        server.ai().setObjects(http.cloud()::object);
+        // The AI services' port is fixed in the app (8082 on the server's address, 127.0.0.1): on this machine it
+        // is forwarded to the HTTP stand-in's, as a port forward would, so that runs side by side don't share it.
+        java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return uri.getPort() == 8082 && "127.0.0.1".equals(uri.getHost())
+                        ? java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", httpPort)))
+                        : system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
         LanDevice lan = LanDevice.fromFile(dataFile);
         lan.start(address);
         lan.setCloud(server);
