@@ -88,9 +88,8 @@ public class MD5Util {
             e.printStackTrace();
             return null;
         }
-        // Signum 1 reads the digest as a positive number; toString(16) gives lowercase hex with no
-        // leading zeros, so the result can be shorter than 32 characters.
+        // Signum 1 reads the digest as a positive number, as 32 lowercase hex digits.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }
