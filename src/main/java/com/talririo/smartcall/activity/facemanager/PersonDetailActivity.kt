@@ -239,8 +239,7 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
     }
 
     override fun onFaceDeleteFailed() {
-        // The failure message is shown through the success-style toast.
-        ToastUtil.showSuccessToast(this, getString(R.string.Cloud_Delete_fail))
+        ToastUtil.showFailToast(this, getString(R.string.Cloud_Delete_fail))
     }
 
     private fun showDeleteWarning() {
