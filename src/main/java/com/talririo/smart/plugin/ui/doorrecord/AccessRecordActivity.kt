@@ -48,9 +48,8 @@ class AccessRecordActivity : BaseActivity(), FaceManagerPresenter.FaceManagerVie
 
         setContentView(R.layout.activity_access_record)
         Log.i(TAG, "intent get msgCid is:$msgCid" + "msgAlias is:$msgAlias")
-        // msgAlias is a non-null String, so this always yields msgAlias, even when it is empty;
-        // msgCid is never used here.
-        title = msgAlias ?: msgCid
+        // A device without an alias is named by its cid.
+        title = msgAlias.ifEmpty { msgCid }
     }
 
     override fun onResume() {

@@ -40,7 +40,7 @@ class KaoqinActivity : BaseActivity() {
         msgCid = intent.getStringExtra("cid")
         msgAlias = intent.getStringExtra("alias")
         // Falls back to the cid when no alias was passed.
-        initTilte(msgAlias ?: msgCid.toString())
+        initTilte(msgAlias?.ifEmpty { null } ?: msgCid.toString())
         Log.i(TAG, "intent get msgCid is:$msgCid" + "msgAlias is:" + msgAlias)
        initViewTabs()
         if (kaoqinRuleFragment == null) {
