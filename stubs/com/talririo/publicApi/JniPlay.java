@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.MessageQueue;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.net.wifi.WifiManager;
@@ -34,8 +33,6 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Every report reaches the callback target as the native library does it: a call of its private
@@ -406,26 +403,6 @@ public class JniPlay {
     }
 
     /**
-     * A phone's main thread runs on its own, so work the app gave it before a reply arrives (such as listening for
-     * that reply, which the app does after it sends the request) has run by the time the reply is handed over. A
-     * host that runs the main thread in steps may not have run it yet: the reply then waits for it (at most a
-     * second).
-     */
-    private static void awaitMainThread() {
-        MessageQueue main = Looper.getMainLooper().getQueue();
-        if (main.isIdle()) {
-            return;
-        }
-        CountDownLatch ran = new CountDownLatch(1);
-        new Handler(Looper.getMainLooper()).post(ran::countDown);
-        try {
-            ran.await(1, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /**
      * Calls the target's private handleMsg(type, data) as the native library does.
      */
     private static void deliver(int type, byte[] data) {
@@ -493,10 +470,7 @@ public class JniPlay {
                         if (value.asArrayValue().get(0).asIntegerValue().getInt() == PEER_CALL) {
                             post(() -> onPeerCall(value));
                         } else {
-                            post(() -> {
-                                awaitMainThread();
-                                deliver(MSGPACK_MESSAGE, frame);
-                            });
+                            post(() -> deliver(MSGPACK_MESSAGE, frame));
                         }
                     }
                 } catch (IOException e) {

@@ -48,6 +48,11 @@ public class CloudDownloadTest {
         // a message's picture, full screen; download, its video: the cafe's recordings from 5 s before to 30 s after it
         Messages.open(host, Messages.CAFE);
         assertTrue(host.waitFor(() -> Messages.rows(host).size() == 15, 5000));
+        // the rows offer the video once the list knows the cafe's cloud service is open (the answer may come after
+        // the first page; the next page then carries it)
+        assertTrue(host.waitFor(() -> Oss.get().ossStatusMap.containsKey(Messages.CAFE), 10000));
+        Messages.scrollToEnd(host);
+        assertTrue(host.waitFor(() -> Messages.rows(host).size() > 15, 5000));
         Messages.row(host, 1700104800000L).findViewById(R.id.root_container).performClick();
         host.settle();
         assertTrue(host.top() instanceof MessagePicturesActivity);
