@@ -1,5 +1,5 @@
 // Stand-in for the cloud-storage side of the vendor cloud server (part of standin.CloudServer): the universal
-// requests the cloud part sends (2 vid/key/secret, 3 regions, 14 OSS token, 15 cloud address list, 26 vid and product
+// requests the cloud part sends (2 vid/key/secret, 3 regions, 15 cloud address list, 26 vid and product
 // secrets), the storage config pushed after login (129), temporary storage credentials (16306 -> 16307) and the
 // device attribute table (17204 -> 17205). Read from the data file's "vidInfo", "cloud" and "attributeTables".
 package standin;
