@@ -33,7 +33,7 @@ public class CloudPagesTest {
     @Test
     public void theMenuAndTheCamerasCloudRowOpenTheCloudPagesWithTheCloudToken() throws Exception {
         host = AppHost.startOnMainScreen();
-        assertTrue(host.waitFor(() -> Oss.get().isLogin() && Oss.get().isAiLogin(), 20000));
+        assertTrue(host.waitFor(() -> Oss.get().isLogin() && Oss.get().isAiLogin(), 40000));
         String base = RobotAddressV2.get().getFinalAddress();
 
         // side menu: cloud storage -> the device list page

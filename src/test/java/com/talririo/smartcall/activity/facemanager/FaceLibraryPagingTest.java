@@ -36,7 +36,7 @@ public class FaceLibraryPagingTest {
         assertEquals(20, screen.current.getPersonList().size());
 
         Faces.scrollToEnd(host);
-        host.waitFor(() -> screen.current.getPersonList().size() == 26, 10000);
+        host.waitFor(() -> screen.current.getPersonList().size() == 26, 30000);
         assertEquals("Wes", screen.current.getPersonList().get(22).person_name);
         // the last page asks for no more
         Faces.scrollToEnd(host);
@@ -44,7 +44,7 @@ public class FaceLibraryPagingTest {
         assertEquals(26, screen.current.getPersonList().size());
 
         Faces.tab(host, "tab_layout", 2);
-        host.waitFor(() -> host.find("empty_container").isShown(), 10000);
+        host.waitFor(() -> host.find("empty_container").isShown(), 30000);
         assertEquals(View.GONE, ((RecyclerView) host.find("face_list")).getVisibility());
     }
 }

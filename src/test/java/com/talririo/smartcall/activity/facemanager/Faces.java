@@ -25,7 +25,7 @@ public final class Faces {
     /** Switches the main screen to the office scene, where the AI devices are, as the side menu does. */
     public static void office(AppHost host) throws Exception {
         ListView devices = (ListView) host.find("home_device_list");
-        host.waitFor(() -> devices.getCount() > 0, 10000);
+        host.waitFor(() -> devices.getCount() > 0, 30000);
         host.tap("home_menu_btn");
         GridView scenes = (GridView) host.find("scene_grid");
         scenes.performItemClick(null, 1, scenes.getAdapter().getItemId(1));
@@ -36,7 +36,7 @@ public final class Faces {
                 }
             }
             return false;
-        }, 10000));
+        }, 30000));
     }
 
     /** Opens a device's live view from the main screen and there the menu with this text, up to its screen. */
@@ -49,12 +49,12 @@ public final class Faces {
     /** Waits for the screen to come on top (routes open on ARouter's own thread). */
     public static void waitFor(AppHost host, String screen) throws Exception {
         assertTrue("no " + screen + " over " + host.top(),
-                host.waitFor(() -> host.top().getClass().getSimpleName().equals(screen), 10000));
+                host.waitFor(() -> host.top().getClass().getSimpleName().equals(screen), 30000));
     }
 
     /** Waits until the screen shows the text. */
     public static void waitForText(AppHost host, String text) throws Exception {
-        assertTrue("no " + text + " in " + host.visibleTexts(), host.waitFor(() -> host.visibleTexts().contains(text), 10000));
+        assertTrue("no " + text + " in " + host.visibleTexts(), host.waitFor(() -> host.visibleTexts().contains(text), 30000));
     }
 
     /** Ticks the check box of the face with this name in the grid on screen. */

@@ -116,13 +116,14 @@ public class ConnectWiredDevFragment extends Fragment implements View.OnClickLis
                 // The request is cached before sending, so the add-device state is kept even if
                 // the send or the result screen fails.
                 CacheUtil.saveObject(msgBindCidReq, CacheUtil.getADD_DEVICE_CACHE());
-                MyApp.wsRequest(msgBindCidReq.toBytes());
-                // The result fragment gets the same request object that was just sent.
+                // The result fragment gets the same request object, and listens for the reply before
+                // the request is sent (an online device is bound at once).
                 BindResultWiredFragment fragment = BindResultWiredFragment.newInstance(msgBindCidReq);
                 getActivity().getSupportFragmentManager().
                         beginTransaction()
                         .replace(R.id.rLayout_binding_container, fragment, "bindwiredResultFragment")
-                        .commitAllowingStateLoss();
+                        .commitNowAllowingStateLoss();
+                MyApp.wsRequest(msgBindCidReq.toBytes());
                 break;
         }
     }
