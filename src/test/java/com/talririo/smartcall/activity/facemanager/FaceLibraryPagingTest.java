@@ -35,8 +35,11 @@ public class FaceLibraryPagingTest {
         FaceManagerActivity screen = (FaceManagerActivity) host.top();
         assertEquals(20, screen.current.getPersonList().size());
 
-        Faces.scrollToEnd(host);
-        host.waitFor(() -> screen.current.getPersonList().size() == 26, 30000);
+        // a finger scrolls again when the first scroll came before the grid was laid out
+        for (int i = 0; i < 3 && screen.current.getPersonList().size() < 26; i++) {
+            Faces.scrollToEnd(host);
+            host.waitFor(() -> screen.current.getPersonList().size() == 26, 10000);
+        }
         assertEquals("Wes", screen.current.getPersonList().get(22).person_name);
         // the last page asks for no more
         Faces.scrollToEnd(host);

@@ -35,7 +35,8 @@ public class VisitorStatisticsTest {
         assertTrue(host.waitFor(() -> host.text("total_text_title").equals("5"), 10000));
         assertEquals("4", host.text("register_text_title"));
         assertEquals("1", host.text("unregister_text_title"));
-        assertEquals("Male 3 people", host.text("tv_male_total"));
+        // the distribution by sex is a request of its own
+        assertTrue(host.waitFor(() -> "Male 3 people".equals(host.text("tv_male_total")), 10000));
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Carl"), 5000));
         assertFalse(host.find("btn_check_more").isShown());
 
