@@ -294,12 +294,26 @@ public final class AppHost {
      * The LAN device's camera reads the QR code the app shows (view iv_qrcode).
      */
     public void showQrCode(String cid) throws Exception {
-        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) find("iv_qrcode")).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        lan.readQrCode(cid, new com.google.zxing.qrcode.QRCodeReader().decode(image).getText());
+        // the camera reads the code once the screen shows a whole one (the app draws it off the main thread)
+        String[] text = new String[1];
+        waitFor(() -> {
+            try {
+                android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                        find("iv_qrcode")).getDrawable()).getBitmap();
+                int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+                qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+                com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common
+                        .HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+                text[0] = new com.google.zxing.qrcode.QRCodeReader().decode(image).getText();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+        if (text[0] == null) {
+            throw new IllegalStateException("no QR code on screen");
+        }
+        lan.readQrCode(cid, text[0]);
         settle();
     }
 
