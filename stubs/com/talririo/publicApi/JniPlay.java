@@ -33,6 +33,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every report reaches the callback target as the native library does it: a call of its private
@@ -69,6 +70,12 @@ public class JniPlay {
     private static final long RTCP_PERIOD_MS = 1000;
     private static final long RENDER_PERIOD_MS = 1000;
     private static final int FRAME_COLOR = Color.rgb(0x30, 0x50, 0x70);
+    /**
+     * A server's message reaches the app a network's delay after it was sent, as it does from a real
+     * server (the app listens for a reply only after it has sent the request). The stand-in server is
+     * on this machine, so the delay is added here.
+     */
+    private static final long SERVER_DELAY_NS = TimeUnit.MILLISECONDS.toNanos(100);
 
     private static Object sTarget;
     private static Method sHandleMsg;
@@ -402,6 +409,17 @@ public class JniPlay {
         }
     }
 
+    private static void waitUntil(long dueNanos) {
+        long left = dueNanos - System.nanoTime();
+        if (left > 0) {
+            try {
+                TimeUnit.NANOSECONDS.sleep(left);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /**
      * Calls the target's private handleMsg(type, data) as the native library does.
      */
@@ -470,7 +488,11 @@ public class JniPlay {
                         if (value.asArrayValue().get(0).asIntegerValue().getInt() == PEER_CALL) {
                             post(() -> onPeerCall(value));
                         } else {
-                            post(() -> deliver(MSGPACK_MESSAGE, frame));
+                            long due = System.nanoTime() + SERVER_DELAY_NS;
+                            post(() -> {
+                                waitUntil(due);
+                                deliver(MSGPACK_MESSAGE, frame);
+                            });
                         }
                     }
                 } catch (IOException e) {

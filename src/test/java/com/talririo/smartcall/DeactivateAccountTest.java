@@ -77,7 +77,7 @@ public class DeactivateAccountTest {
         host.type("varify_code_input", "123456");
         host.tap("btn_confirm");
         assertTrue(host.waitFor(() -> dialogText().startsWith("Verified."), 10000));
-        ShadowDialog.getLatestDialog().findViewById(id("confirm")).performClick();
+        shownWithContent().findViewById(id("confirm")).performClick();
         assertTrue(host.waitFor(() -> dialogText().endsWith("The account has been deleted"), 10000));
         assertFalse(host.server.hasAccount(AppHost.ACCOUNT));
         assertEquals("", PreferenceUtil.getBindingPhone(host.app));
@@ -91,11 +91,19 @@ public class DeactivateAccountTest {
     }
 
     private String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
+        Dialog dialog = shownWithContent();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(id("content"))).getText().toString();
+    }
+
+    /** The latest dialog on screen with a message (a progress dialog shows while a request is out). */
+    private Dialog shownWithContent() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id("content")) != null) {
+                found = dialog;
+            }
         }
-        return ((TextView) dialog.findViewById(id("content"))).getText().toString();
+        return found;
     }
 
     private int id(String name) {

@@ -41,7 +41,7 @@ public class DpSettingsTest {
         // face count (532) "a/b"; temperature push (554, rows 0/2/1) and threshold (555, °C)
         SettingsSteps.open(host, "148000000002");
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("3/10"), 10000));
-        assertTrue(host.visibleTexts().contains("37.3℃"));
+        assertTrue(host.waitFor(() -> host.visibleTexts().contains("37.3℃"), 10000));
         SettingsSteps.pick(host, "temperature_push_type", 1);
         assertTrue(host.waitFor(() -> "2".equals(dp("148000000002", 554)), 10000));
         host.tap("temperature_range");

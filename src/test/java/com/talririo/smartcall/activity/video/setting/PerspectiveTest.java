@@ -1,6 +1,5 @@
 package com.talririo.smartcall.activity.video.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talririo.jiafeigou.R;
@@ -34,14 +33,14 @@ public class PerspectiveTest {
         choose("rLayout_perspective_horizontal");
         assertTrue(host.waitFor(() -> "1".equals(host.server.config(CID).get("tly").getAsString()), 10000));
         assertTrue(host.waitFor(() -> host.lan.mountMode(CID) == 1, 10000));
-        assertEquals(host.app.getString(R.string.PWD_OK_2), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> host.app.getString(R.string.PWD_OK_2).equals(ShadowToast.getTextOfLatestToast()), 10000));
         choose("rLayout_perspective_vertical");
         assertTrue(host.waitFor(() -> "0".equals(host.server.config(CID).get("tly").getAsString()), 10000));
         assertTrue(host.waitFor(() -> host.lan.mountMode(CID) == 0, 10000));
 
         host.back();
         SettingsSteps.open(host, CID);
-        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.Tap1_Camera_Overlook)));
+        assertTrue(host.waitFor(() -> host.visibleTexts().contains(host.app.getString(R.string.Tap1_Camera_Overlook)), 10000));
     }
 
     private void choose(String mode) throws Exception {
