@@ -617,8 +617,8 @@ public class CloudVideoDownloadActivity extends RootActivity {
 
     /**
      * Polls every 2 seconds. Items in state 5 request a merge (what 1). Waiting or loading items
-     * are re-summarised here, off the main thread, then posted as what 2, with arg2 1 for waiting
-     * and 2 for loading.
+     * are re-summarised here, off the main thread, then posted as what 2, with arg2 2 for an item
+     * still loading and 1 for the others (waiting, or failed or done since the last poll).
      */
     private Runnable updateProcess = new Runnable() {
         @Override
@@ -640,6 +640,9 @@ public class CloudVideoDownloadActivity extends RootActivity {
                         msg.arg1 = index;
                         msg.arg2 = item.downloadStatus == 1 ? 1 : 2;
                         initVideoDownLoadItem(item);
+                        if (item.downloadStatus != 2) {
+                            msg.arg2 = 1;
+                        }
 
                         //主线程更新
                         handler.sendMessage(msg);
@@ -664,8 +667,8 @@ public class CloudVideoDownloadActivity extends RootActivity {
                 mergeFile(index);
                 break;
             case 2:
-                // Waiting items get a full rebind. Loading items get a partial rebind, with a
-                // payload carrying only the progress values.
+                // Loading items get a partial rebind, with a payload carrying only the progress
+                // values. The others get a full rebind.
                 if (msg.arg2 == 1) {
                     //可更新view
                     mCloudVideoDownloadAdapter.notifyItemChanged(index);
