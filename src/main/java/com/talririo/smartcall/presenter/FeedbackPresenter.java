@@ -75,7 +75,7 @@ public class FeedbackPresenter {
      */
     public void requestMsg() {
 
-        // Checks every 500 ms and sends a request only once 10000 ms have passed since
+        // Busy-loops without sleeping and sends a request only once 10000 ms have passed since
         // lastHeartBeat, which is shared by all instances.
         ThreadPoolUtils.execute(runnable = () -> {
             while (flag) {
@@ -84,12 +84,6 @@ public class FeedbackPresenter {
                     MsggetFeedbackReq req = new MsggetFeedbackReq();
                     MyApp.wsRequest(req.toBytes());
                     SLog.i("request new message-->" + req.toString());
-                }
-                // Wait between checks instead of spinning.
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    break;
                 }
             }
         });

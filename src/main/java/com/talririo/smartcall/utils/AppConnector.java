@@ -229,7 +229,7 @@ public class AppConnector {
                 PreferenceUtil.setAreaCode(rsp.countryCode);
                 mServerAddress = rsp.url;
                 SLog.e("DHGhandleMsgNotificationById: saved ip:" + oldIp + ",new ip:" + rsp.url);
-                if (!rsp.url.isEmpty() && !TextUtils.equals(oldIp, rsp.url)) {
+                if (!TextUtils.equals(oldIp, rsp.url)) {
                     //if the ip changed we will logout from the server and reconnect to the new server
                     SLog.i("AppConnector:区域配置发生了变化,需要重新连接服务器,之前的服务器地址:" + oldIp +
                             ",新的服务器地址:" + rsp.url);
