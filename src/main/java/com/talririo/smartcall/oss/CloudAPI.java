@@ -114,7 +114,7 @@ public class CloudAPI {
                 })
                 .cookieJar(new CookieJar() {
                     @Override
-                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         if (cookies == null || cookies.size() == 0) {
                             return;
                         }
@@ -140,7 +140,7 @@ public class CloudAPI {
                     }
 
                     @Override
-                    public List<Cookie> loadForRequest(HttpUrl url) {
+                    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                         // The lang cookie is built once, on the first request, with that request's
                         // host as its domain, and is then reused.
                         if (lang == null) {
@@ -153,7 +153,8 @@ public class CloudAPI {
                                     .build();
                             cookiesLocal.add(lang);
                         }
-                        return cookiesLocal;
+                        // a copy: another request's response may replace the list while this one sends it
+                        return new ArrayList<>(cookiesLocal);
                     }
                 })
                 .connectTimeout(30, TimeUnit.SECONDS)

@@ -38,7 +38,8 @@ public class ServerSettingsTest {
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
         SettingsSteps.open(host, CAMERA);
 
-        // switches: one MsgCidSetReq field each, 1057 says "saved"
+        // switches: one MsgCidSetReq field each, 1057 says "saved" (after the camera's settings have come: LED on)
+        assertTrue(host.waitFor(() -> ((ConfigItemLayout) host.find("ly_led")).isChecked(), 10000));
         toggle("ly_led");
         toggle("ly_mobile");
         assertTrue(host.waitFor(() -> config(CAMERA).get("isMobile").getAsInt() == 1, 10000));
