@@ -187,6 +187,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
         loader = PropertiesLoader.getInstance();
         mAccountInfo = (AccountInfo) CacheUtil.readObject(CacheUtil.getMSG_ACCOUNT_KEY());
+        if (mAccountInfo == null) mAccountInfo = new AccountInfo();
         MyApp.wsRequest(new MsgGetAccountinfoReq().toBytes());
         initData();
         initView();

@@ -1,6 +1,7 @@
 package com.talririo.smartcall.activity.video.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talririo.jiafeigou.R;
@@ -17,7 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The WeChat push switch shows on a phone set to zh-CN, for a model that offers it (the doorbell).
+ * The WeChat push switch shows on a phone set to zh-CN, for a model that offers it (the doorbell),
+ * also on the first settings screen, before the account's info is cached.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -34,14 +36,12 @@ public class WechatPushTest {
     public void theBoundAccountTurnsTheDoorbellsWechatPushOff() throws Exception {
         host = AppHost.startOnMainScreen();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Living room"), 10000));
-        // the account's info (1025, its WeChat binding) as an earlier settings screen kept it
-        SettingsSteps.open(host, "210000000001");
-        assertTrue(host.waitFor(() -> CacheUtil.readObject(CacheUtil.getMSG_ACCOUNT_KEY()) != null, 10000));
-        host.back();
-
+        // the first settings screen: the account's info (1025, its WeChat binding) is not cached yet
+        assertNull(CacheUtil.readObject(CacheUtil.getMSG_ACCOUNT_KEY()));
         SettingsSteps.open(host, "650000000001");
         ConfigItemLayout push = (ConfigItemLayout) host.find("cil_wechat_recv");
-        assertTrue(push.isShown() && push.isChecked());
+        assertTrue(push.isShown());
+        assertTrue(host.waitFor(push::isChecked, 10000));
         assertTrue(host.find("cil_change_wechat").isShown());
         push.tb.performClick();
         assertTrue(host.waitFor(() -> host.app.getString(R.string.PWD_OK_2).equals(ShadowToast.getTextOfLatestToast()), 10000));
