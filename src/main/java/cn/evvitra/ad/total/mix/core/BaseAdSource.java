@@ -62,6 +62,10 @@ public abstract class BaseAdSource {
             if (cacheData != null) {
                 cacheData = null;
             }
+            //关闭超时
+            if (timeoutExecutor != null && !timeoutExecutor.isShutdown()) {
+                timeoutExecutor.shutdownNow();
+            }
 
             if (sourceList != null && !sourceList.isEmpty()) {
                 for (int i = 0; i < sourceList.size(); i++) {
@@ -135,22 +139,9 @@ public abstract class BaseAdSource {
             if (baseAdSource.sourcesBean != null) {
                 LogEvvitra.e("EvvitraBaseAdSource 广告源超时了   this= " + getClass().getSimpleName() + " getId= " + baseAdSource.sourcesBean.getId()+" isShutdown= "+timeoutExecutor.isShutdown());
             }
-            // The flag is set before shutdown so sources checking it see the timeout.
+            // The flag is set so sources checking it see the timeout; other sources' timeouts
+            // stay pending, and the pool is shut down in releaseSources.
             baseAdSource.isTimeOut = true;
-            //关闭超时
-            try {
-                if (timeoutExecutor != null) {
-                    if (!timeoutExecutor.isShutdown()) {
-                        LogEvvitra.e("EvvitraBaseAdSource 广告源取消 cancelSTimeOutCountDown  this= " + getClass().getSimpleName());
-                        // shutdownNow cancels every pending timeout in this pool, not only this
-                        // source's; the first source to time out ends the countdown for all of
-                        // them.
-                        timeoutExecutor.shutdownNow();
-                    }
-                }
-            } catch (Throwable e) {
-                EvvitraSDkManager.getInstance().upLoadCatchException(e);
-            }
         } catch (Throwable e) {
             EvvitraSDkManager.getInstance().upLoadCatchException(e);
         }
