@@ -15,7 +15,7 @@ public final class BidSourceListener implements AdLoadListener {
     }
 
     @Override
-    public final void onLoadSuccess(double price) {
+    public final void onAdLoadSuccess(double price) {
         try {
             LogEvvitra.e("EvvitraLoadAdSourceManager EvvitraBidAdSource loadNative onAdLoadSuccess bidPrice=" + price);
             // Only the price is logged. The loader decides the result itself, so the price is not
