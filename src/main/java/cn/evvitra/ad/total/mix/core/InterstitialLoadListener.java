@@ -93,6 +93,7 @@ public final class InterstitialLoadListener implements EvvitraBiddingListener {
 
             // Must be set before addLoadSource and checkLoadState read the state.
             owner.state.loadStatus = 1;
+            owner.state.updatePrice(price);
             // 添加成功广告到上下文列表
             owner.session.addLoadSource(owner.state, owner.adapter, auctionType);
             // 广告填充成功
