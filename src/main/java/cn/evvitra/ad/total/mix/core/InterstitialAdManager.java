@@ -70,6 +70,9 @@ public final class InterstitialAdManager extends BaseAdManager {
                         loadAdSource.resultSource.adapter.showInterstitialAD(activity);
                     } else {
                         LogEvvitra.e("showInterstitial ad is not load");
+                        if (interstitialListener != null) {
+                            interstitialListener.onInterstitialAdShowFailure(new EvvitraAdError(EvvitraAdBaseError.AD_NOT_READY_ERROR.getErrorCode(), EvvitraAdBaseError.AD_NOT_READY_ERROR.getErrorMessage()));
+                        }
                     }
                 } catch (Throwable e) {
                     EvvitraSDkManager.getInstance().upLoadCatchException(e);

@@ -48,8 +48,8 @@ public final class RewardVideoManager extends BaseAdManager {
             if (source != null) {
                 try {
                     AdCacheData bestAdData = source.bestAdData;
-                    // Shows only when a best ad with an adapter exists; otherwise nothing is shown
-                    // and only a log line is written, with no error callback.
+                    // Shows only when a best ad with an adapter exists; otherwise nothing is shown,
+                    // a log line is written and the listener gets a not-ready error.
                     if (bestAdData != null && bestAdData.adAdapter != null) {
                         AdLoadState loadState = bestAdData.loadState;
                         if (loadState != null) {
@@ -60,6 +60,9 @@ public final class RewardVideoManager extends BaseAdManager {
                         source.bestAdData.adAdapter.showRewardVideoAD(activity);
                     } else {
                         LogEvvitra.e("showRewardVideo ad is not load");
+                        if (rewardListener != null) {
+                            rewardListener.onRewardedVideoAdError(new EvvitraAdError(EvvitraAdBaseError.AD_NOT_READY_ERROR.getErrorCode(), EvvitraAdBaseError.AD_NOT_READY_ERROR.getErrorMessage()));
+                        }
                     }
                 } catch (Throwable e) {
                     EvvitraSDkManager.getInstance().upLoadCatchException(e);
