@@ -163,23 +163,34 @@ public class SocketUtil {
 
 
     public static void socketClose() {
-        // Closes in the order output, input, socket. If one close throws, the later fields are
-        // left as they were.
+        // Closes in the order output, input, socket. Each field is cleared even if its close
+        // throws.
         try {
             if (sOut != null) {
                 sOut.close();
-                sOut = null;
-            }
-            if (sIn != null) {
-                sIn.close();
-                sIn = null;
-            }
-            if (sSocket != null) {
-                sSocket.close();
-                sSocket = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            sOut = null;
+        }
+        try {
+            if (sIn != null) {
+                sIn.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            sIn = null;
+        }
+        try {
+            if (sSocket != null) {
+                sSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            sSocket = null;
         }
 
     }
