@@ -294,7 +294,13 @@ public class TOCOPushDPS {
             // The check is strictly > 0, so "Subs=" at the very start of the response counts as a
             // failed query.
             if (startIndex > 0) {
-                Split_String(server, qsResponse);
+                try {
+                    Split_String(server, qsResponse);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SystemClock.sleep(100);
+                    return;
+                }
                 if (server == TOSEE_SERVER) {
                     isTOSEEQuery = true;
                 } else if (server == TOUSA_SERVER) {
@@ -447,6 +453,7 @@ public class TOCOPushDPS {
                                     // a new exchange. Otherwise it would count past 3 and the loop
                                     // would not stop.
                                     if (count == 3) {
+                                        count = 0;
                                         break;
                                     }
                                 } else {
@@ -534,9 +541,21 @@ public class TOCOPushDPS {
         if (!bNDTInit) {
             return;
         }
-        // This uses the server list, server time and token already cached by an earlier init or
-        // query. With no cached list, SubscribeNum is 0, no request is sent, and failure is
-        // reported.
+        // This uses the token cached by an earlier init; the server list and time are queried
+        // here when no earlier query cached them.
+        if (server == TOSEE_SERVER) {
+            int nQueryCnt = 0;
+            while (!isTOSEEQuery && nQueryCnt < 3) {
+                query(server, did);
+                nQueryCnt++;
+            }
+        } else if (server == TOUSA_SERVER) {
+            int nQueryCnt = 0;
+            while (!isTOUSAQuery && nQueryCnt < 3) {
+                query(server, did);
+                nQueryCnt++;
+            }
+        }
         for (int j = 0; j < 3; j++) {
             byte[] sendbuf = new byte[MAX_SEND_BUF_LEN];
             byte[] recvbuf = new byte[MAX_SEND_BUF_LEN];
@@ -651,6 +670,7 @@ public class TOCOPushDPS {
                                 // these receive errors are retried until count reaches 3
                                 count++;
                                 if (count == 3) {
+                                    count = 0;
                                     break;
                                 }
                             } else {
@@ -917,6 +937,7 @@ public class TOCOPushDPS {
                 }
                 if (SubHandle < 0) {
                     LogUtil.LOGI(TAG," ChkSubscribe SendTo Fail,DID=" + DID_Subscribe[nCurIndex] + "SubHandle = " + SubHandle);
+                    ret = SubHandle;
                     continue;
                 }
                 while (true) {
@@ -961,13 +982,15 @@ public class TOCOPushDPS {
                                     LogUtil.LOGI(TAG, items[0] + ":" + items[1]);
                                 }
                             }
-                            // Returns while the handle is still open; the CloseHandle below is
+                            // The handle is closed here, because the CloseHandle below is
                             // skipped on this path.
+                            NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                             return 0;
                         } else if (ret == -27 || ret == -29 || ret == -3) {
                             // these receive errors are retried until count reaches 3
                             count++;
                             if (count == 3) {
+                                count = 0;
                                 break;
                             }
                         } else {
