@@ -370,7 +370,13 @@ public class TOCOPushFCM {
             // The check is > 0, not >= 0, so a response that starts with "Subs=" is treated as a
             // failure.
             if (response.indexOf("Subs=") > 0) {
-                Split_String(info, response);
+                try {
+                    Split_String(info, response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SystemClock.sleep(100);
+                    return;
+                }
 
                 if (info == 0) {
                     isTOSEEQuery = true;
@@ -429,6 +435,19 @@ public class TOCOPushFCM {
         // If initialization fails, this returns without calling the unsubscribe listener.
         if (result == false) {
             return;
+        }
+
+        if(mInfo == 0)
+        {
+            for(int i = 0; (!isTOSEEQuery)&&(i < 3); i++) {
+                query(mInfo,did);
+            }
+        }
+        else if(mInfo == 1)
+        {
+            for(int i = 0; (!isTOUSAQuery)&&(i < 3); i++) {
+                query(mInfo,did);
+            }
         }
 
         times = 0;
@@ -1007,6 +1026,7 @@ public class TOCOPushFCM {
 
                 if (SubHandle < 0) {
                     LogUtil.LOGE(TAG, " ChkSubscribe SendTo Fail,DID=" + serverList[k] +"SubHandle = " + SubHandle, true);
+                    ret = SubHandle;
                     continue;
                 }
 
@@ -1065,7 +1085,8 @@ public class TOCOPushFCM {
                                 }
                             }
 
-                            // Returning here skips CloseHandle for this handle.
+                            // The handle is closed before returning.
+                            NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                             return 0;
 
                         } else if ((ret == ERROR_PPCS_TIME_OUT) || (ret == -27) || (ret == -29))  //接收超时
@@ -1130,11 +1151,9 @@ public class TOCOPushFCM {
         LogUtil.LOGI(TAG," SubNum = "+ iSubNum);
 
         int iUTCTIndex = responseString.indexOf("UTCT=");
-        // iUTCTIndex-1 drops the '&' before UTCT. The end index is counted in responseString, but
-        // this substring is taken from SubscribeServerString. That works only when "Subs=" sits at
-        // index 0, and query passes only replies where it does not. Otherwise the end index lands
-        // past the list.
-        final String subDidString = SubscribeServerString.substring(iSubDidIndex+1,iUTCTIndex-1);
+        // iUTCTIndex-1 drops the '&' before UTCT. The end index is counted in responseString, so
+        // iSubIndex is subtracted to place it in SubscribeServerString.
+        final String subDidString = SubscribeServerString.substring(iSubDidIndex+1,iUTCTIndex-iSubIndex-1);
         LogUtil.LOGI(TAG,"subDidString = "+ subDidString);
 
         if(info == 0)
