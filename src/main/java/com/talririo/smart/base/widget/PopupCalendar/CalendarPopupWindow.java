@@ -152,8 +152,9 @@ public class CalendarPopupWindow extends PopupWindow {
                 i--;
             }
             long time = TimeUtils.INSTANCE.getDateMillisecond(t, "yyyyMMdd");
-            if (curTime - time >= 30 * 24 * 60 * 60) {
+            if (curTime - time >= 30L * 24 * 60 * 60 * 1000) {
                 reds.remove(t);
+                i--;
             }
         }
 
