@@ -43,6 +43,8 @@ class DoorRecordFragment : Fragment(), DoorRecordView {
     private val records = mutableListOf<DoorAccess>()
     private var total = 0
     private var loading = false
+    /** Bumped by reload(), so pages asked for under an earlier filter are dropped. */
+    private var generation = 0
 
     private lateinit var rangeText: TextView
     private lateinit var personText: TextView
@@ -114,6 +116,7 @@ class DoorRecordFragment : Fragment(), DoorRecordView {
 
     private fun reload() {
         records.clear()
+        generation++
         total = 0
         adapter.notifyDataSetChanged()
         rangeText.text = if (beginTime.isEmpty()) getString(R.string.door_record_all_days) else "$beginTime ~ $endTime"
@@ -127,14 +130,15 @@ class DoorRecordFragment : Fragment(), DoorRecordView {
      */
     private fun load(offset: Long) {
         loading = true
+        val asked = generation
         val shown = person
         if (shown == null) {
             DataManager.getInstance().getDoorAccessList(cid, beginTime, endTime, "", offset, PAGE_SIZE) { rsp, code ->
-                onPage(rsp?.datas, rsp?.count ?: 0, code)
+                if (asked == generation) onPage(rsp?.datas, rsp?.count ?: 0, code)
             }
         } else {
             DataManager.getInstance().getDoorAccessMemberDetail(cid, shown.person_id, offset, PAGE_SIZE) { rsp, code ->
-                onPage(rsp?.datas, rsp?.count ?: 0, code)
+                if (asked == generation) onPage(rsp?.datas, rsp?.count ?: 0, code)
             }
         }
     }
