@@ -264,7 +264,7 @@ class KaoqinSettingActivity : BaseActivity(), View.OnClickListener{
                     checkState()
                 }
             }).addOnCancelClickListener {
-                getRightText()?.isEnabled = true
+                checkState()
             }
                 .setType(booleanArrayOf(false, false, false, true, true, false))
                 .setCancelText(getString(R.string.CANCEL))
