@@ -113,6 +113,7 @@ class KaoqinRecordFragment : Fragment() {
     private fun loadDay() {
         dateText.text = day
         DataManager.getInstance().getDayKaoqinInfo(day, cid) { info, code ->
+            if (view == null) return@getDayKaoqinInfo
             if (code != 200 || info == null) {
                 show(null, emptyList())
                 return@getDayKaoqinInfo
@@ -147,6 +148,7 @@ class KaoqinRecordFragment : Fragment() {
             }
         }
         DataManager.getInstance().getKaoqinListByMonth(month, PAGE_SIZE, 0) { info, code ->
+            if (view == null) return@getKaoqinListByMonth
             if (code != 200 || info == null) {
                 show(null, emptyList())
                 return@getKaoqinListByMonth
@@ -165,6 +167,7 @@ class KaoqinRecordFragment : Fragment() {
     private fun loadPersonMonth(name: String, personId: String) {
         val month = day.substring(0, 7)
         DataManager.getInstance().getPersonalKaoqinByMonth(month, personId) { info, code ->
+            if (view == null) return@getPersonalKaoqinByMonth
             if (code != 200 || info == null) {
                 show(null, emptyList())
                 return@getPersonalKaoqinByMonth

@@ -83,7 +83,7 @@ class KaoqinRuleFragment : Fragment(), View.OnClickListener {
             when (code) {
                 // Only 200 and 10400 change the views; any other code leaves whatever was shown
                 // before, so a failed refresh keeps the last rule on screen.
-                200 -> {
+                200 -> if (isAdded) {
                     kaoqinBean = data
                     // A 200 with null data hides neither view, so the empty view and the rule view
                     // both keep their previous visibility.
