@@ -300,6 +300,9 @@ public class AreaSettingActivity extends RootActivity implements SlideBar.OnTouc
             holder.itemView.setOnClickListener((v) -> {
                 if (listener != null) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onItemClicked(pos, getItem(pos));
                 }
             });

@@ -514,10 +514,11 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
         public void bindOnItemCheckChangeListener(OnItemCheckChangeListener listener) {
             if (listener == null) return;
             cloudVideoCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                // getAdapterPosition can be NO_POSITION while layout is pending. The wrapper then
-                // calls get(-1) on the list.
+                // getAdapterPosition can be NO_POSITION while layout is pending; the wrapper is
+                // then not called.
                 int position = getAdapterPosition();
                 videoDownloadItem.isChecked = isChecked;
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onItemCheckChanged(position, isChecked);
             });
         }
