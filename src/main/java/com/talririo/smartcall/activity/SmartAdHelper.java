@@ -7,6 +7,7 @@ import com.talririo.smartcall.oss.OssHelper;
 import com.talririo.smartcall.utils.DownloadUtils;
 import com.talririo.smartcall.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lordario.SLog;
 
 import java.io.IOException;
@@ -46,7 +47,12 @@ public class SmartAdHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
-                smartAdResponse = mGson.fromJson(json, SmartAdResponse.class);
+                try {
+                    smartAdResponse = response.isSuccessful() ? mGson.fromJson(json, SmartAdResponse.class) : null;
+                } catch (JsonParseException e) {
+                    SLog.e(TAG + ":load error:" + e.getMessage());
+                    smartAdResponse = null;
+                }
                 SmartAdHelper.this.notifyAdChanged();
             }
         });
