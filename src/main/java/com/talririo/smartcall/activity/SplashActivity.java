@@ -198,6 +198,7 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         SLog.w("关闭 SplashActivity !");
+        handler.removeMessages(0x21);
         super.onDestroy();
     }
 
