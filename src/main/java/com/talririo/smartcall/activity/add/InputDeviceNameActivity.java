@@ -115,6 +115,9 @@ public class InputDeviceNameActivity extends BaseActivity {
     void considerBindActionWithSnCheck(String inputCid) {
         // Subscribes before sending so a fast reply cannot arrive before anyone listens. This path
         // does not filter on rec.mId, so any DP.MHeader on the bus is handled as the reply.
+        if (dis != null && !dis.isDisposed()) {
+            dis.dispose();
+        }
         dis = RxBus.get().toObservable(DP.MHeader.class)
                 .subscribe(new Consumer<DP.MHeader>() {
                     @Override
@@ -230,6 +233,9 @@ public class InputDeviceNameActivity extends BaseActivity {
      * the page from the device series.
      */
     private void considerBindActionNoSnCheck(String cid) {
+        if (dis != null && !dis.isDisposed()) {
+            dis.dispose();
+        }
         dis = RxBus.get().toObservable(DP.MHeader.class)
                 .subscribe(new Consumer<DP.MHeader>() {
                     @Override
