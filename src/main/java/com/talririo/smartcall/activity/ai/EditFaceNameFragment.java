@@ -119,6 +119,14 @@ public class EditFaceNameFragment extends Fragment implements FaceOperationPrese
         initView();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
     private void initView() {
         progressDialogUtil = new ProgressDialogUtil(getActivity());
         titleView.setText(R.string.NAME);
