@@ -35,6 +35,7 @@ import com.talririo.smartcall.widget.CircleImageView;
 import com.talririo.smartcall.widget.ConfigItemLayout;
 import com.lordario.SLog;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -84,6 +85,7 @@ public class FaceInformationActivity extends BaseActivity implements FaceOperati
      * expected to replace the earlier subscription for that action.
      */
     private MapDisposable mMapDisposable = new MapDisposable();
+    private final CompositeDisposable mLifecycleDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +146,7 @@ public class FaceInformationActivity extends BaseActivity implements FaceOperati
                             getString(R.string.unregistered_remember_failed));
                 });
         mMapDisposable.addDisposable("rememberPerson", disposable1);
+        mLifecycleDisposables.add(disposable1);
 
     }
 
@@ -263,6 +266,9 @@ public class FaceInformationActivity extends BaseActivity implements FaceOperati
                 disposable.dispose();
             }
             disposable = presenter.deletePerson(operationId, isStranger, this);
+            if (disposable != null) {
+                mLifecycleDisposables.add(disposable);
+            }
         });
     }
 
@@ -294,8 +300,16 @@ public class FaceInformationActivity extends BaseActivity implements FaceOperati
             @Override
             public void onConfirm(int current) {
                 itemSelectDialog.dismiss();
-                // Here, unlike initView, a signing exception is not caught.
-                GlideUrl glideUrl = OssHelper.applySinger(ossType, imageUrl);
+                // As in initView, a signing exception is caught; registration is then refused.
+                GlideUrl glideUrl;
+                try {
+                    glideUrl = OssHelper.applySinger(ossType, imageUrl);
+                } catch (Exception e) {
+                    SLog.e(e.getMessage());
+                    ToastUtil.showFailToast(FaceInformationActivity.this,
+                            getString(R.string.unregistered_remember_failed));
+                    return;
+                }
                 // The image is downloaded to a local file because RegisterFaceActivity takes a
                 // file path, not a URL.
                 Glide.with(FaceInformationActivity.this).load(glideUrl).downloadOnly(new SimpleTarget<File>() {
@@ -440,6 +454,13 @@ public class FaceInformationActivity extends BaseActivity implements FaceOperati
                     }
                 });
         mMapDisposable.addDisposable("attentionUser", disposable1);
+        mLifecycleDisposables.add(disposable1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLifecycleDisposables.dispose();
+        super.onDestroy();
     }
 
     @Override
