@@ -135,8 +135,8 @@ public class FaceOperationPresenter {
 
     /**
      * Wraps the callback-based OSS upload in an Observable. It emits a single true on success,
-     * then completes. On failure only the ClientException is passed to onError, and the
-     * ServiceException argument is not forwarded. The upload runs on the io scheduler.
+     * then completes. On failure the ClientException, or the ServiceException when there is no
+     * ClientException, is passed to onError. The upload runs on the io scheduler.
      */
     public static Observable<Boolean> putFileToCloud(String objectName, String filePath) {
         return Observable.create((ObservableEmitter<Boolean> emitter)
@@ -150,8 +150,9 @@ public class FaceOperationPresenter {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException e) {
-                Log.e(TAG, "onFailure: " + clientExcepion.getMessage());
-                emitter.onError(clientExcepion);
+                Exception error = clientExcepion != null ? clientExcepion : e;
+                Log.e(TAG, "onFailure: " + (error != null ? error.getMessage() : null));
+                emitter.onError(error);
             }
         })).subscribeOn(Schedulers.io());
     }
