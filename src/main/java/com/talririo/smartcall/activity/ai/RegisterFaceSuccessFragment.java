@@ -35,6 +35,7 @@ public class RegisterFaceSuccessFragment extends Fragment implements AppMsgManag
     private long TIME_OUT = 1000 * 15;
     private int registerCount = 0;
     private int rspCount = 0;
+    private boolean timedOut = false;
 
     String STATE_TIME_OUT = "time_out";
     String STATE_REGISTERING = "state_registering";
@@ -100,8 +101,7 @@ public class RegisterFaceSuccessFragment extends Fragment implements AppMsgManag
         cid = getArguments().getString("cid");
         Timer timer = new Timer();
 
-        // A multi_register cid with no comma falls through with an empty list, a zero count and no
-        // timer, so only replies can end the waiting state.
+        // A multi_register cid with no comma is treated as a single device with its own timer.
         if ("multi_register".equals(registerType) && !cid.isEmpty()) {
             if (cid.contains(",")) {
                 String[] cids = cid.split(",");
@@ -112,6 +112,10 @@ public class RegisterFaceSuccessFragment extends Fragment implements AppMsgManag
                 // The timeout grows with the device count: three cids wait 45 seconds in total,
                 // not 15 each in turn.
                 timer.schedule(timeTask, TIME_OUT * cids.length);
+            } else {
+                cidList.add(cid);
+                registerCount = 1;
+                timer.schedule(timeTask, TIME_OUT);
             }
         } else {
             cidList.add(cid);
@@ -145,6 +149,7 @@ public class RegisterFaceSuccessFragment extends Fragment implements AppMsgManag
             // Cancelling here stops a task that has already fired; the Timer thread itself is
             // never cancelled.
             timeTask.cancel();
+            timedOut = true;
         } else if (STATE_REGISTERING.equals(state)) {
             registerState.setText(txt);
             mProgessbar.setVisibility(View.VISIBLE);
@@ -172,7 +177,7 @@ public class RegisterFaceSuccessFragment extends Fragment implements AppMsgManag
                     // rspCount counts every 15011 reply, including duplicates or ones for other
                     // cids, so the final state can be reached before every listed device has
                     // answered.
-                    if (rspCount < registerCount) {
+                    if (rspCount < registerCount && !timedOut) {
                         updateState(STATE_REGISTERING, result.toString());
                     } else {
                         // The last reply decides the overall state: if it succeeded the screen
@@ -189,7 +194,7 @@ public class RegisterFaceSuccessFragment extends Fragment implements AppMsgManag
                     timeTask.cancel();
                 }else{
                     result.append(getString(R.string.register_fail, resp.getCid())).append("\n");
-                    if (rspCount < registerCount) {
+                    if (rspCount < registerCount && !timedOut) {
                         updateState(STATE_REGISTERING, result.toString());
                     } else {
                         updateState(STATE_FAIL, result.toString());
