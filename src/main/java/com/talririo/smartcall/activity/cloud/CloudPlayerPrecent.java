@@ -26,6 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
@@ -103,8 +104,8 @@ public class CloudPlayerPrecent implements VideoPlayerContact.PlayerPresent {
                 // The copy in DCIM keeps the source file name, so an existing file with that name
                 // is overwritten.
                 File dest = new File(externalPath,srcFile.getName());
-                // If the source is missing, nothing is copied but the destination path is still
-                // returned. The success toast then shows anyway.
+                // If the source is missing, nothing is copied and an error is raised, so the
+                // error consumer runs instead of the success toast.
                 if (srcFile.exists()) {
                     FileInputStream inputStream = new FileInputStream(srcFile);
                     FileOutputStream fileOutputStream = new FileOutputStream(dest);
@@ -118,6 +119,8 @@ public class CloudPlayerPrecent implements VideoPlayerContact.PlayerPresent {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     inputStream.close();
+                } else {
+                    throw new FileNotFoundException(path);
                 }
                 return dest.getAbsolutePath();
             }
