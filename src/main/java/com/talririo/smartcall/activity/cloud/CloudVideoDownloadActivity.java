@@ -182,7 +182,7 @@ public class CloudVideoDownloadActivity extends RootActivity {
                 // Every fragment that is still loading or waiting is paused and written back as
                 // ERROR, both in the task and in the database. The retry path and the status
                 // summary then treat it as failed and not as in progress.
-                for (String key : item.videoFragmentPaths) {
+                for (String key : item.videoFragments) {
                     Progress progress = DownloaderWrapper.getProgress(item.cid, key);
                     if (progress != null && (progress.status == Progress.LOADING || progress.status == Progress.WAITING)) {
                         OkDownload.getInstance().getTask(progress.tag).pause();
@@ -201,10 +201,9 @@ public class CloudVideoDownloadActivity extends RootActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Clears and disposes every stream, including the storage monitor and merge work, each
-        // time the screen stops. None of them restart on return. The polling thread is a plain
-        // Runnable and keeps running.
-        compositeSubscription.clear();
+        // Streams, including the storage monitor and merge work, keep running while the screen
+        // is stopped and are disposed in onDestroy. The polling thread is a plain Runnable and
+        // keeps running.
     }
 
     void onCloudVideoDeleteClicked() {
@@ -320,8 +319,11 @@ public class CloudVideoDownloadActivity extends RootActivity {
             ThreadPoolUtils.execute(() -> {
                 DownloaderWrapper.deleteDownloadItem(item);
             });
-            int index = mDownloadItems.indexOf(item);
-            mDownloadItems.remove(index);
+            int index;
+            synchronized (mDownloadItems) {
+                index = mDownloadItems.indexOf(item);
+                mDownloadItems.remove(index);
+            }
             mCloudVideoDownloadAdapter.notifyItemRemoved(index);
         }
     }
@@ -624,13 +626,18 @@ public class CloudVideoDownloadActivity extends RootActivity {
         @Override
         public void run() {
             while (!killRunnable) {
-                for (int index = 0; index < mDownloadItems.size(); index++) {
-                    VideoDownloadItem item = mDownloadItems.get(index);
+                List<VideoDownloadItem> items;
+                synchronized (mDownloadItems) {
+                    items = new ArrayList<>(mDownloadItems);
+                }
+                for (int index = 0; index < items.size(); index++) {
+                    VideoDownloadItem item = items.get(index);
                     if (item.downloadStatus == 5) {
                         //全部下完了,开始合成视频
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
                         msg.arg1 = index;
+                        msg.obj = item;
                         handler.sendMessage(msg);
 
                     } else if (item.downloadStatus == 1 || item.downloadStatus == 2) {
@@ -638,6 +645,7 @@ public class CloudVideoDownloadActivity extends RootActivity {
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
                         msg.arg1 = index;
+                        msg.obj = item;
                         msg.arg2 = item.downloadStatus == 1 ? 1 : 2;
                         initVideoDownLoadItem(item);
                         if (item.downloadStatus != 2) {
@@ -661,7 +669,10 @@ public class CloudVideoDownloadActivity extends RootActivity {
     };
 
     public void handlerMsg(Message msg) {
-        int index = msg.arg1;
+        int index = msg.obj instanceof VideoDownloadItem ? mDownloadItems.indexOf(msg.obj) : msg.arg1;
+        if (index < 0) {
+            return;
+        }
         switch (msg.what) {
             case 1:
                 mergeFile(index);
@@ -690,9 +701,10 @@ public class CloudVideoDownloadActivity extends RootActivity {
     }
 
     private void mergeFile(int position) {
-        // The list position is fixed when the merge starts. A delete in the meantime shifts
-        // indexes, and the final get(position) may then hit another item or go out of range.
-        Disposable mergeFileSubscription = Flowable.just(mDownloadItems.get(position))
+        // The item is taken when the merge starts. Its result is applied at the item's current
+        // position, and dropped if the item was deleted in the meantime.
+        VideoDownloadItem mergeItem = mDownloadItems.get(position);
+        Disposable mergeFileSubscription = Flowable.just(mergeItem)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(item -> {
                     //合成视频中,需要把对应的Item状态改变
@@ -728,7 +740,11 @@ public class CloudVideoDownloadActivity extends RootActivity {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isOk -> {
-                    VideoDownloadItem item = mDownloadItems.get(position);
+                    VideoDownloadItem item = mergeItem;
+                    int index = mDownloadItems.indexOf(item);
+                    if (index < 0) {
+                        return;
+                    }
                     if (isOk) {
                         item.downloadStatus = 7;
                         item.isMergeSuccess = true;
@@ -744,7 +760,7 @@ public class CloudVideoDownloadActivity extends RootActivity {
                         }
                         item.downloadStatus = 4;
                     }
-                    CloudVideoDownloadActivity.this.mCloudVideoDownloadAdapter.notifyItemChanged(position);
+                    CloudVideoDownloadActivity.this.mCloudVideoDownloadAdapter.notifyItemChanged(index);
                 }, throwable -> {
                     SLog.e(throwable.getMessage());
                 });
@@ -798,5 +814,6 @@ public class CloudVideoDownloadActivity extends RootActivity {
         // Drops pending messages and stops the polling loop after at most one more 2-second pass.
         handler.removeCallbacksAndMessages(null);
         killRunnable = true;
+        compositeSubscription.clear();
     }
 }
