@@ -34,6 +34,7 @@ public class WebViewUtils {
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             view.getContext().startActivity(intent);
         } catch (Exception e) {
             SLog.e("no app for url: " + url + " " + e.getMessage());
