@@ -202,14 +202,15 @@ public class SetDoorBellWifi extends BaseActivity implements View.OnClickListene
                     } else {
                         config = WifiUtils.createConfig(scanResult.scanResult.SSID.replaceAll("\"", ""), "", 0);
                     }
+                    if (!messageHandler.hasMessages(6)) {
+                        messageHandler.sendEmptyMessageDelayed(6, 120000L);
+                    }
                     connected = WifiUtils.connect(wifiManager, config);
                     if (!connected) {
                         wifiManager.setWifiEnabled(false);
 
                         Message message = messageHandler.obtainMessage(8, scanResult);
                         messageHandler.sendMessageDelayed(message, 1000L);
-                    } else {
-                        messageHandler.sendEmptyMessageDelayed(6, 120000L);
                     }
                     break;
                 }
@@ -500,6 +501,10 @@ public class SetDoorBellWifi extends BaseActivity implements View.OnClickListene
                     a.finish();
                     break;
                 case 6:
+                    if (hasMessages(8)) {
+                        removeMessages(8);
+                        a.wifiManager.setWifiEnabled(true);
+                    }
                     a.onConnectResult(false);
                     break;
                 case 8:
