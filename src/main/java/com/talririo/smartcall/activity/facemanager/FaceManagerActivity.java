@@ -208,22 +208,24 @@ public class FaceManagerActivity extends BaseActivity implements AppConnector.Co
         // at the cost of that change not being restored.
         transaction.commitAllowingStateLoss();
 
-        // Records the new fragment, not any instance found by tag, so later edit-mode calls go to
-        // the one passed in.
-        current = toFragment;
+        // Records the fragment actually shown, so later edit-mode calls go to that instance.
+        current = (FaceFragment) targetFragment;
 
-        setCallback(toFragment);
+        setCallback(current);
 
     }
 
     /**
-     * Shows the VIP tab at start; a fresh fragment is always made, but added only when no "vip"
-     * fragment exists yet.
+     * Shows the VIP tab at start; an existing "vip" fragment is reused, otherwise a fresh one is
+     * made and added. Restored tab fragments are kept, so the tabs set their type on them.
      */
     private void initFragment() {
-        vipFragment = new FaceFragment();
+        vipFragment = (FaceFragment) supportFragmentManager.findFragmentByTag("vip");
+        blacklistFragment = (FaceFragment) supportFragmentManager.findFragmentByTag("blacklist");
+        normalFragment = (FaceFragment) supportFragmentManager.findFragmentByTag("whitelist");
         FragmentTransaction ft = supportFragmentManager.beginTransaction();
-        if (supportFragmentManager.findFragmentByTag("vip") == null) {
+        if (vipFragment == null) {
+            vipFragment = new FaceFragment();
             ft.add(R.id.fragment_container, vipFragment, "vip");
         }
         ft.show(vipFragment);
