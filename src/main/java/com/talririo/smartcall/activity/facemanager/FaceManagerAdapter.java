@@ -200,6 +200,12 @@ public class FaceManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void calculateDataSetChanged() {
         // Runs the diff on the calling thread; large lists take time here.
+        int oldCount = mManagerProvider.getCachedFaceManagerListCount();
+        int newCount = mManagerProvider.getFaceManagerListCount();
+        if (!mEditMode && (oldCount <= 0) != (newCount <= 0)) {
+            notifyDataSetChanged();
+            return;
+        }
         DiffUtil.calculateDiff(mDiffCallback).dispatchUpdatesTo(this);
     }
 
