@@ -124,10 +124,10 @@ public class FaceManagerProvider {
      */
     public List<FaceOperationPresenter.Person> getCachedFaceItemByIndexList(List<Integer> selection) {
         List<FaceOperationPresenter.Person> localSelection = new ArrayList<>();
-        int size = mPersonList.size();
+        int size = mCachedPersonList.size();
         for (Integer index : selection) {
             if (index < size)
-                localSelection.add(mPersonList.get(index));
+                localSelection.add(mCachedPersonList.get(index));
         }
         return localSelection;
     }
