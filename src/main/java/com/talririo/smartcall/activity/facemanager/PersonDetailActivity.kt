@@ -45,7 +45,7 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
     var current: Int = 0
     /**
      * Holds the type the person had on entry; it is not updated after a type change, so later
-     * comparisons and events use the original type.
+     * events use the original type.
      */
     var type: Int? = 1
     var info: Person? = null
@@ -169,13 +169,14 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
                 identity.text = FaceManagerPresenter.TITLE[currentIndex]
                 // The edit lands on the shared Person object, so later results and events see the
                 // new type even before the server answers.
+                val previousType = info?.person_type
                 if (info != null) {
                     info!!.person_type = FaceManagerPresenter.PERSON_TYPE[currentIndex]
                 }
                 dialog?.dismiss()
-                // Compared with the entry-time type, not the previous selection, so picking the
-                // original type again sends no request.
-                if (type != info?.person_type) {
+                // Compared with the previous selection, so picking the same type again sends no
+                // request.
+                if (previousType != info?.person_type) {
                     mPresenter.changePersonType(info?.person_id, info!!.person_type)
                 }
             }
@@ -271,13 +272,14 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
         // An unchanged name is ignored, so no request is sent when the user confirms without
         // editing.
         if (newName != info?.person_name) {
+            val oldName = info!!.person_name
             name_tv.text = newName
             name.text = newName
             if (info != null) {
                 info?.person_name = newName
             }
-            // The labels and local name are updated before the request, and a failure does not
-            // restore the old name.
+            // The labels and local name are updated before the request, and a timeout, error or
+            // lost network restores the old name.
             mPresenter.faceOperatePresenterInstance.renamePerson(info!!.person_id, newName, object : FaceOperationPresenter.FaceOperationDelegate {
                 override fun onFaceOperationSuccess() {
                     ToastUtil.showSuccessToast(this@PersonDetailActivity, getString(R.string.PWD_OK_2))
@@ -292,14 +294,23 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
                 }
 
                 override fun onOperationTimeout() {
+                    name_tv.text = oldName
+                    name.text = oldName
+                    info?.person_name = oldName
                     ToastUtil.showToast(this@PersonDetailActivity, getString(R.string.Request_TimeOut))
                 }
 
                 override fun onOperationError() {
+                    name_tv.text = oldName
+                    name.text = oldName
+                    info?.person_name = oldName
                     ToastUtil.showFailToast(this@PersonDetailActivity, getString(R.string.SETTINGS_FAILED))
                 }
 
                 override fun onOperationNoNetwork() {
+                    name_tv.text = oldName
+                    name.text = oldName
+                    info?.person_name = oldName
                     ToastUtil.showToast(this@PersonDetailActivity, getString(R.string.OFFLINE_ERR_1))
                 }
 
