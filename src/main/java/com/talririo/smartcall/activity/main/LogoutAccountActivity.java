@@ -68,8 +68,8 @@ public class LogoutAccountActivity extends BaseActivity implements SupportCallba
         setContentView(R.layout.activity_main_loginout_account);
         SupportService.addSupportCallBack(this);
         setTitle(R.string.LOGOUT_ACCOUNT);
-        // Also overwrites the shared OEMConf.UseOEM. If the extra is missing, both receive null.
-        if (this.getIntent() != null)
+        // Also overwrites the shared OEMConf.UseOEM. If the extra is missing, both keep their values.
+        if (this.getIntent() != null && getIntent().hasExtra("oem"))
             OEMConf.UseOEM = oem = getIntent().getStringExtra("oem");
         webContainer = (WebView) findViewById(R.id.web_container);
 
