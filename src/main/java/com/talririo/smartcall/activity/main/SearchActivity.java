@@ -180,9 +180,10 @@ public class SearchActivity extends RootActivity implements FaceManagerPresenter
      * vid is not used; the presenter loads the list starting at 0, filtered by key.
      */
     private void searchPerson(String key, int vid) {
-        // Cleared now, but the adapter is only notified when the presenter answers, in
+        // Cleared now and the adapter notified; the new rows arrive when the presenter answers, in
         // onReceiveFaceManagerList.
         personResult.clear();
+        searchResultAdapters.notifyDataSetChanged();
         mPresenter.loadFaceManagerList(0, key);
     }
 
