@@ -435,6 +435,12 @@ public class WebViewActivity extends BaseActivity {
                 result.cancel();
             }
         });
+        build.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
         build.create().show();
     }
 
@@ -609,6 +615,7 @@ public class WebViewActivity extends BaseActivity {
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
+                                intent.setSelector(null);
                                 startActivity(intent);
                             } catch (Exception e) {
 
@@ -622,6 +629,7 @@ public class WebViewActivity extends BaseActivity {
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
+                                intent.setSelector(null);
                                 startActivity(intent);
                             } catch (Exception e) {
 
