@@ -170,12 +170,10 @@ public class T02MessageActivity extends BaseActivity implements DPManager.DPCall
     private void restoreFragment(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             TFragment fragment;
-            // Finding the "all" fragment returns at once, so the other tab fields are left null
-            // even if those fragments were saved. They are then created again when their tabs are
-            // clicked. The "cry" and "decibel" tags are never looked up here.
-            if ((fragment = ((T02Fragment) supportFragmentManager.findFragmentByTag("all"))) != null) {
+            // Every saved tab fragment is looked up by its tag, so the tab fields point to the
+            // restored instances. Tabs that were never opened stay null and are created on click.
+            if ((fragment = ((TFragment) supportFragmentManager.findFragmentByTag("all"))) != null) {
                 allFragment = fragment;
-                return;
             }
 
             if ((fragment = (T02Fragment) supportFragmentManager.findFragmentByTag("outline")) != null) {
@@ -204,6 +202,14 @@ public class T02MessageActivity extends BaseActivity implements DPManager.DPCall
 
             if ((fragment = (T02Fragment) supportFragmentManager.findFragmentByTag("helmet")) != null) {
                 helmetFragment = fragment;
+            }
+
+            if ((fragment = (T02Fragment) supportFragmentManager.findFragmentByTag("cry")) != null) {
+                cryFragment = fragment;
+            }
+
+            if ((fragment = (T02Fragment) supportFragmentManager.findFragmentByTag("decibel")) != null) {
+                decibelFragment = fragment;
             }
         }
     }
