@@ -342,15 +342,20 @@ public class DeviceUpgradeManager implements ClientUDP.RawDataListener {
             Gson gson = new Gson();
             CheckCidVersionRsp oldCidVersionRsp = gson.fromJson(oldCidVersionRspString, CheckCidVersionRsp.class);
             if (oldCidVersionRsp == null) return;
-            for (CheckCidVersionRsp.VersionPkg newPkg : cidVersionRsp.pkgs) {
-                for (CheckCidVersionRsp.VersionPkg oldPkg : oldCidVersionRsp.pkgs) {
-                    if (!TextUtils.equals(oldPkg.url, newPkg.url)) {
-                        String tag = getFirmwareDownloadTag(cid, oldPkg.tag, oldPkg.version);
-                        DownloadManager downloadManager = DownloadManager.getInstance();
-                        Progress progress = downloadManager.get(tag);
-                        if (progress != null) {
-                            FileUtils.deleteFile(progress.filePath);
-                        }
+            for (CheckCidVersionRsp.VersionPkg oldPkg : oldCidVersionRsp.pkgs) {
+                boolean stillUsed = false;
+                for (CheckCidVersionRsp.VersionPkg newPkg : cidVersionRsp.pkgs) {
+                    if (TextUtils.equals(oldPkg.url, newPkg.url)) {
+                        stillUsed = true;
+                        break;
+                    }
+                }
+                if (!stillUsed) {
+                    String tag = getFirmwareDownloadTag(cid, oldPkg.tag, oldPkg.version);
+                    DownloadManager downloadManager = DownloadManager.getInstance();
+                    Progress progress = downloadManager.get(tag);
+                    if (progress != null) {
+                        FileUtils.deleteFile(progress.filePath);
                     }
                 }
             }
