@@ -369,6 +369,7 @@ public class FirmwareUpgradeActivity extends RootActivity implements DeviceUpgra
                 getString(R.string.UPGRADE_EXIT_POP),
                 (view1) -> {//ok
                     mCancelFirmwareUpgradeConfirmDialog.dismiss();
+                    mFirmwareUpgradeButton.removeCallbacks(mFPingTimeoutRunnable);
                     finish();
                 }, (view1) -> {
                     mCancelFirmwareUpgradeConfirmDialog.dismiss();
