@@ -90,6 +90,10 @@ public class HistoryVideoActivity extends BaseActivity implements SlowHorizontal
     private long playTime = -1;
     private boolean playing;
     /**
+     * Set from opening the history peer link until it is disconnected or closed.
+     */
+    private boolean connecting;
+    /**
      * Set while the timeline is moved by the player rather than by the user.
      */
     private boolean followingPlayer;
@@ -250,16 +254,18 @@ public class HistoryVideoActivity extends BaseActivity implements SlowHorizontal
         // The camera is told the time first: a new link starts there, a running one jumps there.
         JniPlay.SendBytes(new MsgPlayHistoryReq(dev.cid, (int) time).toBytes());
         if (!playing) {
+            connecting = true;
             PlayUtils.getInstance().connectToPeer(dev.cid, true, dev.os);
         }
     }
 
     private void stop() {
         handler.removeCallbacks(seek);
-        if (playing) {
+        if (playing || connecting) {
             PlayUtils.getInstance().disconnect(dev.cid);
         }
         playing = false;
+        connecting = false;
         loading.setVisibility(View.GONE);
         findViewById(R.id.btn_history_play).setSelected(false);
     }
@@ -292,6 +298,7 @@ public class HistoryVideoActivity extends BaseActivity implements SlowHorizontal
             case RECV_DISCONN:
                 SLog.i(TAG + " disconnect: " + new String((byte[]) data));
                 playing = false;
+                connecting = false;
                 findViewById(R.id.btn_history_play).setSelected(false);
                 showTips(getString(R.string.Playback_failed));
                 break;
