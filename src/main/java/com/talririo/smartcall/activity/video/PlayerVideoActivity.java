@@ -1020,6 +1020,8 @@ public class PlayerVideoActivity extends RootActivity implements VideoContainer
         } else {
             if (safeMenuDot != null) safeMenuDot.setVisibility(View.GONE);
         }
+        OrientationUtil.getInstance().addCallback(this);
+        OrientationUtil.getInstance().enable();
         considerShowFirmwareUpgrade();
     }
 
@@ -1387,7 +1389,7 @@ public class PlayerVideoActivity extends RootActivity implements VideoContainer
                 RegisterFacePush push = (RegisterFacePush) msgHeader;
                 if (push.getResult() == 0) {
                     PreferenceUtil.setHasNewRegister(this, dev.cid, true);
-                    faceMenuDot.setVisibility(View.VISIBLE);
+                    if (faceMenuDot != null) faceMenuDot.setVisibility(View.VISIBLE);
                 }
                 break;
             case 119:
@@ -1971,7 +1973,7 @@ public class PlayerVideoActivity extends RootActivity implements VideoContainer
         if (id == 20211) {
             try {
                 DP.ReceivedDP rsp = MsgPackUtils.unpack(bytes, DP.ReceivedDP.class);
-                SLog.i("[" + rsp.mId + " " + rsp.caller + " " + rsp.callee + " " + rsp.seq + " dataSize:" + rsp.list.size() + "]");
+                SLog.i("[" + rsp.mId + " " + rsp.caller + " " + rsp.callee + " " + rsp.seq + " dataSize:" + (rsp.list == null ? 0 : rsp.list.size()) + "]");
                 if (rsp.list != null && rsp.list.size() != 0) {
                     DP.DPMsg dp = rsp.list.get(0);
                     if (dp != null && dp.id == 513) {
