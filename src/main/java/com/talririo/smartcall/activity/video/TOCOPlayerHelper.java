@@ -118,9 +118,9 @@ public class TOCOPlayerHelper {
                mConnected = (reCon == 0);
                if (mConnected) {
                    Log.i(TAG, "after connect set connected ");
-                   // mConnecting stays true after success, so the auto-connect task will not start
-                   // a second connect while connected.
-                   mConnecting = true;
+                   // mConnecting is cleared after success; the auto-connect task checks mConnected
+                   // first, so it will not start a second connect while connected.
+                   mConnecting = false;
                    notifyConnectState(mConnected);
                } else {
                    mConnecting = false;

@@ -1,6 +1,7 @@
 package com.talririo.smartcall.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,14 @@ public class TocoPlayerTest {
         String connected = host.app.getString(R.string.OUTDOOR_NET_LED_LIGHT);
         assertTrue(host.waitFor(() -> connected.equals(text(host, "sub_title_view"))
                 && "80%".equals(text(host, "tv_electric")), 10000));
+
+        // the stream breaks off (the player library calls back): the live view connects again
+        java.lang.reflect.Method abnormal = TOCOPlayerHelper.class.getDeclaredMethod("playAbnormalCallback");
+        abnormal.setAccessible(true);
+        abnormal.invoke(TOCOPlayerHelper.getInstance());
+        assertFalse(TOCOPlayerHelper.getInstance().isConnected());
+        assertTrue(host.waitFor(() -> TOCOPlayerHelper.getInstance().isConnected()
+                && connected.equals(text(host, "sub_title_view")), 10000));
 
         // play: the first I-frame shows the pause state and enables the controls; the camera starts muted
         host.tap("play_button");
