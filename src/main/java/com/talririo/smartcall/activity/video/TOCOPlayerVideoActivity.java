@@ -364,7 +364,9 @@ public class TOCOPlayerVideoActivity extends RootActivity implements Orientation
             // The shared helper is destroyed off the UI thread. Queued handler messages are
             // removed first, so battery polling does not call into the released player.
             ThreadPoolUtils.execute(() -> playerHelper.destroy());
-            mVoiceRenderer.setOnRecordingFailedListener(null);
+            if (mVoiceRenderer != null) {
+                mVoiceRenderer.setOnRecordingFailedListener(null);
+            }
     }
 
     @Override
@@ -623,9 +625,9 @@ public class TOCOPlayerVideoActivity extends RootActivity implements Orientation
 
     @Override
     public void onOrientationChanged(int orientation) {
-            // Rotation is ignored until video plays. setPlaySuccessful(true) enables the
-            // orientation listener.
-            if (!mIsPlay) return;
+            // Rotation is ignored until video plays, except a return to portrait. setPlaySuccessful(true)
+            // enables the orientation listener.
+            if (!mIsPlay && orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) return;
             Log.e(TAG, "onOrientationChanged: " + orientation);
             setRequestedOrientation(orientation);
             boolean land = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -1310,7 +1312,7 @@ public class TOCOPlayerVideoActivity extends RootActivity implements Orientation
     }
 
     /**
-     * Scenes with no match here, including 6, show the default button.
+     * Scenes with no match here show the default button.
      */
     private int getSceneCheckId() {
             if (mCameraScene == SCENE_NONE) {
@@ -1321,6 +1323,8 @@ public class TOCOPlayerVideoActivity extends RootActivity implements Orientation
                 return R.id.screen_setting_quick_movement;
             } else if (mCameraScene == SCENE_STRONG_LIGHT_INHIBITION) {
                 return R.id.screen_setting_strong_light;
+            } else if (mCameraScene == 6) {
+                return R.id.screen_setting_wide_dynamic;
             }
             return R.id.screen_setting_default;
     }
