@@ -121,6 +121,7 @@ public class TOCOSafeSettingActivity extends RootActivity implements TOCOPlayerH
             runOnUiThread(() -> {
                 // On failure the switch goes back to the opposite of the request; for example, a
                 // failed enable shows off.
+                if (success && mTocoConfig != null) mTocoConfig.pir_on = isChecked ? 2 : 0;
                 mAlarmConfigLayout.setSwitchState(success == isChecked,false);
                 mSensitivityConfigLayout.setVisibility(!success||!isChecked? View.GONE:View.VISIBLE);
                 ToastUtil.showToast(this,getString(success ? R.string.PWD_OK_2 : R.string.SETTINGS_FAILED));
@@ -186,8 +187,8 @@ public class TOCOSafeSettingActivity extends RootActivity implements TOCOPlayerH
             Log.e(TAG, "setPirConfig: "+result );
             runOnUiThread(()->{
                  if (result == 0) {
-                    // The cached mTocoConfig.pir_on is not updated, so only the label shows the
-                    // new level.
+                    // The cached mTocoConfig.pir_on and the label are both set to the new level.
+                    if (mTocoConfig != null) mTocoConfig.pir_on = selectIndex;
                     mSensitivityConfigLayout.setValueText(getSensitivityValueText(selectIndex));
                     ToastUtil.showToast(this,getString(R.string.PWD_OK_2));
                 } else {
