@@ -149,10 +149,14 @@ public class TOCOSdCardInfoActivity extends BaseActivity{
         if (values != null)
             values.clear();
 
-        // A zero sd_total (or a null config) makes both slice values NaN or infinite, since the
-        // divisor is not checked.
-        values.add(new SliceValue((float) used / free, 0xff42A5F5));
-        values.add(new SliceValue((float) (free - used) / free, 0xffBBDEFB));
+        // A zero sd_total (or a null config) shows the placeholder slices instead of dividing by it.
+        if (free > 0) {
+            values.add(new SliceValue((float) used / free, 0xff42A5F5));
+            values.add(new SliceValue((float) (free - used) / free, 0xffBBDEFB));
+        } else {
+            values.add(new SliceValue(0.99f, 0xffBBDEFB));
+            values.add(new SliceValue(0, 0xffBBDEFB));
+        }
 
         pieChartData.setValues(values);
         mSdCardPieChartView.setPieChartData(pieChartData);
