@@ -300,8 +300,9 @@ public class TOCOSettingActivity extends RootActivity
                 m110vVoltage.setSwitchState(false, false);
             }
 
-            // The SD row is enabled and shows as normal only when sd_stat is 0.
-            mSdcardConfigLayout.setEnabled(mTocoConfig.sd_stat == 0);
+            // The SD row is enabled when sd_stat is 0 or a card is present, and shows as normal
+            // only when sd_stat is 0.
+            mSdcardConfigLayout.setEnabled(mTocoConfig.sd_stat == 0 || mTocoConfig.sd_total != 0);
             mSdcardConfigLayout.setValueText(mTocoConfig.sd_stat == 0 ? R.string.SD_NORMAL : R.string.SD_NO);
         }
     }
@@ -420,7 +421,7 @@ public class TOCOSettingActivity extends RootActivity
                 ToastUtil.showFailToast(this, notification.getDescription());
             }
         }else if (msgId == 1019){//解绑设备
-            // On an unbind failure the progress dialog is left open and only the notify dialog is
+            // On an unbind failure the progress dialog is dismissed and the notify dialog is
             // shown.
             if (MsgpackNotificationHelper.isSafe(notification)) {
                 mProgressDialog.dismissDialog();
@@ -433,6 +434,7 @@ public class TOCOSettingActivity extends RootActivity
                     AppManager.getAppManager().finishActivity(TOCOPlayerVideoActivity.class);
                 }
             } else {
+                mProgressDialog.dismissDialog();
                 showNotify(notification.getDescription(), notification.msgCode());
             }
         }else if (msgId == 1057){//设定设备参数
