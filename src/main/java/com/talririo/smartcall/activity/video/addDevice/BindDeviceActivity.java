@@ -103,11 +103,12 @@ public class BindDeviceActivity extends BaseActivity implements BindView, View.O
         String from = getIntent().getStringExtra("from");
         devType = getIntent().getParcelableExtra("dev_serise");
 
-        // finish() does not end onCreate. With a null devType the code below still runs and
-        // dereferences it.
+        // finish() does not end onCreate, so a null devType must also return here before the
+        // code below dereferences it.
         if (devType == null) {
             SLog.e("BindDeviceActivity:devType is null,will crash");
             finish();
+            return;
         }
         binderHandler = new BinderHandler(this, this, getPattern(), devType);
         if (from != null && from.equals("scan")) {
