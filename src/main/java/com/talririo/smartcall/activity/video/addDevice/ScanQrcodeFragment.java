@@ -148,8 +148,8 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
 
     public void init() {
         // devType comes only from the arguments. It is null if the three-argument getInstance was
-        // used, and in that case this line throws.
-        if (devType.getTypeId() == 5) {
+        // used, and in that case the server random-code path is taken.
+        if (devType != null && devType.getTypeId() == 5) {
             createToseeBitmapSettingImg();
         } else {
             reportRandom();
@@ -343,7 +343,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     }
 
     public Bitmap createZxingqrCode(String url) {
-        SLog.d("二维码内容：" + url);
+        SLog.d(TAG + " createZxingqrCode");
         int width = 300;
         // 生成二维码图片的格式
         BarcodeFormat format = BarcodeFormat.QR_CODE;
