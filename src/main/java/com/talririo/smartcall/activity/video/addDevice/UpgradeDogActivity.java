@@ -28,6 +28,7 @@ import com.talririo.smartcall.utils.Utils;
 import com.lordario.SLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -51,6 +52,7 @@ public class UpgradeDogActivity extends RootActivity implements PingDevice.PingL
     private static int state = 0;
     private NotifyDialog dialog;
     private SimulatePercent percent;
+    private Disposable ackDisposable;
     boolean isUpgradeSuccessed;
     boolean isUpdate = true;
 
@@ -243,6 +245,7 @@ public class UpgradeDogActivity extends RootActivity implements PingDevice.PingL
             dialog = null;
         }
         if (pingDevice != null) pingDevice.setPingListener(null);
+        if (ackDisposable != null) ackDisposable.dispose();
 
     }
 
@@ -274,7 +277,8 @@ public class UpgradeDogActivity extends RootActivity implements PingDevice.PingL
         pingDevice.start();
         // Completion is signalled only by a JFG_F_ACK carrying this device's cid; if none arrives
         // within 120 seconds the timeout reaches the error consumer and the fail dialog is shown.
-        RxBus.get().toObservable(ClientUDP.JFG_F_ACK.class)
+        if (ackDisposable != null) ackDisposable.dispose();
+        ackDisposable = RxBus.get().toObservable(ClientUDP.JFG_F_ACK.class)
                 .timeout(120, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ClientUDP.JFG_F_ACK>() {
