@@ -49,8 +49,8 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener {
         info = getIntent().getParcelableExtra(ClientConstants.MULTI_ALARMINFO);
         infoList = getIntent().getParcelableArrayListExtra(ClientConstants.MULTI_ALARMINFO_LIST);
         operateType = getIntent().getIntExtra("type", -1);
-        // Runs before the null check below, so a missing extra fails here first.
-        if (!info.alarmTitle.isEmpty())
+        // Skipped when the extra is missing.
+        if (info != null && !info.alarmTitle.isEmpty())
             mTitle.setText(info.alarmTitle);
         if (info != null) {
             onAlarmChange();
@@ -141,7 +141,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener {
                     others.remove(getIntent().getIntExtra("position", 0));
                 for (AlarmInfo.MultiAlarmInfo alarmInfo : others) {
                     // A clash is another period whose start or end lies strictly inside this
-                    // range, one that lies wholly within it, or one with identical bounds. Ranges
+                    // range, one that lies wholly within it or contains it, or one with identical bounds. Ranges
                     // that only touch, such as 08:00-09:00 and 09:00-10:00, pass. Any next-day end
                     // on screen also rejects once another period exists.
                     if ((sdf.parse(info).getTime() < sdf.parse(alarmInfo.startTime).getTime()
@@ -150,6 +150,8 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener {
                                     && sdf.parse(alarmInfo.endTime).getTime() < sdf.parse(nowInfo).getTime()) ||
                             (sdf.parse(info).getTime() < sdf.parse(alarmInfo.startTime).getTime()) &&
                                     sdf.parse(alarmInfo.endTime).getTime() < sdf.parse(nowInfo).getTime() ||
+                            (sdf.parse(alarmInfo.startTime).getTime() <= sdf.parse(info).getTime()
+                                    && sdf.parse(nowInfo).getTime() <= sdf.parse(alarmInfo.endTime).getTime()) ||
                             (sdf.parse(info).getTime() == sdf.parse(alarmInfo.startTime).getTime()) &&
                                     sdf.parse(nowInfo).getTime() == sdf.parse(alarmInfo.endTime).getTime() || mEndTime.getText().toString().contains(getResources().getString(R.string.TOW))) {
 
