@@ -133,6 +133,12 @@ public class AreaCheckActivity extends RootActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Timeouts are posted as messages: -1 means the live picture did not arrive in 25 s, -2 means
      * saving got no reply in 30 s, -3 means the stored area query got no reply in 5 s. Each reply
