@@ -97,8 +97,12 @@ class BaseSettingEditActivity : BaseActivity(), View.OnClickListener {
                 ToastUtil.showSuccessToast(this, getString(R.string.VALUE_OUT_OF_RANGE))
                 return
             } else {
-                // toFloat throws on text like "." or "-", which the watcher does not reject.
-                val value = mEditText?.text.toString().toFloat()
+                // Text like "." or "-", which the watcher does not reject, is treated as out of range.
+                val value = mEditText?.text.toString().toFloatOrNull()
+                if (value == null) {
+                    ToastUtil.showSuccessToast(this, getString(R.string.VALUE_OUT_OF_RANGE))
+                    return
+                }
                 if (PreferenceUtil.getTempeartureUnit() == true) {
                     // 86.0–109.4℉ matches 30–43℃, e.g. 43 × 1.8 + 32 = 109.4.
                     if (value > 109.4f || value < 86.0f) {

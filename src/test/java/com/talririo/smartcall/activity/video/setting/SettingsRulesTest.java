@@ -41,6 +41,12 @@ public class SettingsRulesTest {
         host.back();
         assertTrue(host.top() instanceof BaseSettingEditActivity);
         assertEquals(host.app.getString(R.string.VALUE_OUT_OF_RANGE), ShadowToast.getTextOfLatestToast());
+        // "." is no number: the same
+        ShadowToast.reset();
+        host.type("device_edit", ".");
+        host.back();
+        assertTrue(host.top() instanceof BaseSettingEditActivity);
+        assertEquals(host.app.getString(R.string.VALUE_OUT_OF_RANGE), ShadowToast.getTextOfLatestToast());
         host.top().finish();
         host.settle();
         assertEquals(37.3f, MsgPackUtils.unpackFloat(host.server.dp("148000000002", 555)), 0.01f);
