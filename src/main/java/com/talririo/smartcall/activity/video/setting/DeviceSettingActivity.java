@@ -111,7 +111,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     /**
-     * The device is unregistered on every stop and registered only in onCreate.
+     * The device is unregistered on every stop and registered in onCreate and again on restart.
      */
     @Override
     protected void onStop() {
@@ -119,6 +119,14 @@ public class DeviceSettingActivity extends BaseActivity {
         if (dev == null)
             return;
         unregistDev(dev.cid);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (dev == null)
+            return;
+        registerDev(dev.cid, DeviceParamUtil.isShareDev(dev.share_account, dev.os));
     }
 
 
