@@ -194,13 +194,15 @@ public class AifaceFigureListAdapter extends LoadMoreAdapter<AifaceFigureListAda
         Visitor visitor = visitors.get(selectPosition);
         if (onItemClickListener != null) {
             // Listener types: 2 passes a personId, 1 passes a faceId from the first detail, 3
-            // passes the literal "all". The unregister and objectType 0 branches assume detailList
-            // is non-empty.
+            // passes the literal "all". The unregister and objectType 0 branches make no call when
+            // detailList is null or empty.
             if ("vip".equals(dataType) || "blacklist".equals(dataType) || "whitelist".equals(dataType)) {
                 onItemClickListener.onItemClick(visitors.get(selectPosition).personId, 2, selectPosition);
             } else if (("unregister").equals(dataType)) {
                 List<MessageMapper.VisitorDetail> detailList = visitor.detailList;
-                onItemClickListener.onItemClick(detailList.get(0).faceId, 1, selectPosition);
+                if (detailList != null && !detailList.isEmpty()) {
+                    onItemClickListener.onItemClick(detailList.get(0).faceId, 1, selectPosition);
+                }
             } else {
                 if (selectPosition == 0) {
                     onItemClickListener.onItemClick("all", 3, selectPosition);
@@ -209,7 +211,9 @@ public class AifaceFigureListAdapter extends LoadMoreAdapter<AifaceFigureListAda
                         onItemClickListener.onItemClick(visitor.personId, 2, selectPosition);
                     } else {
                         if (visitor.objectType == 0) {
-                            onItemClickListener.onItemClick(visitor.detailList.get(0).faceId, 1, selectPosition);
+                            if (visitor.detailList != null && !visitor.detailList.isEmpty()) {
+                                onItemClickListener.onItemClick(visitor.detailList.get(0).faceId, 1, selectPosition);
+                            }
                         } else {
                             onItemClickListener.onItemClick("all", 3, selectPosition);
                         }
