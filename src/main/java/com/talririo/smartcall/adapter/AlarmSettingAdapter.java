@@ -36,8 +36,9 @@ public class AlarmSettingAdapter extends BaseQuickAdapter<AlarmInfo.MultiAlarmIn
         // Checkboxes are shown only in edit mode; the caller must refresh the rows after
         // checkState for this to take effect.
         checkBox.setVisibility(checkState ? View.VISIBLE : View.GONE);
-        // The checked state is set before the listener is replaced, so the previous row's listener
-        // may fire on the recycled view and write into that row's item.
+        // The previous row's listener is cleared before the checked state is set, so it cannot
+        // fire on the recycled view and write into that row's item.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isChecked);
         checkBox.setOnCheckedChangeListener((button, b) -> {
             item.isChecked = b;
