@@ -360,7 +360,8 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<DPHeader, B
     private void bellMsg(BaseViewHolder helper, DPHeader p2) throws IOException {
         int position = helper.getAdapterPosition();
         DPIDBellCallMsg data = MsgPackUtils.unpack(p2.bytes, DPIDBellCallMsg.class);
-        // The null guard only covers ossType. A null data still throws on data.time below.
+        // A payload that unpacks to null leaves the row as initView drew it.
+        if (data == null) return;
         int ossType = data == null ? -1 : data.regionType;
         String imagePath = getImagePathForT02(cid, String.valueOf(data.time));
         // Bell images use the short cid/time.jpg path, without the "7day" AI prefix.
