@@ -254,8 +254,10 @@ public class SearchResultAdapters<T> extends RecyclerView.Adapter {
                 RegisterFaceActivity.launch((Activity) context, data.cid, "single_register");
                 ((Activity) context).finish();
             });
-            // Shown only in edit mode. The checked state is not set from data.isSelected here.
+            // Shown only in edit mode. The checked state is set from data.isSelected here.
             checkBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(data.isSelected);
             // Writes the selection into the item itself, then reports whether anything in the
             // whole list is selected.
             checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
