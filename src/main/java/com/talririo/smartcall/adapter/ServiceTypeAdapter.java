@@ -56,7 +56,9 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                             holder.devTypeIcon.setAlpha(0.7f);
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                        // A cancel also fires the click, just like a lift. onItemClickListener
+                            holder.devTypeIcon.setAlpha(1f);
+                            break;
+                        // Only a lift fires the click. onItemClickListener
                         // must be set before the first touch.
                         case MotionEvent.ACTION_UP:
                             holder.devTypeIcon.setAlpha(1f);
