@@ -125,7 +125,9 @@ public class BindingState extends ABindState implements Handler.Callback {
             if (object == null) {
                 object = new MsgClientPost.ArrayObject();
             }
-            object.cid = ((String) params[0]);
+            if (params[0] instanceof String) {
+                object.cid = ((String) params[0]);
+            }
             getAContext().getActionListener().onActionStart(this);
             getAContext().putCache("key_binding", MSG_DEVICE_BINDING);
             // Pending messages are cleared before the timeout is rescheduled, so only one timeout
@@ -427,6 +429,7 @@ public class BindingState extends ABindState implements Handler.Callback {
                 if (isScanBinding)
                     MtaManager.trackCustomEvent(getAContext().getContext(), "Add_Device_Use_QR_Add_Sucess");
                 MtaManager.trackCustomEvent(getAContext().getContext(), "Add_Device_bindSuccess");
+                handler.removeMessages(MSG_DEVICE_BIND_FAILED_OVER_TIME);
                 getAContext().getActionListener().onDoAction(BindingState.this, MSG_DEVICE_BIND_SUCCESSFULLY);
             } else {
                 if (isScanBinding)
@@ -444,6 +447,7 @@ public class BindingState extends ABindState implements Handler.Callback {
                 Log.e(TAG, "handleMsg: device name:" + getDeviceName());
                 MIDClientSetCidAliasReq req = new MIDClientSetCidAliasReq(bindingDevRsp.cid, getDeviceName());
                 AppConnector.getInstance().checkSessionAndSendBytes(MsgPackUtils.packNoThrow(req));
+                handler.removeMessages(MSG_DEVICE_BIND_FAILED_OVER_TIME);
                 getAContext().getActionListener().onDoAction(BindingState.this, MSG_DEVICE_BIND_SUCCESSFULLY);
             } else {
                 MtaManager.trackCustomEvent(getAContext().getContext(), "Add_Device_bindFailed");
