@@ -67,6 +67,7 @@ public class GetWifiInfoFromDevice implements ClientUDP.RawDataListener {
      */
     private void initResult() {
         time = 0;
+        result = new ArrayList<>();
         if (disposable != null) disposable.dispose();
         disposable = RxBus.get().toObservable(WifiResult.class)
                 .timeout(10, TimeUnit.SECONDS)
@@ -92,6 +93,7 @@ public class GetWifiInfoFromDevice implements ClientUDP.RawDataListener {
     }
 
     public void stop() {
+        ClientUDP.getInstance().removeRawDataListenerList(this);
         if (disposable != null) disposable.dispose();
     }
 
