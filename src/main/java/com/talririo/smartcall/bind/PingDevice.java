@@ -225,6 +225,10 @@ public class PingDevice implements UDPMessageListener, IWifiState {
         } else {
             // The receiver is registered only after the Wi-Fi checks pass, so the early failures
             // leave nothing to unregister except through the exception-swallowing unregister().
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            unregister();
             register();
             SLog.i("开始Ping  " + (isSSid ? cidInDigits : originalCid));
             ClientUDP.getInstance().setCid(isSSid ? cidInDigits : originalCid);
@@ -264,6 +268,10 @@ public class PingDevice implements UDPMessageListener, IWifiState {
     private Disposable disposable;
 
     public void stop() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        removeListener();
         try {
             ContextUtils.getContext().unregisterReceiver(wifiResultBR);
         } catch (Exception e) {
