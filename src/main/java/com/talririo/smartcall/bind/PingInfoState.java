@@ -47,9 +47,8 @@ public class PingInfoState extends ABindState implements Handler.Callback {
                     simpleDigitsCid = header.mCid;
                     getAContext().getCidPingInfo().jfgPong = new ClientUDP.JFG_PONG(rsps);
                     SLog.d("PingState: getPong: " + getAContext().getCidPingInfo().jfgPong);
-                    // removeCallbacksAndMessages(null) also removes the pending timeout, so after
-                    // a pong there is no 30 s limit on F-ping retries.
-                    handler.removeCallbacksAndMessages(null);
+                    // The pending timeout is kept, so F-ping retries stay within the 30 s limit.
+                    handler.removeMessages(MSG_TRY_F_PING);
                     handler.removeMessages(MSG_TRY_PING);
                     handler.sendEmptyMessage(MSG_TRY_F_PING);
                 }
