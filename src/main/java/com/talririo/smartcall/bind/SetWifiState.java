@@ -50,8 +50,8 @@ public class SetWifiState extends ABindState implements Handler.Callback {
     private static final int MSG_START_SEND_WIFI_CONFIG_EXT = 7;
     public static final int MSG_START_SEND_WIFI_CONFIG_OVER_TIME = 6;
     /**
-     * Twenty seconds; the timeout message is posted but no case in handleMessage handles it, so it
-     * only matters as something stopAction removes.
+     * Twenty seconds; if this state is still current when the timeout message arrives,
+     * handleMessage reports a failure.
      */
     private static final int SEND_CONFIG_TIME_OUT = 20 * 1000;
     private static final String SET_WIFI_FAILED = "setWifi_8_1";
@@ -224,6 +224,7 @@ public class SetWifiState extends ABindState implements Handler.Callback {
                             @Override
                             public void onFailed(int errorCode) {
                                 SLog.e("ping device error: " + errorCode);
+                                handler.removeMessages(MSG_START_SEND_WIFI_CONFIG_OVER_TIME);
                                 getAContext().getActionListener().onActionFailed(SetWifiState.this, MSG_START_SEND_WIFI_CONFIG_OVER_TIME);
                             }
                         });
@@ -282,17 +283,26 @@ public class SetWifiState extends ABindState implements Handler.Callback {
                                 ToseePushHelper.getInstance().clearDid(object.sn);
                                 Log.e("IBindState", "handleMessage: " + dids);
                                 handler.removeMessages(MSG_START_SEND_WIFI_CONFIG_EXT);
+                                handler.removeMessages(MSG_START_SEND_WIFI_CONFIG_OVER_TIME);
                                 getAContext().getActionListener().onDoAction(this, object);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
+                            handler.removeMessages(MSG_START_SEND_WIFI_CONFIG_OVER_TIME);
                             getAContext().getActionListener().onActionFailed(this, MSG_START_SEND_WIFI_CONFIG_OVER_TIME);
                         }
                     }
                 } else {
                     SLog.d("目标设备为：" + object.cid + " 当前连接的wifi为：" + ssid_);
                     getAContext().getActionListener().onActionFailed(this, 5);
+                }
+                break;
+
+            case MSG_START_SEND_WIFI_CONFIG_OVER_TIME:
+                if (getAContext().getCurrentState() == this) {
+                    stopAction();
+                    getAContext().getActionListener().onActionFailed(this, MSG_START_SEND_WIFI_CONFIG_OVER_TIME);
                 }
                 break;
 
