@@ -89,6 +89,8 @@ public class UpdateDogState extends ABindState implements Handler.Callback {
             handler.sendEmptyMessageDelayed(MSG_UPDATE_OVER_TIME, UCOS_UPDATE_TIME_OUT);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.removeMessages(MSG_UPDATE_OVER_TIME);
+            handler.sendEmptyMessage(MSG_UPDATE_OVER_TIME);
         }
     }
 
