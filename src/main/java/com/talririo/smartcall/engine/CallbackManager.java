@@ -112,7 +112,8 @@ public class CallbackManager implements AppMsgManager.MsgpackNotificationListene
             header = typed != null ? typed : header;
         }
         // a panorama camera's mount mode and lens circle are kept for the screens that read them
-        if (header instanceof MsgDevGYROCfgRspTly && TextUtils.isDigitsOnly(((MsgDevGYROCfgRspTly) header).value)) {
+        if (header instanceof MsgDevGYROCfgRspTly && !TextUtils.isEmpty(((MsgDevGYROCfgRspTly) header).value)
+                && TextUtils.isDigitsOnly(((MsgDevGYROCfgRspTly) header).value)) {
             MsgDevGYROCfgRspTly tly = (MsgDevGYROCfgRspTly) header;
             PreferenceUtil.setPerspectiveMode(ContextUtils.getContext(), tly.caller, Integer.parseInt(tly.value));
         } else if (header instanceof MsgDevGYROCfgRspRound) {
