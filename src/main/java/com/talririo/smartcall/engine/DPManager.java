@@ -234,14 +234,16 @@ public class DPManager {
         @Override
         public void run() {
             Log.i(TAG, "run: " + taskId);
-            // Runs on the timeout thread while replies are handled under the instance lock, so the
-            // two are not serialized against each other.
-            if (map.containsKey(taskId)) {
-                Log.i(TAG, "run: taskId timeout: " + taskId);
-                RobotCallback remove = map.remove(taskId);
-                if (remove != null) {
-                    if (remove instanceof SimpleRobotCallback) {
-                        ((SimpleRobotCallback) remove).onTimeOut();
+            // Runs on the timeout thread and takes the instance lock, so it is serialized with
+            // replies and new requests.
+            synchronized (DPManager.this) {
+                if (map.containsKey(taskId)) {
+                    Log.i(TAG, "run: taskId timeout: " + taskId);
+                    RobotCallback remove = map.remove(taskId);
+                    if (remove != null) {
+                        if (remove instanceof SimpleRobotCallback) {
+                            ((SimpleRobotCallback) remove).onTimeOut();
+                        }
                     }
                 }
             }

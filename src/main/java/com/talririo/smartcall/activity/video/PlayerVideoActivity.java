@@ -1617,7 +1617,7 @@ public class PlayerVideoActivity extends RootActivity implements VideoContainer
                             setStreamModeByDP(rsp.map.get(513).get(0).value);
                         }
                     }
-                }));
+                }, throwable -> SLog.e(throwable.toString())));
     }
 
     private void setStopStyle() {

@@ -243,7 +243,7 @@ public class AreaCheckActivity extends RootActivity {
                     setResult(RESULT_OK);//返回码
                     finish();
                 }
-            }));
+            }, throwable -> SLog.e(throwable.toString())));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -343,7 +343,7 @@ public class AreaCheckActivity extends RootActivity {
                     }
                 }
             }
-        }));
+        }, throwable -> SLog.e(throwable.toString())));
     }
 
     private void loadLivePicFromNet(String url) {
@@ -417,7 +417,7 @@ public class AreaCheckActivity extends RootActivity {
                             initArea(area, backPic.getWidth(), backPic.getHeight());
                         }
                     }
-                }));
+                }, throwable -> SLog.e(throwable.toString())));
     }
 
     /**

@@ -706,7 +706,7 @@ public class DeviceSettingActivity extends BaseActivity {
                                         .pack(isChecked)))
                                 .subscribe(header -> {
                                     ToastUtil.showSuccessToast(ctx, getString(R.string.PWD_OK_2));
-                                });
+                                }, throwable -> SLog.e(throwable.toString()));
                         addDisposable(subscribe);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1274,7 +1274,7 @@ public class DeviceSettingActivity extends BaseActivity {
                             }
                             break;
                     }
-                });
+                }, throwable -> SLog.e(throwable.toString()));
         addDisposable(disGuide);
     }
 
@@ -1311,7 +1311,7 @@ public class DeviceSettingActivity extends BaseActivity {
                                 }
                                 break;
                         }
-                    });
+                    }, throwable -> SLog.e(throwable.toString()));
             addDisposable(subscribe);
         } catch (IOException e) {
             e.printStackTrace();

@@ -117,7 +117,7 @@ public class SetDevLanActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
-                }));
+                }, throwable -> SLog.e(throwable.toString())));
     }
 
     private void setLanguageDP(int language) {

@@ -73,7 +73,7 @@ public class SetDevVolumeActivity extends BaseActivity implements View.OnClickLi
                 index = 80;
                 valueText.setText(String.valueOf(preIndex));
             }
-        }));
+        }, throwable -> SLog.e(throwable.toString())));
     }
 
     @Override
