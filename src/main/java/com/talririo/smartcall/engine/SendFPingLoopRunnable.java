@@ -145,11 +145,13 @@ public class SendFPingLoopRunnable implements UDPMessageListener, ClientUDP.Send
                     list.add(current);
                 }
             }
-            // A reply cancels the pending timeout, and any queued task is moved to DEFAULT_DELAY
-            // from now, so a burst of replies leads to one doStuff run.
-            handler.removeMessages(3);  //移除消息队列中所有的MSG_TIME_OUT
-            handler.removeMessages(1);
-            handler.sendEmptyMessageDelayed(MSG_TASK, DEFAULT_DELAY);
+            // Once every cid has replied, the pending timeout is cancelled and any queued task is
+            // moved to DEFAULT_DELAY from now; otherwise the timeout records the misses.
+            if (tmpList != null && tmpList.isEmpty()) {
+                handler.removeMessages(3);  //移除消息队列中所有的MSG_TIME_OUT
+                handler.removeMessages(1);
+                handler.sendEmptyMessageDelayed(MSG_TASK, DEFAULT_DELAY);
+            }
         }
     }
 
