@@ -181,10 +181,11 @@ public class HistoryVideoContainer {
             // The end instant begin + duration is formatted as a day too. A different string means
             // the segment runs past midnight.
             String duration = PuzzleHistory.safeFormat.format(new Date(time.begin * 1000L + time.duration * 1000));
-            if (dayHistory.containsKey(day)) {
+            if (dayHistory.containsKey(day) || !TextUtils.equals(day, duration)) {
                 ArrayList<MsgTimeData> temp = dayHistory.get(day);
                 if (temp == null) {
                     temp = new ArrayList<>();
+                    dayHistory.put(day, temp);
                 }
                 // 处理跨天日期
                 if (!TextUtils.equals(day, duration)) {
