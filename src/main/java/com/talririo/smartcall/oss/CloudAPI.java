@@ -405,10 +405,12 @@ public class CloudAPI {
      * 登陆 oss，失败时切换到下一个地址重试
      */
     public synchronized void login(String param, Oss.LoginCallback<CloudToken> callback) {
-        // When already logged in, the callback fires right away and a login request is still sent,
-        // so the callback can be called twice. The callback is not null-checked here.
+        // When already logged in, the callback fires right away and no login request is sent.
         if (Oss.get().isLogin()) {
-            callback.onLogin(Oss.get().cloudToken);
+            if (callback != null) {
+                callback.onLogin(Oss.get().cloudToken);
+            }
+            return;
         }
         SLog.i(TAG+"login param is:" + param);
         cloudService.loginRx(getJsonRB(param))
