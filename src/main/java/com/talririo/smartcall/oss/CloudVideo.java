@@ -12,12 +12,12 @@ public class CloudVideo implements Comparable<CloudVideo>{
     }
 
     /**
-     * Sorts by begin in descending order, newest first. It never returns 0, so equal begins are
+     * Sorts by begin in descending order, newest first. Equal begins return 0, which is
      * not consistent with equals.
      */
     @Override
     public int compareTo(CloudVideo o) {
-        return begin < o.begin ? 1 : -1;
+        return Long.compare(o.begin, begin);
     }
 
     /**
