@@ -951,6 +951,11 @@ public class Oss {
                                 PreferenceUtil.setOssSecret(ctx, getIP() + "_oss_secret", rsp.seceret);
                                 SLog.i(rsp.vid + " " + rsp.key);
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                SLog.d("get vid info error:" + throwable.toString());
+                            }
                         });
             }
         } catch (IOException e) {
@@ -1057,7 +1062,7 @@ public class Oss {
 
         @Override
         public int compareTo(VideoDay videoDay) {
-            return this.index < videoDay.index ? 1 : -1;
+            return Integer.compare(videoDay.index, this.index);
         }
 
         @Override
