@@ -278,7 +278,7 @@ public class OssHelper {
                 SLog.e("无法签名,regionType is:" + regionType + ",objectKey is:" + objectKey);
                 return "http://www.vendor.example";
             }
-            long expired = System.currentTimeMillis() / 1000 + OSS_EXPIRED_TIME;
+            long expired = OSS_EXPIRED_TIME;
             return ossClient.presignConstrainedObjectURL(pushOSSConfig.bucket, objectKey, expired);
 
         } catch (Exception e) {

@@ -49,6 +49,10 @@ public class ObjectStorageTest {
         // the signed link of the key (as pictures are loaded); the storage SDK leaves out the port, the host adds it
         String signed = OssHelper.applySinger(1, "/voice/210000000001.aac").toStringUrl();
         HttpUrl url = HttpUrl.parse(signed).newBuilder().port(HttpUrl.parse(RobotAddressV2.get().getFinalAddress()).port()).build();
+        // the link lasts three hours from now
+        long expires = Long.parseLong(url.queryParameter("Expires"));
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(expires > now + 3 * 3600 - 60 && expires <= now + 3 * 3600 + 60);
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertEquals(200, response.code());
             assertArrayEquals(audio, response.body().bytes());
