@@ -187,9 +187,8 @@ public class PropertyFile {
       String pid = props.get(DevKey.PID);
       //对支持cid做缓存
       String cidPrefix = props.get(DevKey.CIDPREFIX);
-      // Every entry must contain CIDPREFIX; a missing key throws here and aborts the load after
-      // the caches were cleared.
-      if(!cidPrefix.isEmpty()){
+      // An entry without CIDPREFIX is cached by os and pid only.
+      if(!TextUtils.isEmpty(cidPrefix)){
         if(cidPrefix.contains("/")){
           //碰到了cidPrefix数组，按"/"拆分
           String[] arr = cidPrefix.split("/");
