@@ -51,7 +51,11 @@ public class HwPushReceiver extends PushEventReceiver {
                         // A non-numeric first field leaves msgId 0, which falls through to the
                         // warning branch.
                         if (arrCon[0] != null && TextUtils.isDigitsOnly(arrCon[0])) {
-                            msgId = Integer.parseInt(arrCon[0]);
+                            try {
+                                msgId = Integer.parseInt(arrCon[0]);
+                            } catch (NumberFormatException e) {
+                                msgId = 0;
+                            }
                         }
                         DswLog.d("收到huawei推送 msgid==>" + msgId);
                         //消息id
