@@ -431,8 +431,16 @@ public class AppConnector {
     public void logoutFromServer() {
         mClientLogouted = true;
         MsgpackMsg.MsgHeader.setSession("");
-        checkSessionAndSendBytes(new MsgClientLogout().toBytes());
-        checkSessionAndSendBytes(new MsgCidSetToken().toBytes());
+        byte[] logoutBytes = new MsgClientLogout().toBytes();
+        byte[] tokenBytes = new MsgCidSetToken().toBytes();
+        if (mSessionAvailable) {
+            mExecutor.execute(() -> {
+                if (JniPlay.sNativeLibraryInited) {
+                    JniPlay.SendBytes(logoutBytes);
+                    JniPlay.SendBytes(tokenBytes);
+                }
+            });
+        }
         DevicePropsManager.getInstance().clear();
         OssState.getInstance().clearOssState();
         mSessionAvailable = false;
@@ -682,6 +690,11 @@ public class AppConnector {
         SLog.d(":onAppBackgroundStateChanged,is background:" + isBackground);
         if (isBackground) {
             return;
+        }
+        if (mHasPendingNotifySessionAction) {
+            mHasPendingNotifySessionAction = false;
+            notifySessionStatusChanged(mSessionAvailable, mReportedErrorCode,
+                    getReportedErrorDesc(mReportedErrorCode));
         }
         loginToServerAuto();
     }
