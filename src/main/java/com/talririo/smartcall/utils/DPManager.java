@@ -76,15 +76,15 @@ public class DPManager {
     }
 
     /**
-     * The Observable emits every MHeader posted on RxBus whose seq equals the given one. Because
-     * just() completes at once, the 10 second timeout covers only that first emission, not the
-     * wait for a reply.
+     * The Observable emits every MHeader posted on RxBus whose seq equals the given one. If no
+     * matching reply arrives within 10 seconds of subscribing, it ends with a timeout error.
      */
     public Observable<DP.MHeader> getTargetObservable(long seq) {
         return Observable.just(seq)
-                .timeout(10, TimeUnit.SECONDS)
                 .flatMap((Long aLong) -> RxBus.get().toObservable(DP.MHeader.class)
                         .filter((DP.MHeader mHeader1) -> mHeader1.seq == aLong))
+                .timeout(Observable.timer(10, TimeUnit.SECONDS),
+                        (DP.MHeader mHeader2) -> Observable.<Long>never())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
