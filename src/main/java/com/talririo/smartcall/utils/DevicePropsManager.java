@@ -209,7 +209,7 @@ public class DevicePropsManager {
      * The enabled-scene notification carries SCENE_ID_INVALIDED, which the posted runnable skips
      * because it is not in the map.
      */
-    public void clear() {
+    public synchronized void clear() {
         mEnabledSceneId = SCENE_ID_INVALIDED;
         mSceneDataList.clear();
         mCidDataMap.clear();
@@ -254,27 +254,29 @@ public class DevicePropsManager {
         }
 
         if (null != list) {
-            mSceneDataMap.clear();
-            mSceneDataList.clear();
-            mCidDataMap.clear();
-            mCidSuffixDataMap.clear();
-            mSceneDataList.addAll(list);
-            for (MsgSceneData data : list) {
-                Log.e(TAG, "restoreFromFileAsync: " + data);
-                mSceneDataMap.put(data.scene_id, data);
-                List<MsgCidData> cidDataList = data.getCidDataCompat();
-                if (null != cidDataList) {
-                    for (MsgCidData cidData : cidDataList) {
-                        putCidData(cidData);
+            synchronized (this) {
+                mSceneDataMap.clear();
+                mSceneDataList.clear();
+                mCidDataMap.clear();
+                mCidSuffixDataMap.clear();
+                mSceneDataList.addAll(list);
+                for (MsgSceneData data : list) {
+                    Log.e(TAG, "restoreFromFileAsync: " + data);
+                    mSceneDataMap.put(data.scene_id, data);
+                    List<MsgCidData> cidDataList = data.getCidDataCompat();
+                    if (null != cidDataList) {
+                        for (MsgCidData cidData : cidDataList) {
+                            putCidData(cidData);
+                        }
+                    }
+                    // Restored enabled flags are re-announced so observers learn the enabled scene
+                    // before the server list arrives.
+                    if (data.enable == 1) {
+                        notifyEnabledSceneChanged(data.scene_id);
                     }
                 }
-                // Restored enabled flags are re-announced so observers learn the enabled scene
-                // before the server list arrives.
-                if (data.enable == 1) {
-                    notifyEnabledSceneChanged(data.scene_id);
-                }
+                notifySceneListChanged();
             }
-            notifySceneListChanged();
         }
     }
 
@@ -867,14 +869,16 @@ public class DevicePropsManager {
                 MsgSeqCidlistRsp cidlist = notification.getNotification();
                 mSceneModifyTime = cidlist.vid;
                 if (cidlist.data != null) {
-                    mSceneDataMap.clear();
-                    mCidSceneMap.clear();
-                    mSceneDataList.clear();
-                    mSceneDataList.addAll(cidlist.data);
-                    for (MsgSceneData sceneData : cidlist.data) {
-                        adapterSceneCompat(sceneData);
+                    synchronized (this) {
+                        mSceneDataMap.clear();
+                        mCidSceneMap.clear();
+                        mSceneDataList.clear();
+                        mSceneDataList.addAll(cidlist.data);
+                        for (MsgSceneData sceneData : cidlist.data) {
+                            adapterSceneCompat(sceneData);
+                        }
+                        notifySceneListChanged();
                     }
-                    notifySceneListChanged();
                 }
                 Oss.getInstance().updateCidList();
                 syncDeviceProp();
@@ -967,15 +971,17 @@ public class DevicePropsManager {
                 Log.e("listener", "receiver list");
                 mSceneModifyTime = cidlist2.time;
                 if (cidlist2.sceneList != null) {
-                    mSceneDataMap.clear();
-                    mCidDataMap.clear();
-                    mCidSuffixDataMap.clear();
-                    mSceneDataList.clear();
-                    mSceneDataList.addAll(cidlist2.sceneList);
-                    for (MsgSceneData sceneData : cidlist2.sceneList) {
-                        adapterSceneCompat(sceneData);
+                    synchronized (this) {
+                        mSceneDataMap.clear();
+                        mCidDataMap.clear();
+                        mCidSuffixDataMap.clear();
+                        mSceneDataList.clear();
+                        mSceneDataList.addAll(cidlist2.sceneList);
+                        for (MsgSceneData sceneData : cidlist2.sceneList) {
+                            adapterSceneCompat(sceneData);
+                        }
+                        notifySceneListChanged();
                     }
-                    notifySceneListChanged();
                 }
                 Oss.getInstance().updateCidList();
                 syncDeviceProp();
