@@ -64,7 +64,7 @@ public class OssActivityInfo {
         // Both tokens are read from Oss on every call, so the link reflects whichever tokens Oss
         // holds at the moment it is built; the values are appended without URL encoding.
         builder.append("?token=").append(Oss.get().cloudToken.token)
-                .append("&aitoken=").append(Oss.get().totalToken.token)
+                .append("&aitoken=").append(Oss.get().totalToken != null ? Oss.get().totalToken.token : "")
                 .append("&lang=").append(LanguageUtils.getLanguageForOss())
                 .append("&nav=false")
                 .append("&id=").append(getTable().getActivity_id())

@@ -131,14 +131,14 @@ public class HtmlUrlGetter {
                         .append(language);
                 break;
             // activity_list ignores sn and language and also sends the total token as aitoken,
-            // which throws if totalToken is null.
+            // which is empty if totalToken is null.
             case "activity_list":
                 stringBuilder.append("v1/oss_activity_list")
                         .append("?act=list")
                         .append("&token=")
                         .append(token)
                         .append("&aitoken=")
-                        .append(Oss.get().totalToken.token);
+                        .append(Oss.get().totalToken != null ? Oss.get().totalToken.token : "");
                 break;
         }
         return stringBuilder.toString();
