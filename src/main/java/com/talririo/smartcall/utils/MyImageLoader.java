@@ -118,7 +118,6 @@ public class MyImageLoader {
     }
 
     public static void loadWelcomeBitmap(int resId, ImageView iv) {
-        String uri = ImageDownloader.Scheme.DRAWABLE.wrap(resId + "");
-        loadImageFromDrawable(uri, iv);
+        Glide.with(iv).load(resId).into(iv);
     }
 }
