@@ -196,10 +196,11 @@ public class NetworkShakeRepeater implements AppConnector.SessionChangedListener
 
         @Override
         public boolean check(AppMsgManager.MsgpackNotification notification) {
-            // A null message fails this check before the timeout is tested, so this checker never
-            // expires through consume(null) and ends only on a code-0 response.
-            return notification != null && notification.msgCode() == 0
-                    && super.check(notification);
+            // The timeout is tested first, so this checker also expires through consume(null);
+            // otherwise it ends only on a code-0 response.
+            return System.currentTimeMillis() - mStartTime > mTimeout ||
+                    (notification != null && notification.msgCode() == 0
+                    && super.check(notification));
         }
     }
 }
