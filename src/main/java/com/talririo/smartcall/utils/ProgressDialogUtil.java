@@ -76,7 +76,11 @@ public class ProgressDialogUtil {
         try {
             LoadingDialog previvious = mProgressDlg;
             if (previvious != null) {
-                previvious.dismissAllowingStateLoss();
+                try {
+                    previvious.dismissAllowingStateLoss();
+                } catch (Exception e) {
+
+                }
                 mProgressDlg = null;
             }
             mProgressDlg = new LoadingDialog();
