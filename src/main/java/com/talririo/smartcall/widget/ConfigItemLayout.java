@@ -92,10 +92,9 @@ public class ConfigItemLayout extends LinearLayout {
         bottomLine = findViewById(R.id.v_bottom_line);
 
         LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, bottomLine.getLayoutParams().height);
-        // getDimension already returns pixels, and dipToPixels scales again, so a 15dp attribute
-        // is multiplied by density twice; the default 15 is treated as dp once.
-        bottomParams.leftMargin = (int) dipToPixels((int) a.getDimension(R.styleable.ConfigItemLayout_bottom_line_padding, 15));
-        bottomParams.rightMargin = (int) dipToPixels((int) a.getDimension(R.styleable.ConfigItemLayout_bottom_line_padding_right, 15));
+        // getDimension already returns pixels; only the default 15 is converted from dp.
+        bottomParams.leftMargin = (int) a.getDimension(R.styleable.ConfigItemLayout_bottom_line_padding, dipToPixels(15));
+        bottomParams.rightMargin = (int) a.getDimension(R.styleable.ConfigItemLayout_bottom_line_padding_right, dipToPixels(15));
         bottomLine.setLayoutParams(bottomParams);
 
         // The switch and the value text are mutually exclusive in the row.
@@ -107,7 +106,7 @@ public class ConfigItemLayout extends LinearLayout {
         title.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
 
 
-        // Unlike the line margins, this value is used as pixels without conversion.
+        // This value is used as pixels, and unlike the line margins its default 15 is not converted from dp.
         int paddingLeft = (int) a.getDimension(R.styleable.ConfigItemLayout_padding_left, 15);
         LinearLayout.LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         param.leftMargin = paddingLeft;
