@@ -57,8 +57,10 @@ public class CtrlChildLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (maxHeight != 0) {
-            int height = MeasureSpec.getSize(heightMeasureSpec);
-            // The height becomes the smaller of the cap and the offered size, always EXACTLY, so
+            int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    ? maxHeight : MeasureSpec.getSize(heightMeasureSpec);
+            // The height becomes the smaller of the cap and the offered size (the cap when the
+            // offered size is unspecified), always EXACTLY, so
             // the layout fills that height even if its content is shorter.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight <= height ? maxHeight : height, MeasureSpec.EXACTLY);
         }

@@ -58,9 +58,11 @@ public class CropHistoryLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A nonzero maxHeight caps the height and forces it to EXACTLY. With maxHeight 300 and an
-        // offered size of 500 the layout is 300; with an offered size of 200 it is 200.
+        // offered size of 500 the layout is 300; with an offered size of 200 it is 200; with none
+        // offered it is 300.
         if (maxHeight != 0) {
-            int height = View.MeasureSpec.getSize(heightMeasureSpec);
+            int height = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                    ? maxHeight : View.MeasureSpec.getSize(heightMeasureSpec);
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight <= height ? maxHeight : height,
                     View.MeasureSpec.EXACTLY);
         }
