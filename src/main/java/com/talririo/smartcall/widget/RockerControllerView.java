@@ -95,6 +95,14 @@ public class RockerControllerView extends FrameLayout {
         if (mRockerBarEnabled) {
             mDragHelper.processTouchEvent(event);
             mRockerEdgeHelper.processTouchEvent(event);
+        } else if (mRockerEdgeHelper.mIsDragging) {
+            // Disabled mid-drag: end the gesture as a cancel so the knob recentres.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            mDragHelper.processTouchEvent(cancel);
+            mRockerEdgeHelper.processTouchEvent(cancel);
+            cancel.recycle();
+            return true;
         }
         return mRockerBarEnabled;
     }
