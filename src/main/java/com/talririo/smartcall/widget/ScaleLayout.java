@@ -82,6 +82,10 @@ public class ScaleLayout extends FrameLayout {
         if (scale == 1f) {
             video.setTranslationX(0);
             video.setTranslationY(0);
+        } else {
+            float maxX = getWidth() * (scale - 1) / 2, maxY = getHeight() * (scale - 1) / 2;
+            video.setTranslationX(clamp(video.getTranslationX(), -maxX, maxX));
+            video.setTranslationY(clamp(video.getTranslationY(), -maxY, maxY));
         }
     }
 
