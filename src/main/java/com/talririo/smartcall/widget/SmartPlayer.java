@@ -270,7 +270,12 @@ public class SmartPlayer extends RelativeLayout implements TextureView.SurfaceTe
         }
         // The view is fetched again here so it is added to the layout on both branches.
         textureView = playViewfactory.getView();
-        surfaceLayout.addView(textureView);
+        for (int i = surfaceLayout.getChildCount() - 1; i >= 0; i--) {
+            if (surfaceLayout.getChildAt(i) instanceof TextureView && surfaceLayout.getChildAt(i) != textureView)
+                surfaceLayout.removeViewAt(i);
+        }
+        if (textureView.getParent() == null)
+            surfaceLayout.addView(textureView);
     }
 
     public boolean isParam() {
@@ -657,6 +662,7 @@ public class SmartPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 post(() -> {
                     int w = player.getVideoWidth(), h = player.getVideoHeight();
                     width = getMeasuredWidth();
+                    if (w <= 0 || h <= 0) return;
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textureView
                             .getLayoutParams();
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -688,6 +694,7 @@ public class SmartPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 case 10008:
                     if (seekTimeBuff != 0) {
                         Log.e("move", "seek time buff");
+                        isSeekToing = false;
                         seekTo(seekTimeBuff);
                         seekTimeBuff = 0;
                         break;
@@ -986,7 +993,7 @@ public class SmartPlayer extends RelativeLayout implements TextureView.SurfaceTe
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
-
+            mediaPlayer = null;
         }
         if (textureView != null) {
             if (textureView instanceof Panoramic360View) {
@@ -1034,7 +1041,8 @@ public class SmartPlayer extends RelativeLayout implements TextureView.SurfaceTe
         // Landscape takes the saved portrait width as the height and scales the width by the
         // aspect ratio. With a saved width of 1080 and a 16:9 video, the view becomes 1920x1080.
         // Portrait falls back to the measured width while no width has been saved (-1).
-        if (!isStretch && mediaPlayer != null) {
+        if (!isStretch && mediaPlayer != null && mediaPlayer.getVideoWidth() > 0
+                && mediaPlayer.getVideoHeight() > 0 && (width != -1 || !isLand)) {
             int w = mediaPlayer.getVideoWidth(), h = mediaPlayer.getVideoHeight();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textureView.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
