@@ -37,7 +37,7 @@ public class VideoViewFactory {
             view = new TextureView(context);
         }
         // A plain view hands every touch to the listener (pinch and pan are done there); a
-        // panorama only reports taps.
+        // panorama pans itself and only reports taps.
         GestureDetector taps = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -49,6 +49,7 @@ public class VideoViewFactory {
             if (listener == null) return false;
             if (view instanceof CommonPanoramicView) {
                 taps.onTouchEvent(event);
+                v.onTouchEvent(event);
                 return true;
             }
             return listener.onTouch(v, event);
