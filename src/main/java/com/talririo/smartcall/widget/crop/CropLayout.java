@@ -73,9 +73,10 @@ public class CropLayout extends FrameLayout {
                 return mode != NONE;
             case MotionEvent.ACTION_MOVE:
                 if (mode == NONE) return false;
-                drag(event.getX() - lastX, event.getY() - lastY);
-                lastX = event.getX();
-                lastY = event.getY();
+                int dx = (int) (event.getX() - lastX), dy = (int) (event.getY() - lastY);
+                drag(dx, dy);
+                lastX += dx;
+                lastY += dy;
                 return true;
             default:
                 mode = NONE;
