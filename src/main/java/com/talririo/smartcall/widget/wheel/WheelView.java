@@ -55,6 +55,13 @@ public class WheelView extends View {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            int count = getItemsCount();
+            if (currentItem > 0 && currentItem >= count) {
+                int old = currentItem;
+                currentItem = Math.max(count - 1, 0);
+                scrollOffset = 0;
+                notifyChanged(old, currentItem);
+            }
             requestLayout();
             invalidate();
         }
