@@ -130,7 +130,7 @@ public class OpenCVProcessor {
         {
             // On the first frame previous and current are the same, so the first comparison finds
             // no motion.
-            mPrevFrame = inputFrame.gray();
+            mPrevFrame = inputFrame.gray().clone();
             mFlag = 1;
         }
         mCurrFrame = inputFrame.gray();
