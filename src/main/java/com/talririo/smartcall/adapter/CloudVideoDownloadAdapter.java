@@ -416,7 +416,7 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
                     cloudVideoRetry.setVisibility(View.GONE);
                     cloudVideoSpeed.setVisibility(View.VISIBLE);
                     cloudVideoProgressBar.setVisibility(View.VISIBLE);
-                    cloudVideoProgressBar.setProgress((int) pro);
+                    cloudVideoProgressBar.setProgress(pro);
                     cloudVideoProcess.setText(R.string.Downing);
                     cloudVideoSpeed.setText(getDownloadSpeed(loadSpeed));
                     break;
@@ -435,7 +435,7 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
                     cloudVideoRetryOverlay.setVisibility(View.VISIBLE);
                     cloudVideoSpeed.setVisibility(View.GONE);
                     cloudVideoProgressBar.setVisibility(View.VISIBLE);
-                    cloudVideoProgressBar.setProgress((int) pro);
+                    cloudVideoProgressBar.setProgress(pro);
                     cloudVideoProcess.setTextColor(Color.parseColor("#FF3B2F"));
                     cloudVideoProcess.setText(R.string.Down_Fail);
                     cloudVideoRetry.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
                     cloudVideoRetry.setVisibility(View.GONE);
                     cloudVideoSpeed.setVisibility(View.GONE);
                     cloudVideoProgressBar.setVisibility(View.VISIBLE);
-                    cloudVideoProgressBar.setProgress((int) pro);
+                    cloudVideoProgressBar.setProgress(pro);
                     cloudVideoProcess.setText(R.string.Down_Wait);
                     break;
                 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.talririo.jiafeigou.R
-import com.talririo.smartcall.activity.ai.FaceOperationPresenter
 import com.talririo.smartcall.activity.facemanager.FaceFragment
 import com.talririo.smartcall.activity.facemanager.GroupPresent
 import com.talririo.smartcall.base.AccessEvent
@@ -88,7 +87,7 @@ class AccessOperateActivity : BaseActivity(), View.OnClickListener {
         val sb = StringBuilder()
         if (!faceFragment.getPersonList().isEmpty()) {
             for (i in faceFragment.getPersonList().indices) {
-                sb.append((faceFragment.getPersonList()[i] as FaceOperationPresenter.Person).person_id).append(",")
+                sb.append(faceFragment.getPersonList()[i].person_id).append(",")
             }
             // Drops the trailing comma added by the loop.
             personlist = sb.substring(0, sb.lastIndexOf(","))

@@ -64,7 +64,7 @@ class FaceFragment : Fragment(), FaceManagerPresenter.FaceManagerView, FaceManag
                 Log.e(this.TAG, "onRegisterFaceClicked")
                 // The limit applies to the count of all face types reported by the last list
                 // response, not only to the type this fragment shows.
-                if (this.mManagerProvider.allTypeFaceManagerCount as Int >= MAX_REGISTER_FACE_NUMBER) {
+                if (this.mManagerProvider.allTypeFaceManagerCount >= MAX_REGISTER_FACE_NUMBER) {
                     // The empty runnable means the warning only closes the dialog.
                     showMaxFaceLimitWarming(Runnable {
                     })
@@ -302,15 +302,15 @@ class FaceFragment : Fragment(), FaceManagerPresenter.FaceManagerView, FaceManag
         this.mFaceManagerAdapter.setEditMode(editMode)
         when(this.mAccessType) {
             ACCESS_TYPE.KAOQIN_UNAUTH, ACCESS_TYPE.DOOR_UNAUTH ->{
-                this.mBottomMenuContainer1?.visibility = if (this.mEditMode) View.VISIBLE else View.GONE as Int
+                this.mBottomMenuContainer1?.visibility = if (this.mEditMode) View.VISIBLE else View.GONE
             }
             ACCESS_TYPE.KAOQIN_AUTH, ACCESS_TYPE.DOOR_AUTH ->{
-                this.mBottomMenuContainer?.visibility = if (this.mEditMode) View.VISIBLE else View.GONE as Int
+                this.mBottomMenuContainer?.visibility = if (this.mEditMode) View.VISIBLE else View.GONE
                 setDeleteEnable(false)
             }
 
             else ->{
-                this.mBottomMenuContainer?.visibility = if (this.mEditMode) View.VISIBLE else View.GONE as Int
+                this.mBottomMenuContainer?.visibility = if (this.mEditMode) View.VISIBLE else View.GONE
                 setDeleteEnable(false)
             }
         }
