@@ -49,14 +49,13 @@ public class DevTypeAdapter extends RecyclerView.Adapter<DevTypeAdapter.TypeHold
         final DevType devType = devTypeSeries.getDevTypeByIndex(position);
         holder.devTypeIcon.setImageResource(devType.getIconRes());
         holder.devTypeName.setText(devType.getDevnameRes());
-        final TypeHolder viewHolder=holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener!=null){
                     // The alias is taken from the shown text, which is the localized name from
                     // getDevnameRes.
-                    devType.setPreAlias(viewHolder.devTypeName.getText().toString());
+                    devType.setPreAlias(holder.devTypeName.getText().toString());
                     // The position is the one captured at bind time.
                     onItemClickListener.onItemClick(position,devType);
                 }

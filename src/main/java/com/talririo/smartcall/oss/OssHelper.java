@@ -278,8 +278,7 @@ public class OssHelper {
                 SLog.e("无法签名,regionType is:" + regionType + ",objectKey is:" + objectKey);
                 return "http://www.vendor.example";
             }
-            long expired = OSS_EXPIRED_TIME;
-            return ossClient.presignConstrainedObjectURL(pushOSSConfig.bucket, objectKey, expired);
+            return ossClient.presignConstrainedObjectURL(pushOSSConfig.bucket, objectKey, OSS_EXPIRED_TIME);
 
         } catch (Exception e) {
             SLog.e("face ｏｓｓ签名失败，objectKey:" + objectKey);

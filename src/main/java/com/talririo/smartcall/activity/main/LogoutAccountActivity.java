@@ -226,9 +226,8 @@ public class LogoutAccountActivity extends BaseActivity implements SupportCallba
      * the page is logoutagreement_pt.html.
      */
     public String getLanguage() {
-        String mLan = java.util.Locale.getDefault()
+        String language = java.util.Locale.getDefault()
                 .toString();
-        String language = mLan;
         String postfix = "_en";
         // 获取语言版本 后缀
         if (language.toLowerCase().contains("zh_cn"))

@@ -31,8 +31,7 @@ public class HistoryVideoActivity_New extends BaseActivity implements SlowHorizo
         // A missing "CIDINFO" extra falls back to an empty MsgCidData so getFinalAlias and cid
         // below are read from a non-null object.
         this.cidData = (MsgCidData) getIntent().getSerializableExtra("CIDINFO");
-        MsgCidData msgCidData = this.cidData;
-        if (msgCidData == null) {
+        if (this.cidData == null) {
             this.cidData = new MsgCidData();
         }
         setTitle(this.cidData.getFinalAlias());

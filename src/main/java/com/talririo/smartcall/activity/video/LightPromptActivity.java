@@ -69,12 +69,11 @@ public class LightPromptActivity extends BaseActivity {
             }
         });
         this.tvTips = (TextView) this.footer.findViewById(R.id.tv_light_tips_1);
-        int i2 = this.lightType;
         // Type 11 gets its own footer text; types 12, 1 and 5 hide the tip; any other type keeps
         // the layout's default text.
-        if (i2 == 11) {
+        if (this.lightType == 11) {
             this.tvTips.setText(R.string.DOOR_HINT_LAGEL);
-        } else if (i2 == 12 || i2 == 1 || i2 == 5) {
+        } else if (this.lightType == 12 || this.lightType == 1 || this.lightType == 5) {
             this.tvTips.setVisibility(View.GONE);
         }
     }

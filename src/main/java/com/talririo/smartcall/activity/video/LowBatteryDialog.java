@@ -41,18 +41,16 @@ public class LowBatteryDialog extends DialogFragment {
     }
 
     void clickOK(View v) {
-        View.OnClickListener onClickListener = this.actionListener;
         // The listener is optional; without one the buttons only dismiss.
-        if (onClickListener != null) {
-            onClickListener.onClick(v);
+        if (this.actionListener != null) {
+            this.actionListener.onClick(v);
         }
         dismiss();
     }
 
     void clickClose(View v) {
-        View.OnClickListener onClickListener = this.actionListener;
-        if (onClickListener != null) {
-            onClickListener.onClick(v);
+        if (this.actionListener != null) {
+            this.actionListener.onClick(v);
         }
         dismiss();
     }
