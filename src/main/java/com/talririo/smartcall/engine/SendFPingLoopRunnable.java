@@ -136,7 +136,7 @@ public class SendFPingLoopRunnable implements UDPMessageListener, ClientUDP.Send
                 if (list != null) {
                     // Keeps a sliding window of 5: the oldest entry is dropped before the new
                     // reply time is added.
-                    if (list.size() == 5) {
+                    if (list.size() == TOTAL_COUNT) {
                         list.remove(0);
                     }
                     list.add(current);
@@ -148,8 +148,8 @@ public class SendFPingLoopRunnable implements UDPMessageListener, ClientUDP.Send
             // Once every cid has replied, the pending timeout is cancelled and any queued task is
             // moved to DEFAULT_DELAY from now; otherwise the timeout records the misses.
             if (tmpList != null && tmpList.isEmpty()) {
-                handler.removeMessages(3);  //移除消息队列中所有的MSG_TIME_OUT
-                handler.removeMessages(1);
+                handler.removeMessages(MSG_TIME_OUT);  //移除消息队列中所有的MSG_TIME_OUT
+                handler.removeMessages(MSG_TASK);
                 handler.sendEmptyMessageDelayed(MSG_TASK, DEFAULT_DELAY);
             }
         }
@@ -171,7 +171,7 @@ public class SendFPingLoopRunnable implements UDPMessageListener, ClientUDP.Send
 
     @Override
     public void timeout() {
-        handler.removeMessages(1);
+        handler.removeMessages(MSG_TASK);
         handler.sendEmptyMessageDelayed(MSG_TASK, DEFAULT_DELAY);
     }
 
@@ -264,7 +264,7 @@ public class SendFPingLoopRunnable implements UDPMessageListener, ClientUDP.Send
                             allTimes.add(0L);
                             map.put(cid, allTimes);
                         } else {
-                            if (allTimes.size() == 5) {
+                            if (allTimes.size() == TOTAL_COUNT) {
                                 allTimes.remove(0);
                             }
                             allTimes.add(0L);

@@ -18,8 +18,8 @@ public class LowBatteryDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 2 is DialogFragment.STYLE_NO_FRAME, with R.style.dialog as the theme.
-        setStyle(2, R.style.dialog);
+        // No frame, with R.style.dialog as the theme.
+        setStyle(STYLE_NO_FRAME, R.style.dialog);
     }
 
     @Override
