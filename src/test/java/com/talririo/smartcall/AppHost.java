@@ -304,7 +304,9 @@ public final class AppHost {
                 qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
                 com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common
                         .HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-                text[0] = new com.google.zxing.qrcode.QRCodeReader().decode(image).getText();
+                // the screen shows a whole, unskewed code: read it as one (without the hint a few codes in a hundred are missed)
+                text[0] = new com.google.zxing.qrcode.QRCodeReader().decode(image, java.util.Collections.singletonMap(
+                        com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
                 return true;
             } catch (Exception e) {
                 return false;
