@@ -278,8 +278,8 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
             if (info != null) {
                 info?.person_name = newName
             }
-            // The labels and local name are updated before the request, and a timeout, error or
-            // lost network restores the old name.
+            // The labels and local name are updated before the request, and a failure (renamePerson
+            // reports each one as an error) restores the old name.
             mPresenter.faceOperatePresenterInstance.renamePerson(info!!.person_id, newName, object : FaceOperationPresenter.FaceOperationDelegate {
                 override fun onFaceOperationSuccess() {
                     ToastUtil.showSuccessToast(this@PersonDetailActivity, getString(R.string.PWD_OK_2))
@@ -294,9 +294,6 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
                 }
 
                 override fun onOperationTimeout() {
-                    name_tv.text = oldName
-                    name.text = oldName
-                    info?.person_name = oldName
                     ToastUtil.showToast(this@PersonDetailActivity, getString(R.string.Request_TimeOut))
                 }
 
@@ -308,9 +305,6 @@ class PersonDetailActivity : BaseActivity(), OnClickListener, FaceManagerView {
                 }
 
                 override fun onOperationNoNetwork() {
-                    name_tv.text = oldName
-                    name.text = oldName
-                    info?.person_name = oldName
                     ToastUtil.showToast(this@PersonDetailActivity, getString(R.string.OFFLINE_ERR_1))
                 }
 
