@@ -40,6 +40,8 @@ public class CloudPromotionTest {
         assertTrue(host.waitFor(() -> AppHost.shownDialog() != null
                 && host.visibleTexts().contains("First month of cloud storage free"), 20000));
         assertTrue(FeatureReddotManger.hasFeatureForType(FeatureReddotManger.FeatrueEvent.OSS_ACTIVITY));
+        // the page's link carries the AI service's token too, which its own login brings after the cloud login's
+        assertTrue(host.waitFor(() -> Oss.get().totalToken != null, 10000));
         host.tap("activity_notify_confirm");
         assertTrue(host.top() instanceof WebViewActivity);
         String url = shadowOf((WebView) host.find("web_view")).getLastLoadedUrl();
