@@ -62,8 +62,8 @@ public final class BannerAdListener2 implements EvvitraBiddingListener {
                 // The count goes up even when adConfig is null.
                 bannerManager.loadedCount++;
                 if (this.bannerLoader.adConfig != null) {
-                    // Unlike the feed path, no bid price is set on loadState here.
                     this.bannerLoader.loadState.state = 1;
+                    this.bannerLoader.loadState.setBidPrice(price);
                     this.bannerLoader.loadState.view = view;
                     // The source is added before onLoadSucceeded so the manager can see it when
                     // notified.

@@ -30,6 +30,7 @@ public final class SplashAdListener implements EvvitraBiddingListener {
             host.manager.loadedCount++;
             if (null != host.adConfig) {
                 host.fillResult.state = 1;
+                host.fillResult.setBidPrice(price);
                 host.fillResult.view = view;
                 //记录信息
                 host.manager.addLoadSource(host.fillResult, host.adapter, extraInfo);
