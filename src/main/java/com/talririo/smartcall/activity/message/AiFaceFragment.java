@@ -111,12 +111,13 @@ public class AiFaceFragment extends Fragment implements OnRefreshListener, Aifac
         if (messageListadapter == null) {
             messageListadapter = new MessageDetailsAdapter(messages, cid, 1);
             messageListadapter.setItemSelectStateListener(this);
-            final LinearLayoutManager manager = new LinearLayoutManager(getContext());
             messageListadapter.setLoadmoreCallback(new LoadmoreCallback() {
                 @Override
                 public void loadmore() {
                     mAcitivity.loadMessageDateList(PreferenceUtil.getTempearturePushType(), selectType, selectId, getMessageTime(), AiFaceFragment.this, false);
-                    // Players outside the fully visible range are paused while more messages load.
+                    // Players outside the fully visible range of the host's list, which shows this
+                    // adapter, are paused while more messages load.
+                    LinearLayoutManager manager = (LinearLayoutManager) mAcitivity.messageList.getLayoutManager();
                     PlayerControl.getInstance().pauseUnVisiblePlayer(manager.findFirstCompletelyVisibleItemPosition(), manager.findLastCompletelyVisibleItemPosition());
                 }
             });

@@ -91,6 +91,8 @@ public class AiMessageDetailsActivity extends BaseActivity implements AppConnect
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // super.onCreate restores the fragments first, so the lookups below find them.
+        super.onCreate(savedInstanceState);
         //通过判断资源对象是否为空来判断Activity是否是销毁后重新创建
         if (supportFragmentManager == null) {
             supportFragmentManager = getSupportFragmentManager();
@@ -106,9 +108,6 @@ public class AiMessageDetailsActivity extends BaseActivity implements AppConnect
             // tabLayout is not yet set up.
             currentPostion = savedInstanceState.getInt("position");
         }
-        // super.onCreate runs only after the fragment fields are restored, so anything it triggers
-        // on restored fragments already finds them assigned.
-        super.onCreate(savedInstanceState);
 
         // Static, so it is shared by every AiFaceFragment; it is reset here so a new screen always
         // starts collapsed.

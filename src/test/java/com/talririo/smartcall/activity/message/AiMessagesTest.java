@@ -1,7 +1,11 @@
 package com.talririo.smartcall.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Instrumentation;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,11 +14,15 @@ import com.talririo.publicApi.MsgPackUtils;
 import com.talririo.smartcall.AppHost;
 import com.talririo.smartcall.activity.ai.FaceInformationActivity;
 import com.talririo.smartcall.entity.msg.MessageMapper;
+import com.talririo.smartcall.widget.PlayerControl;
+import com.talririo.smartcall.widget.SmartPlayer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +47,16 @@ public class AiMessagesTest {
         assertEquals("Alice", names().get(0));
         assertEquals("Bob", names().get(1));
         assertTrue(host.visibleTexts().contains("(Temperature:36.5℃)"));
+        // scrolled to its end, the list asks for the next page: the clip players in view keep playing
+        RecyclerView list = (RecyclerView) host.find("message_list");
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            PlayerControl.getInstance().addPlayer(i, new SmartPlayer(host.top()));
+        }
+        list.getAdapter().notifyDataSetChanged();
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 1);
+        }
+        assertFalse(PlayerControl.getInstance().playMap.isEmpty());
 
         // the registered faces, starred first; the first one's sightings
         ((TabLayout) host.find("tab_layout")).getTabAt(1).select();
@@ -54,6 +72,16 @@ public class AiMessagesTest {
         host.tap("detail");
         assertTrue(host.top() instanceof FaceInformationActivity);
         assertEquals("P2", host.top().getIntent().getStringExtra("operation_id"));
+
+        // the screen made again from its saved state shows the tab fragments it restored
+        host.back();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(host.top(), state);
+        ActivityController<AiMessageDetailsActivity> again =
+                Robolectric.buildActivity(AiMessageDetailsActivity.class, host.top().getIntent()).setup(state);
+        host.settle();
+        assertTrue(again.get().getCurrentFragment().isAdded());
+        again.pause().stop().destroy();
     }
 
     /** The names in the listed face sightings. */
