@@ -188,15 +188,15 @@ public class PanoramicActivity extends FragmentActivity {
                 public void onClick(View v) {
                     Object tag = v.getTag();
                     // A click on the focused thumbnail, or on one without a String tag, only logs.
-                    // The new picture loads only once a CommonPanoramicView is already in the
-                    // holder, though focus moves either way.
+                    // The new picture loads once the holder shows a CommonPanoramicView, or the
+                    // failure image when no picture has loaded yet, though focus moves either way.
                     if (preIndex != position && tag != null && tag instanceof String) {
                         preIndex = position;
                         int childCount = container.getChildCount();
                         for (int i = 0; i < childCount; i++) {
                             View childAt = container.getChildAt(i);
                             if (childAt != null) {
-                                if (childAt instanceof CommonPanoramicView) {
+                                if (childAt instanceof CommonPanoramicView || panoramicView == null) {
                                     currentPath = (String) tag;
                                     loadBitmap();//加载新的图片
                                 }
