@@ -126,8 +126,8 @@ public class T01Fragment extends TFragment {
 
     //初始化UI
     public void initView() {
-        // The adapter is built once. A recreated view with the adapter kept would get no layout
-        // manager or scroll listener on the new RecyclerView.
+        // The adapter is built once; a recreated view gets the kept adapter with a new layout
+        // manager and scroll listener.
         ArrayList d = new ArrayList<>();
         if (messageListadapter == null) {
             messageListadapter = new MessageDetailsAdapter(d, cid, messagePic);
@@ -141,28 +141,28 @@ public class T01Fragment extends TFragment {
                     loadData();
                 }
             });
-
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-
-            messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                    super.onScrollStateChanged(recyclerView, newState);
-                    // State 0 is SCROLL_STATE_IDLE. When idle or not loading, players outside the
-                    // fully visible range are paused and image requests resume.
-                    if (isLoading && recyclerView.getScrollState() != 0) {//正在加载更多数据时暂停图片加载
-                        Glide.with(getContext()).pauseRequests();
-                    } else {//滑动结束之后调用回收播放器
-                        PlayerControl.getInstance().pauseUnVisiblePlayer(linearLayoutManager.findFirstCompletelyVisibleItemPosition(), linearLayoutManager.findLastCompletelyVisibleItemPosition());
-                        Glide.with(ContextUtils.getContext()).resumeRequests();
-                    }
-                }
-            });
-
-            messageList.setLayoutManager(linearLayoutManager);
-            messageList.setAdapter(messageListadapter);
             messageListadapter.setItemSelectStateListener(this);
         }
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // State 0 is SCROLL_STATE_IDLE. When idle or not loading, players outside the
+                // fully visible range are paused and image requests resume.
+                if (isLoading && recyclerView.getScrollState() != 0) {//正在加载更多数据时暂停图片加载
+                    Glide.with(getContext()).pauseRequests();
+                } else {//滑动结束之后调用回收播放器
+                    PlayerControl.getInstance().pauseUnVisiblePlayer(linearLayoutManager.findFirstCompletelyVisibleItemPosition(), linearLayoutManager.findLastCompletelyVisibleItemPosition());
+                    Glide.with(ContextUtils.getContext()).resumeRequests();
+                }
+            }
+        });
+
+        messageList.setLayoutManager(linearLayoutManager);
+        messageList.setAdapter(messageListadapter);
 
     }
 
