@@ -1,14 +1,20 @@
 package com.talririo.smartcall.activity.add;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.talririo.jiafeigou.R;
 import com.talririo.smartcall.AppHost;
+import com.talririo.smartcall.activity.main.MyVideos;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WiredBindTest {
@@ -34,5 +40,8 @@ public class WiredBindTest {
         assertTrue(ApBindTest.isAdded(host));
         host.tap("btn_complete");
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Gate"), 10000));
+        // the result page's three-minute timeout comes after the page has gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(host.top() instanceof MyVideos);
     }
 }

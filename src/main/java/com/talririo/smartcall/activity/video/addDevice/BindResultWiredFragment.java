@@ -136,11 +136,11 @@ public class BindResultWiredFragment extends BindResultFragment implements View.
     @Override
     public void setState(final int state, final String account) {
         SLog.i("--绑定-- Wired绑定结果result" + state);
-        // This array is read on every call but only used by the timeout branch, which takes
-        // element 10.
-        final int[] optionArr = getResources().getIntArray(R.array.feedback_id);
         if (getView() != null && isResumed() == true) {
             if(isEnd)return;
+            // Read only while the fragment is shown (a detached one has no resources); only the
+            // timeout branch uses it, taking element 10.
+            final int[] optionArr = getResources().getIntArray(R.array.feedback_id);
             getView().post(new Runnable() {
                 @Override
                 public void run() {
