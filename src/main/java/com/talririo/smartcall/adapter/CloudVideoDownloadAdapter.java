@@ -234,8 +234,8 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
 
     /**
      * Two items count as the same when both begin and end times match. Their contents count as
-     * equal when size, merge result, check state and status are unchanged. Progress and speed are
-     * left out of the contents check.
+     * equal when size, merge result, check state, status, progress and speed are unchanged; a
+     * change of progress or speed alone is applied through the payload.
      */
     private static class DiffCallback extends DiffUtil.Callback {
 
@@ -272,7 +272,9 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
             return oldItem.size == newItem.size
                     && oldItem.isMergeSuccess == newItem.isMergeSuccess
                     && oldItem.isChecked == newItem.isChecked
-                    && oldItem.downloadStatus == newItem.downloadStatus;
+                    && oldItem.downloadStatus == newItem.downloadStatus
+                    && oldItem.currentProgress == newItem.currentProgress
+                    && oldItem.loadSpeed == newItem.loadSpeed;
 
         }
 
