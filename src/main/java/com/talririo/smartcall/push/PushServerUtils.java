@@ -222,7 +222,7 @@ public class PushServerUtils {
         PropertiesLoader.getInstance().findTagValueByOs(deviceInfoByCid.os, "CALL", false);
         PropertiesLoader.getInstance().findTagValueByOs(deviceInfoByCid.os, "CALL", true);
 
-        Intent bellintent = PushServerUtils.getIntent(context, deviceInfoByCid, msgClientBellData.time, false, isFromActívePush, origPushType, msgClientBellData.url);
+        Intent bellintent = PushServerUtils.getIntent(context, deviceInfoByCid, msgClientBellData.time, isFromActívePush, false, origPushType, msgClientBellData.url);
         bellintent.putExtra("cover_url", msgClientBellData.url);
         SLog.i("start doorbell activity form: " + origPushType);
         handlerBellcall(context, deviceInfoByCid, bellintent);
@@ -240,7 +240,7 @@ public class PushServerUtils {
         data.cid = visitor.cid;
         data.alias = "".equals(visitor.name) ? visitor.cid : visitor.name;
 
-        Intent intent = PushServerUtils.getIntent(context, data, visitor.visitorTime, false, isFromActívePush, origPushType);
+        Intent intent = PushServerUtils.getIntent(context, data, visitor.visitorTime, isFromActívePush, false, origPushType);
         intent.putExtra("callType", DeviceParamUtil.CAMERA);
         intent.putExtra("cover_url", visitor.imgUrl);
         SLog.i("start doorbell activity form: " + origPushType);
