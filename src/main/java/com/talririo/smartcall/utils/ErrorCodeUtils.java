@@ -37,7 +37,7 @@ public class ErrorCodeUtils {
                 break;
             case 201:
                 final NotifyDialog ndi = getDialog(context, R.string.OK);
-                ndi.show("shebiezhengzaibeiqitazhanghaobangding", new View.OnClickListener() {
+                ndi.show(context.getString(R.string.RET_EBINDCID_BINDING), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ndi.dismiss();
