@@ -114,8 +114,10 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
         holder.cloudVideoRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the position captured at bind time. After a move or removal without a
-                // rebind, this can point at a different item or go past the end of the list.
+                // Reads the row's current position, so a move or removal without a rebind
+                // still retries this row's item.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 VideoDownloadItem videoDownloadItem = mDownloadItems.get(position);
                 if (mOnItemClickedListener != null) {
                     mOnItemClickedListener.onItemRestoreDown(position, videoDownloadItem);
@@ -131,11 +133,13 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
                 // leaves the long press unconsumed.
                 if (mViewDisplayMode == DISPLAY_MODE_NORMAL) {
                     // The single shared dialog gets a new delete handler on every long press. The
-                    // handler reads the item at the position captured when this row was bound.
+                    // handler reads the item at this row's current position.
                     mMenuDialog.setListenter(null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mMenuDialog.dismiss();
+                            int position = holder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             if (mOnItemClickedListener != null) {
                                 mOnItemClickedListener.onLongClickDelete(position, mDownloadItems.get(position));
                             }
@@ -292,7 +296,8 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
                 messageUpdate.putLong("loadSpeed", newItem.loadSpeed);
             }
 
-            if (messageUpdate.size() == 0) {
+            // A changed status needs the full rebind, which the payload would replace.
+            if (messageUpdate.size() == 0 || oldItem.downloadStatus != newItem.downloadStatus) {
                 return null;  // 没有更新
 
             }
@@ -429,6 +434,7 @@ public class CloudVideoDownloadAdapter extends RecyclerView.Adapter<CloudVideoDo
                     cloudVideoRetry.setVisibility(View.GONE);
                     cloudVideoSpeed.setVisibility(View.GONE);
                     cloudVideoProgressBar.setVisibility(View.VISIBLE);
+                    cloudVideoProgressBar.setProgress(pro);
                     cloudVideoProcess.setText(R.string.Pause);
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.talririo.smartcall.activity.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,5 +49,17 @@ public class DownloadRetryTest {
         // the row's retry asks the cloud for the failed fragments' playlist and downloads them again
         ((RecyclerView) host.find("cloud_video_download_list")).getChildAt(0).findViewById(R.id.cloud_video_retry).performClick();
         assertTrue(host.waitFor(() -> host.visibleTexts().contains("Downloaded 768.0K"), 30000));
+
+        // a second clip; each row's own delete, the first row's then the other's, takes that row's download
+        CloudDownloadutils.getInstance().downloadVideo(host.top(), "170000000001", 1700000020);
+        assertTrue(host.waitFor(() -> host.visibleTexts().contains("Downloaded 512.0K"), 30000));
+        RecyclerView list = (RecyclerView) host.find("cloud_video_download_list");
+        for (int rows = 2; rows > 0; rows--) {
+            assertEquals(rows, list.getAdapter().getItemCount());
+            list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            AppHost.shownDialog().findViewById(R.id.menu_delete).performClick();
+            host.settle();
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
