@@ -37,6 +37,12 @@ public class DoorbellWifiTest {
         assertTrue(host.waitFor(() -> host.find("wifi_pwd") != null && host.find("wifi_pwd").isShown(), 30000));
         host.tap("layout_wifi_name");
         host.tapItem("wifi_list", "HomeWifi");
+        // a wrong password: the doorbell refuses it, the screen says so and stays
+        host.type("wifi_pwd", "wrong");
+        host.tap("start");
+        String failed = host.app.getString(R.string.SETTINGS_FAILED);
+        assertTrue(host.waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(host.top() instanceof SetDoorBellWifi);
         host.type("wifi_pwd", "secret");
         host.tap("start");
         String done = host.app.getString(R.string.doorbell_setwifi_done);

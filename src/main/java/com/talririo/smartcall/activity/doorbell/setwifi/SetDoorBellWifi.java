@@ -467,8 +467,9 @@ public class SetDoorBellWifi extends BaseActivity implements View.OnClickListene
 
     /**
      * The screen's steps: 0 scan list ready (obj: the doorbell hotspots), 1 the doorbell answered
-     * the ping, 5 the new Wi-Fi was handed over, 6 joining the hotspot timed out, 8 join again
-     * after Wi-Fi was switched off and on (obj: the hotspot), 9 the search timed out.
+     * the ping, 2 the doorbell took the new Wi-Fi, 5 it refused it or did not answer in time, 6
+     * joining the hotspot timed out, 8 join again after Wi-Fi was switched off and on (obj: the
+     * hotspot), 9 the search timed out.
      */
     static class MessageHandler extends Handler {
         private final WeakReference<SetDoorBellWifi> ref;
@@ -494,11 +495,15 @@ public class SetDoorBellWifi extends BaseActivity implements View.OnClickListene
                     a.loadingDialog.dismissDialog();
                     a.showPage(1);
                     break;
-                case 5:
+                case 2:
                     a.loadingDialog.dismissDialog();
                     ToastUtil.showSuccessToast(a, a.getString(R.string.doorbell_setwifi_done));
                     a.setResult(RESULT_OK);
                     a.finish();
+                    break;
+                case 5:
+                    a.loadingDialog.dismissDialog();
+                    ToastUtil.showFailToast(a, a.getString(R.string.SETTINGS_FAILED));
                     break;
                 case 6:
                     if (hasMessages(8)) {
@@ -632,7 +637,7 @@ public class SetDoorBellWifi extends BaseActivity implements View.OnClickListene
             SetDoorBellWifi a = ref.get();
             if (a != null && isMine(response.mCid)) {
                 a.messageHandler.removeMessages(5);
-                a.messageHandler.sendEmptyMessage(5);
+                a.messageHandler.sendEmptyMessage(response.mRet == 0 ? 2 : 5);
             }
         }
 
