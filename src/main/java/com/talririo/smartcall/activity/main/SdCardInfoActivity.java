@@ -69,9 +69,13 @@ public class SdCardInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sdcard_info);
         setTitle(R.string.SETTING_SD);
-        // mData is used without a null check below, so a cid unknown to JFGDevices fails here.
+        // A cid unknown to JFGDevices (a device just removed) closes the screen.
         String cid = getIntent().getStringExtra("CIDINFO");
         mData = JFGDevices.getInstance().getDeviceInfoByCid(cid);
+        if (mData == null) {
+            finish();
+            return;
+        }
         tvUsed = (TextView) findViewById(R.id.tv_used);
         tvFree = (TextView) findViewById(R.id.tv_free);
         progressBar = (ProgressBar) findViewById(R.id.init_sdcard_loading);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +106,12 @@ public class SdCardInfoTest {
         assertEquals(formatted, ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(1, requests(118, 2).size());
+
+        // a device no longer in the list (one just removed): the screen closes, the settings stay
+        host.back();
+        host.top().startActivity(new Intent(host.top(), SdCardInfoActivity.class).putExtra("CIDINFO", "219999999999"));
+        host.settle();
+        assertTrue(host.top() instanceof DeviceSettingActivity);
     }
 
     /**
