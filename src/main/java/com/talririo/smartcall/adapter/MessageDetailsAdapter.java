@@ -686,6 +686,11 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<DPHeader, B
         return panseString;
     }
 
+    public void setPicnumber(int picnumber) {
+        this.picnumber = picnumber;
+        notifyDataSetChanged();
+    }
+
     public void setData(List<DPHeader> data, long ver, boolean isCloudOpened, Activity activity) {
         this.activity = activity;
         // Version 0 marks a fresh load and replaces the list. Any other version appends a page.

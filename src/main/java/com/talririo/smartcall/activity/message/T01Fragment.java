@@ -274,6 +274,8 @@ public class T01Fragment extends TFragment {
                     messagePic = DeviceParamUtil.getMessagePicNumber(Integer.valueOf(os));
                     isCloudOpend = false;
                 }
+                // The reply can come after the adapter was built with the default count.
+                if (messageListadapter != null) messageListadapter.setPicnumber(messagePic);
             }
         });
     }
