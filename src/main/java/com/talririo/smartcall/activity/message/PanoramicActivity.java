@@ -118,12 +118,15 @@ public class PanoramicActivity extends FragmentActivity {
                 downloadMsgDialog.setCallback(new DownloadMsgDialog.Callback() {
                     @Override
                     public void downloadPic() {
-                        // Loads the current picture synchronously, from the loader's cache or the
-                        // network, and writes it on a pool thread. The loaded bitmap also replaces
-                        // the field that setup reads.
+                        // Loads the current picture synchronously on a pool thread, from the
+                        // loader's cache or the network, and writes it there. The loaded bitmap
+                        // also replaces the field that setup reads.
                         String path = PathGetter.getJiaFeiGouPhotos() + df.format(new Date()) + preIndex + ".png";
-                        bitmap = ImageLoader.getInstance().loadImageSync(currentPath);
-                        ThreadPoolUtils.execute(new SaveShotPhotoRunnable(bitmap, path, mHandler, 0xFF));
+                        String url = currentPath;
+                        ThreadPoolUtils.execute(() -> {
+                            bitmap = ImageLoader.getInstance().loadImageSync(url);
+                            new SaveShotPhotoRunnable(bitmap, path, mHandler, 0xFF).run();
+                        });
                         downloadMsgDialog.dismiss();
                     }
 
