@@ -156,7 +156,7 @@ public class GetWifiInfoFromDevice implements ClientUDP.RawDataListener {
             // triggers the send.
             if ((cur - time) > 100 && time != 0) {
                 RxBus.get().send(result);
-            } else {
+            } else if (time == 0) {
                 time = System.currentTimeMillis();
             }
         }
