@@ -75,8 +75,14 @@ public final class InterstitialAdListener extends BidResultListener {
 
     @Override
     public void onAdShowFailure(EvvitraAdError error) {
-        // A show failure is only logged and never reaches the interstitial listener.
-        LogEvvitra.e("EvvitraInterstitialManager " + "onAdShowFailure ");
+        try {
+            LogEvvitra.e("EvvitraInterstitialManager " + "onAdShowFailure ");
+            if (null != owner.interstitialListener) {
+                owner.interstitialListener.onInterstitialAdShowFailure(error);
+            }
+        } catch (Throwable e) {
+            EvvitraSDkManager.getInstance().upLoadCatchException(e);
+        }
     }
 
     @Override
